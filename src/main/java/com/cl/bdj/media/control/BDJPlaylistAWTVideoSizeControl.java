@@ -1,0 +1,16 @@
+package com.cl.bdj.media.control;
+
+import javax.tv.media.AWTVideoSizeControl;
+
+/**
+ * 对应于AWTVideoSizeControl接口的实现类
+ */
+public class BDJPlaylistAWTVideoSizeControl extends AWTVideoSizeControlImpl implements AWTVideoSizeControl,
+		ActiveControl {
+
+	public BDJPlaylistAWTVideoSizeControl() {
+		// All behaviour comes from AWTVideoSizeControlImpl; this class only fixes its constructor
+		// argument to 2.
+		super(2);
+	}
+}
