@@ -806,7 +806,8 @@ final class BDJAppProxy implements XletCommandInterface
     }
 
     /**
-     * Restarts a paused app with the parameters that were saved when it was started.
+     * Resumes a paused app; one that was initialised but never started is started with the
+     * parameters saved for it.
      */
     public synchronized void resumeRequest()
     {
@@ -815,7 +816,9 @@ final class BDJAppProxy implements XletCommandInterface
         BDJAssert.doAssert(curState == AppProxy.NOT_LOADED
                 || m_appProxyRuntimeState != null, "wrong app state!!");
 
-        if (curState == AppProxy.PAUSED) {
+        if (curState == AppProxy.PAUSED && m_appProxyRuntimeState.hasStarted) {
+            resumeBDJApp();
+        } else if (curState == AppProxy.PAUSED) {
             startBDJApp(m_appProxyRuntimeState.parameters);
         } else {
             BDJTrace.error("wrong app state when calling resumeRequest(): "

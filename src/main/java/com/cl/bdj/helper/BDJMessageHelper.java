@@ -4,7 +4,7 @@ import com.cl.bdj.appmanager.MainXletContext;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Singleton front for native requests whose replies come back Base64-encoded. Each public call
@@ -198,11 +198,9 @@ public class BDJMessageHelper
 		// [0] then never throw, and the permission checks read false.
 		try 
 		{
-			BASE64Decoder decoder = new BASE64Decoder();
-
-			return decoder.decodeBuffer( pSetRequest(ContextID, RequestID, flag1, arrayPPMM) );
+			return Base64.getMimeDecoder().decode( pSetRequest(ContextID, RequestID, flag1, arrayPPMM) );
 		}
-		catch(IOException e)
+		catch(IllegalArgumentException e)
 		{			
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ import java.util.jar.JarFile;
 
 import org.dvb.application.AppID;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 import sun.security.util.DerValue;
 import sun.security.x509.CertificateIssuerName;
 
@@ -300,8 +300,7 @@ public final class BDJSecurityUtil {
 	private static byte[] getCertChainField(String x509CertificateChain)
 			throws IOException {
 		byte[] rawData = null;
-		BASE64Decoder base64d = new BASE64Decoder();
-		rawData = base64d.decodeBuffer(x509CertificateChain);
+		rawData = Base64.getMimeDecoder().decode(x509CertificateChain);
 		return rawData;
 	}
 

@@ -5,16 +5,23 @@ import com.cl.bdj.helper.RegistryHelper;
 import com.cl.bdj.util.BDJTrace;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.CodeSigner;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 import sun.security.pkcs.ContentInfo;
 import sun.security.pkcs.PKCS7;
 import sun.security.pkcs.SignerInfo;
@@ -30,12 +37,12 @@ public final class JarAuthenication {
 			.getInstance();
 	private static HashMap s_jarReferenceCount = new HashMap();
 
-	static Class x509CertificateClass = null, stringClass = null,
-			booleanArrayClass = null, jarFileClass = null;
-
-	private static Method extractJar = null;
 	static {
-		initialReflections();
+		// Disc jars are signed with SHA-1, which Java 17 would verify as unsigned.
+		String algs = java.security.Security.getProperty("jdk.jar.disabledAlgorithms");
+		if (null != algs) {
+			java.security.Security.setProperty("jdk.jar.disabledAlgorithms", algs.replaceAll(",\\s*SHA1[^,]*", ""));
+		}
 	}
 
 	/**
@@ -60,8 +67,7 @@ public final class JarAuthenication {
 		String rootCertDigestBASE64string = "";
 
 		try {
-			rootCertDigestBASE64string = new BASE64Encoder()
-					.encode(digestBytes);
+			rootCertDigestBASE64string = Base64.getEncoder().encodeToString(digestBytes);
 		} catch (Exception e) {
 			BDJTrace.error(e.getMessage());
 		}
@@ -108,7 +114,6 @@ public final class JarAuthenication {
 
 		if (refs.intValue() == 1) // last ref
 		{
-			sun.net.www.protocol.jar.JarURLConnection.clearCache();
 			s_jarReferenceCount.remove(uniqueKey);
 			com.cl.bdj.util.FileUtil.deleteDirectory(uniqueKey);
 
@@ -135,7 +140,6 @@ public final class JarAuthenication {
 			// deleted.
 			if ((null == refs) || (refs.intValue() == 0)) {
 				s_jarReferenceCount.put(uniqueKey, new Integer(1));
-				sun.net.www.protocol.jar.JarURLConnection.clearCache();
 			} else {
 				s_jarReferenceCount.put(uniqueKey, new Integer(refs
 						.intValue() + 1));
@@ -150,24 +154,21 @@ public final class JarAuthenication {
 			}
 
 			// Verification here is left to the flags passed to extractJar.
-			JarFile jar = new JarFile(pathToJar, false); // false ==> don't
-															// verify.
-
-			if (null == extractJar) {
-				initialReflections();
+			JarFile jar = new JarFile(pathToJar, bSigVerify);
+			// The flag array is ignore-security first, then bSigVerify. The target directory is
+			// uniqueKey plus a separator.
+			try {
+				extractJar(
+						jar,
+						BDJAppManager.getAppManager()
+								.getCurrentRootCert(),
+						uniqueKey + java.io.File.separatorChar,
+						new boolean[] {
+								RegistryHelper.isIgnoreSecurity(),
+								bSigVerify });
+			} finally {
+				jar.close();
 			}
-			// Argument order must match the signature resolved in initialReflections:
-			// (X509Certificate, String, boolean[]). The flag array is ignore-security first, then
-			// bSigVerify. The target directory is uniqueKey plus a separator.
-			extractJar.invoke(
-					jar,
-					new Object[] {
-							BDJAppManager.getAppManager()
-									.getCurrentRootCert(),
-							uniqueKey + java.io.File.separatorChar,
-							new boolean[] {
-									RegistryHelper.isIgnoreSecurity(),
-									bSigVerify } });
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -227,39 +228,77 @@ public final class JarAuthenication {
 		s_jarReferenceCount = null;
 	}
 
-	private static void initialReflections() {
-		try {
-			// Class handles are resolved once and cached in the static fields. "[Z" is the binary
-			// name of boolean[].
-			extractJar = (jarFileClass == null ? (jarFileClass = classForName("java.util.jar.JarFile"))
-					: jarFileClass)
-					.getDeclaredMethod(
-							"extractJar",
-							new Class[] {
-									x509CertificateClass == null ? (x509CertificateClass = classForName("java.security.cert.X509Certificate"))
-											: x509CertificateClass,
-									stringClass == null ? (stringClass = classForName("java.lang.String"))
-											: stringClass,
-									booleanArrayClass == null ? (booleanArrayClass = classForName("[Z"))
-											: booleanArrayClass });
-
-			extractJar.setAccessible(true);
-		} catch (Exception e) {
-			e.printStackTrace();
+	/**
+	 * Writes every entry of jar under dstDir. Unless flags[0] (ignore security) is set, flags[1]
+	 * first requires every entry to be signed by a chain ending at root; otherwise this throws
+	 * SecurityException and nothing is written.
+	 */
+	private static void extractJar(JarFile jar, X509Certificate root,
+			String dstDir, boolean[] flags) throws Exception {
+		byte[] buf = new byte[8192];
+		if (!flags[0] && flags[1]) {
+			for (Enumeration e = jar.entries(); e.hasMoreElements();) {
+				JarEntry entry = (JarEntry) e.nextElement();
+				InputStream in = jar.getInputStream(entry);
+				while (in.read(buf) != -1) {
+				}
+				in.close();
+				if (!isSignedByRoot(entry, root)) {
+					throw new SecurityException("jar entry not signed by the disc root: " + entry.getName());
+				}
+			}
 		}
+		for (Enumeration e = jar.entries(); e.hasMoreElements();) {
+			JarEntry entry = (JarEntry) e.nextElement();
+			File f = new File(dstDir, entry.getName());
+			if (entry.isDirectory()) {
+				f.mkdirs();
+				continue;
+			}
+			f.getParentFile().mkdirs();
+			InputStream in = jar.getInputStream(entry);
+			OutputStream out = new FileOutputStream(f);
+			try {
+				for (int n; (n = in.read(buf)) != -1;) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+		}
+	}
+
+	/**
+	 * Directories and the top-level META-INF files (manifest, signature files) carry no signer.
+	 * Every other entry needs a signer whose chain verifies link by link and ends at root.
+	 */
+	private static boolean isSignedByRoot(JarEntry entry, X509Certificate root) {
+		String name = entry.getName();
+		if (entry.isDirectory()
+				|| (name.toUpperCase().startsWith("META-INF/") && name.indexOf('/', 9) < 0)) {
+			return true;
+		}
+		CodeSigner[] signers = entry.getCodeSigners();
+		for (int i = 0; root != null && signers != null && i < signers.length; i++) {
+			List certs = signers[i].getSignerCertPath().getCertificates();
+			try {
+				for (int k = 0; k + 1 < certs.size(); k++) {
+					((X509Certificate) certs.get(k)).verify(((X509Certificate) certs.get(k + 1)).getPublicKey());
+				}
+				X509Certificate last = (X509Certificate) certs.get(certs.size() - 1);
+				if (!last.equals(root)) {
+					last.verify(root.getPublicKey());
+				}
+				return true;
+			} catch (Exception e) {
+				BDJTrace.error("signer of " + name + " does not chain to the disc root: " + e);
+			}
+		}
+		return false;
 	}
 
 	private JarAuthenication() {
 
 	};
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Being an Error, this passes through the catch (Exception) in initialReflections, so
-			// a missing class fails the static initializer.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -8,6 +8,7 @@ import com.cl.bdj.util.BDJTrace;
 
 import java.util.EventListener;
 import java.util.EventObject;
+import java.util.Objects;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -361,12 +362,12 @@ public class BDJMediaEventManager
 
     public void addControllerListener( ControllerListener listener )
     {
-        m_controllerListeners.put( listener );
+        m_controllerListeners.put( new BDJListenerWrapper( listener ) );
     }
 
     public void removeControllerListener( ControllerListener listener )
     {
-        m_controllerListeners.remove( listener );
+        m_controllerListeners.remove( new BDJListenerWrapper( listener ) );
     }
 
     /**
@@ -621,12 +622,12 @@ public class BDJMediaEventManager
 
     public void addGainChangeListener( GainChangeListener listener )
     {
-        m_gainChangeListeners.put( listener );
+        m_gainChangeListeners.put( new BDJListenerWrapper( listener ) );
     }
 
     public void removeGainChangeListener( GainChangeListener listener )
     {
-        m_gainChangeListeners.remove( listener );
+        m_gainChangeListeners.remove( new BDJListenerWrapper( listener ) );
     }
 
     /**
@@ -730,12 +731,37 @@ public class BDJMediaEventManager
         }
     }
 
+    /**
+     * JMF's ControllerListener and GainChangeListener are not EventListeners: the containers hold
+     * them in this wrapper, equal to another wrapper of the same listener.
+     */
+    private static class BDJListenerWrapper implements EventListener
+    {
+        private final Object m_listener;
+
+        BDJListenerWrapper( Object listener )
+        {
+            m_listener = listener;
+        }
+
+        public boolean equals( Object obj )
+        {
+            return obj instanceof BDJListenerWrapper &&
+                   Objects.equals( m_listener, ((BDJListenerWrapper) obj).m_listener );
+        }
+
+        public int hashCode()
+        {
+            return Objects.hashCode( m_listener );
+        }
+    }
+
     private static class BDJGainChangeListeners extends BDJListenerContainer
     {
         public void iterate( EventListener listener, Object evt )
         {
             GainChangeEvent gstatus = (GainChangeEvent) evt;
-            ((GainChangeListener) listener).gainChange( gstatus );
+            ((GainChangeListener) ((BDJListenerWrapper) listener).m_listener).gainChange( gstatus );
         }
     }
 
@@ -869,7 +895,7 @@ public class BDJMediaEventManager
         public void iterate( EventListener listener, Object obj )
         {
             ControllerEvent evt = (ControllerEvent) obj;
-            ((ControllerListener) listener).controllerUpdate( evt );
+            ((ControllerListener) ((BDJListenerWrapper) listener).m_listener).controllerUpdate( evt );
         }
     }
 }

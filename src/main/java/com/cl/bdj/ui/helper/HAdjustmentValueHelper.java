@@ -200,7 +200,7 @@ public class HAdjustmentValueHelper
                     HPrivateInterface.getComponentXletContext(aComponent);
 
         MainXletContext componentXletContext =
-                    HPrivateInterface.getComponentXletContext(m_component);
+                    HPrivateInterface.getComponentXletContext((Component) m_component);
 
         // Unlike the focus helper, an event from another context, or from none, is dropped here
         // rather than redirected to the current context.

@@ -1,0 +1,10 @@
+package com.cl.bdj.media;
+
+/**
+ * Media utility kept by the playlist change control; it holds no state.
+ */
+public class BDJMediaUtility {
+
+	public BDJMediaUtility() {
+	}
+}

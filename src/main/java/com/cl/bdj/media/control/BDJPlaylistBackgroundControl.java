@@ -1,0 +1,14 @@
+package com.cl.bdj.media.control;
+
+import org.dvb.media.BackgroundVideoPresentationControl;
+
+/**
+ * BackgroundVideoPresentationControl of the playlist player (primary video plane).
+ */
+public class BDJPlaylistBackgroundControl extends VideoPresentationControlImpl implements
+		BackgroundVideoPresentationControl, ActiveControl {
+
+	public BDJPlaylistBackgroundControl() {
+		super(2);
+	}
+}

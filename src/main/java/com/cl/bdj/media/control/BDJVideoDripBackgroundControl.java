@@ -1,0 +1,15 @@
+package com.cl.bdj.media.control;
+
+import org.dvb.media.BackgroundVideoPresentationControl;
+
+/**
+ * BackgroundVideoPresentationControl of the video drip player, which shows its frames on the
+ * primary video plane.
+ */
+public class BDJVideoDripBackgroundControl extends VideoPresentationControlImpl implements
+		BackgroundVideoPresentationControl, ActiveControl {
+
+	public BDJVideoDripBackgroundControl() {
+		super(2);
+	}
+}

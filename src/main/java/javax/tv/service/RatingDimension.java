@@ -1,0 +1,7 @@
+package javax.tv.service;
+
+/**
+ * A content rating dimension.
+ */
+public interface RatingDimension {
+}

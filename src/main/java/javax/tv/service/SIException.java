@@ -1,0 +1,9 @@
+package javax.tv.service;
+
+/**
+ * Thrown when service information cannot be provided.
+ */
+public class SIException extends Exception {
+	public SIException() {
+	}
+}

@@ -1,0 +1,8 @@
+package javax.tv.service;
+
+/**
+ * A pending asynchronous SI request.
+ */
+public interface SIRequest {
+	public boolean cancel();
+}

@@ -1,0 +1,7 @@
+package javax.tv.service;
+
+/**
+ * Anything that an SIRequestor can be handed.
+ */
+public interface SIRetrievable {
+}

@@ -1,0 +1,7 @@
+package javax.tv.service.navigation;
+
+/**
+ * A list of services.
+ */
+public interface ServiceList {
+}

@@ -1,0 +1,7 @@
+package javax.tv.service.transport;
+
+/**
+ * A delivery path for services.
+ */
+public interface Transport {
+}

@@ -1,0 +1,9 @@
+package org.bluray.media;
+
+import javax.media.Control;
+
+/**
+ * Control that reports the marks and play items reached.
+ */
+public interface PlaybackControl extends Control {
+}

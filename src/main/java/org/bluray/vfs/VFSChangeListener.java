@@ -1,0 +1,11 @@
+package org.bluray.vfs;
+
+import java.util.EventListener;
+
+/**
+ * Told when the virtual file system has changed.
+ */
+public interface VFSChangeListener extends EventListener {
+
+	void vfsChange();
+}

@@ -1,0 +1,7 @@
+package org.davic.media;
+
+/**
+ * Selects the audio stream by its language.
+ */
+public interface AudioLanguageControl extends LanguageControl {
+}

@@ -1,0 +1,7 @@
+package org.dvb.media;
+
+/**
+ * Control of the presentation of the background video.
+ */
+public interface BackgroundVideoPresentationControl extends VideoPresentationControl {
+}

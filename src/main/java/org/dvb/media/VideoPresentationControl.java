@@ -1,0 +1,9 @@
+package org.dvb.media;
+
+import javax.media.Control;
+
+/**
+ * Control of the presentation of the video.
+ */
+public interface VideoPresentationControl extends Control {
+}

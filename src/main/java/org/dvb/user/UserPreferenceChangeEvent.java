@@ -1,0 +1,17 @@
+package org.dvb.user;
+
+import java.util.EventObject;
+
+/**
+ * Tells that a preference was written; the source is the preference name.
+ */
+public class UserPreferenceChangeEvent extends EventObject {
+
+	public UserPreferenceChangeEvent(String preferenceName) {
+		super(preferenceName);
+	}
+
+	public String getName() {
+		return (String) getSource();
+	}
+}

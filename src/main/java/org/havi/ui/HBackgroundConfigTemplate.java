@@ -1,0 +1,7 @@
+package org.havi.ui;
+
+public class HBackgroundConfigTemplate extends HScreenConfigTemplate {
+
+	public HBackgroundConfigTemplate() {
+	}
+}

@@ -1,0 +1,21 @@
+package org.havi.ui;
+
+import com.cl.bdj.ui.helper.HEventHelper;
+
+import java.awt.AWTEvent;
+import java.awt.Container;
+
+/**
+ * As HComponent: every event runs normal AWT handling first, then HEventHelper.
+ */
+public class HContainer extends Container {
+
+	public void processHEvent(AWTEvent e) {
+		super.processEvent(e);
+		HEventHelper.processEvent(this, e);
+	}
+
+	protected void processEvent(AWTEvent e) {
+		processHEvent(e);
+	}
+}

@@ -1,0 +1,8 @@
+package org.havi.ui;
+
+import org.havi.ui.event.HFocusEvent;
+
+public interface HNavigable {
+
+	public void processHFocusEvent(HFocusEvent evt);
+}

@@ -1,0 +1,41 @@
+package testsupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Where test Xlets report what happened to them; on the class path, so every Xlet sees the same one. */
+public final class Probe {
+	private static final List<String> s_events = new ArrayList<>();
+
+	public static void log(String event) {
+		synchronized (s_events) {
+			s_events.add(event);
+			s_events.notifyAll();
+		}
+	}
+
+	public static List<String> events() {
+		synchronized (s_events) {
+			return new ArrayList<>(s_events);
+		}
+	}
+
+	/** Waits up to ms for an event that starts with prefix; returns it, or null. */
+	public static String await(String prefix, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		synchronized (s_events) {
+			while (true) {
+				for (String e : s_events) {
+					if (e.startsWith(prefix)) {
+						return e;
+					}
+				}
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					return null;
+				}
+				s_events.wait(left);
+			}
+		}
+	}
+}
