@@ -5,6 +5,7 @@
  * disc.conf, one entry a line ('#' starts a comment):
  *   disc-id <32 hex digits>
  *   havi-config <id>
+ *   frame-rate <code: 1 23.976, 2 24, 3 25, 4 29.97, 6 50, 7 59.94>
  *   title <number> <bdj|hdmv> [playlist id ...]
  *   app <title> <orgid> <appid> <control code> <binding> <jar> <class> [parameter ...]
  *   playlist <id> <duration ms> [mark ms ...]
@@ -100,6 +101,7 @@ static void read_disc(const char *disc)
 	snprintf(g_player.disc, sizeof g_player.disc, "%s", disc);
 	strcpy(g_player.disc_id, "00000000000000000000000000000000");
 	g_player.havi_config = 1;
+	g_player.frame_rate = 1;
 	snprintf(path, sizeof path, "%s/disc.conf", disc);
 	FILE *f = fopen(path, "r");
 	if (!f) {
@@ -121,6 +123,8 @@ static void read_disc(const char *disc)
 			snprintf(g_player.disc_id, sizeof g_player.disc_id, "%s", tok[1]);
 		} else if (!strcmp(tok[0], "havi-config") && n > 1) {
 			g_player.havi_config = atoi(tok[1]);
+		} else if (!strcmp(tok[0], "frame-rate") && n > 1) {
+			g_player.frame_rate = atoi(tok[1]);
 		} else if (!strcmp(tok[0], "title") && n > 2 && g_player.ntitles < MAX_TITLES) {
 			stub_title *ti = &g_player.titles[g_player.ntitles++];
 			ti->id = atoi(tok[1]);

@@ -1059,9 +1059,14 @@ MEDIA_FN(jint, pDrawBackgroundImage)(JNIEnv *env, jobject obj, jlong ctx, jintAr
 
 MEDIA_FN(jint, pDrawBackgroundImagePointer)(JNIEnv *env, jobject obj, jlong ctx, jint psd, jint x, jint y, jint w, jint h)
 {
+	int iw, ih;
 	pthread_mutex_lock(&g_lock);
+	if (!stub_image(psd, &iw, &ih)) {
+		pthread_mutex_unlock(&g_lock);
+		return result(-2);
+	}
 	s_background.psd = psd;
-	s_background.pixels = 0;
+	s_background.pixels = iw * ih;
 	background_rect(x, y, w, h);
 	pthread_mutex_unlock(&g_lock);
 	return result(0);

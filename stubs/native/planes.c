@@ -1,20 +1,31 @@
 /*
  * Stand-in for the native Blu-ray player (not the real player): the screen and the planes of
  * com.cl.bdj.helper.BDJPlaneControlHelper. Plane ids: 1 graphics, 2 primary video, 3 secondary
- * video, 4 background. See player.h.
+ * video, 4 background. Also the images handed over by com.cl.bdj.helper.GraphicsPlaneImp. See
+ * player.h.
  */
 #include "player.h"
 #include "com_cl_bdj_helper_BDJPlaneControlHelper.h"
+#include "com_cl_bdj_helper_GraphicsPlaneImp.h"
+#include <stdlib.h>
 #include <string.h>
 
 #define PLANES 5
 #define CONTROL 16
 #define UNSET 65535.0f
+#define IMAGES 4
 
 static int s_width, s_height;	/* 0 until the runtime sets the screen size */
 static int s_keep;
 static float s_control[PLANES][CONTROL];
 static int s_controlled[PLANES];
+
+/* The last images handed over; a new one takes the oldest slot. Handles start at 1. */
+static struct {
+	int handle, w, h;
+	jint *argb;
+} s_images[IMAGES];
+static int s_next_image = 1;
 
 static void screen_size(int *w, int *h)
 {
@@ -171,4 +182,40 @@ PLANE_FN(jintArray, pGetCurDisplayPos)(JNIEnv *env, jclass cls, jlong ctx, jint 
 		v[3] = (jint)(h * (c[6] != UNSET ? c[6] : 1.0f) + 0.5f);
 	}
 	return int_array(env, v, 4);
+}
+
+/* The ARGB pixels of an image handed over, or NULL for an unknown handle. Call it under g_lock. */
+const jint *stub_image(int handle, int *w, int *h)
+{
+	for (int i = 0; i < IMAGES; i++) {
+		if (handle > 0 && s_images[i].handle == handle) {
+			*w = s_images[i].w;
+			*h = s_images[i].h;
+			return s_images[i].argb;
+		}
+	}
+	return NULL;
+}
+
+/* The player keeps a copy of the image and answers {handle, width, height}; handle 0 if none was kept. */
+JNIEXPORT jintArray JNICALL Java_com_cl_bdj_helper_GraphicsPlaneImp_pGetImageDesc(JNIEnv *env, jclass cls,
+		jlong ctx, jintArray argb, jint w, jint h)
+{
+	jint v[3] = {0, w, h};
+	jint *copy = NULL;
+	if (argb && w > 0 && h > 0 && (*env)->GetArrayLength(env, argb) >= (jlong)w * h) {
+		copy = malloc(sizeof(jint) * w * h);
+	}
+	if (copy) {
+		(*env)->GetIntArrayRegion(env, argb, 0, w * h, copy);
+		pthread_mutex_lock(&g_lock);
+		int slot = s_next_image % IMAGES;
+		free(s_images[slot].argb);
+		s_images[slot].handle = v[0] = s_next_image++;
+		s_images[slot].w = w;
+		s_images[slot].h = h;
+		s_images[slot].argb = copy;
+		pthread_mutex_unlock(&g_lock);
+	}
+	return int_array(env, v, 3);
 }

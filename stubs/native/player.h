@@ -50,6 +50,7 @@ typedef struct {
 	char storage[1024];
 	char disc_id[64];
 	int havi_config;
+	int frame_rate;
 	stub_title titles[MAX_TITLES];
 	int ntitles;
 	stub_app apps[MAX_APPS];
@@ -75,5 +76,6 @@ stub_title *stub_find_title(int id);
 stub_playlist *stub_find_playlist(int id);
 void stub_facade(const char *name, const char *sig, ...);
 void stub_change_title(int title);
+const jint *stub_image(int handle, int *w, int *h);
 
 #endif
