@@ -16,6 +16,12 @@ public final class CUtil {
 	// references is itself a permission check.
 	private static final StackWalker s_walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 	private static final Module s_runtimeModule = CUtil.class.getModule();
+	private static final PrivilegedFrameWalk s_frameWalk = new PrivilegedFrameWalk();
+
+	static {
+		// Loads what a walk needs now: a class loaded during a permission check would check again.
+		isPrivileged(null);
+	}
 
 	private CUtil(){};
 
@@ -45,10 +51,10 @@ public final class CUtil {
 	 * runtime's own module.
 	 */
 	public static boolean isPrivileged(AccessControlContext acc){
-		if (s_walker == null) {
+		if (s_frameWalk == null) {
 			return false;
 		}
-		return ((Boolean) s_walker.walk(new PrivilegedFrameWalk())).booleanValue();
+		return ((Boolean) s_walker.walk(s_frameWalk)).booleanValue();
 	}
 
 	private static final class PrivilegedFrameWalk implements Function {

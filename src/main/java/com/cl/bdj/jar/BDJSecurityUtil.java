@@ -464,7 +464,7 @@ public final class BDJSecurityUtil {
 		String[] dirArray = StringUtil.split(path, File.separator);
 		path = root + dirArray[0] + File.separator + "META-INF";
 		File f = new File(path);
-		if (null != f) {
+		if (null != f && f.isDirectory()) {
 			String[] list = f.list();
 			for (int i = 0; i < list.length; i++) {
 				String tmp = list[i].toUpperCase();
