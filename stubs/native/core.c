@@ -10,6 +10,7 @@
  *   app <title> <orgid> <appid> <control code> <binding> <jar> <class> [parameter ...]
  *   playlist <id> <duration ms> [mark ms ...]
  *   sound <id> <duration ms>
+ *   font <default font file id, e.g. 00001>
  */
 #include "player.h"
 #include <stdarg.h>
@@ -151,6 +152,8 @@ static void read_disc(const char *disc)
 			for (int i = 3; i < n && pl->nmarks < MAX_MARKS; i++) {
 				pl->marks_ms[pl->nmarks++] = atoll(tok[i]);
 			}
+		} else if (!strcmp(tok[0], "font") && n > 1) {
+			snprintf(g_player.font, sizeof g_player.font, "%s", tok[1]);
 		} else if (!strcmp(tok[0], "sound") && n > 2 && g_player.nsounds < MAX_SOUNDS) {
 			g_player.sounds[g_player.nsounds].id = atoi(tok[1]);
 			g_player.sounds[g_player.nsounds++].duration_ms = atoll(tok[2]);
@@ -410,5 +413,5 @@ APP_FN(jstring, pGetAppRootCertDigest)(JNIEnv *env, jclass cls, jlong ctx)
 
 APP_FN(jstring, pGetDefaultFontFileName)(JNIEnv *env, jclass cls, jlong ctx)
 {
-	return NULL;
+	return stub_str(env, g_player.font[0] ? g_player.font : NULL);
 }

@@ -8,6 +8,7 @@
  */
 #include "player.h"
 #include "com_cl_bdj_helper_BDJMediaControlHelper.h"
+#include "player_HostLauncher.h"
 #include <stdio.h>
 #include <time.h>
 
@@ -1042,6 +1043,18 @@ MEDIA_FN(jint, pSetBackgroundColor)(JNIEnv *env, jobject obj, jlong ctx, jint r,
 	s_background.b = b;
 	pthread_mutex_unlock(&g_lock);
 	return result(0);
+}
+
+/* What the background shows: {r, g, b, image handle, x, y, w, h}. */
+JNIEXPORT jintArray JNICALL Java_player_HostLauncher_getBackground(JNIEnv *env, jclass cls)
+{
+	pthread_mutex_lock(&g_lock);
+	jint v[8] = {s_background.r, s_background.g, s_background.b, s_background.psd,
+		s_background.x, s_background.y, s_background.w, s_background.h};
+	pthread_mutex_unlock(&g_lock);
+	jintArray arr = (*env)->NewIntArray(env, 8);
+	(*env)->SetIntArrayRegion(env, arr, 0, 8, v);
+	return arr;
 }
 
 MEDIA_FN(jint, pDrawBackgroundImage)(JNIEnv *env, jobject obj, jlong ctx, jintArray data, jint x, jint y, jint w, jint h)

@@ -7,6 +7,7 @@
 #include "player.h"
 #include "com_cl_bdj_helper_BDJPlaneControlHelper.h"
 #include "com_cl_bdj_helper_GraphicsPlaneImp.h"
+#include "player_HostLauncher.h"
 #include <stdlib.h>
 #include <string.h>
 
@@ -182,6 +183,18 @@ PLANE_FN(jintArray, pGetCurDisplayPos)(JNIEnv *env, jclass cls, jlong ctx, jint 
 		v[3] = (jint)(h * (c[6] != UNSET ? c[6] : 1.0f) + 0.5f);
 	}
 	return int_array(env, v, 4);
+}
+
+/* The launcher's resolution command: the player takes the new screen size, then tells the runtime. */
+JNIEXPORT void JNICALL Java_player_HostLauncher_changeResolution(JNIEnv *env, jclass cls, jint w, jint h, jint arW, jint arH)
+{
+	if (w > 0 && h > 0) {
+		pthread_mutex_lock(&g_lock);
+		s_width = w;
+		s_height = h;
+		pthread_mutex_unlock(&g_lock);
+	}
+	stub_facade("notifyResolutionChange", "(IIII)V", w, h, arW, arH);
 }
 
 /* The ARGB pixels of an image handed over, or NULL for an unknown handle. Call it under g_lock. */

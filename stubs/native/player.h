@@ -49,6 +49,7 @@ typedef struct {
 	char disc[1024];
 	char storage[1024];
 	char disc_id[64];
+	char font[16];
 	int havi_config;
 	int frame_rate;
 	stub_title titles[MAX_TITLES];

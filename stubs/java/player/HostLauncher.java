@@ -17,6 +17,10 @@ public final class HostLauncher {
 	public static native void changeTitle(int title);
 	/** How many host callbacks posted with addEvent have run. */
 	public static native int getCallbackCount();
+	/** The player's own resolution change (in the stand-in library), then its notifyResolutionChange. */
+	public static native void changeResolution(int w, int h, int arW, int arH);
+	/** What the player's background shows: {r, g, b, image handle, x, y, w, h}. */
+	public static native int[] getBackground();
 
 	/** Sets the disc and storage properties, loads the stand-in, then starts the runtime and the first title. */
 	public static void start(String disc, String library) {
@@ -53,7 +57,7 @@ public final class HostLauncher {
 			BDJCFacade.resumeApps();
 			return "resumed";
 		case "resolution":
-			BDJCFacade.notifyResolutionChange(Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+			changeResolution(Integer.parseInt(w[1]), Integer.parseInt(w[2]),
 					Integer.parseInt(w[3]), Integer.parseInt(w[4]));
 			return "resolution " + w[1] + "x" + w[2];
 		case "disc":

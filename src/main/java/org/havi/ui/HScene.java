@@ -168,7 +168,7 @@ public class HScene extends Container implements HComponentOrdering {
 			Graphics curGraphics = getGraphics();
 			BDJTrace.trace("SetDefaultFont: style(" + fontStyle + ") Size("
 					+ fontSize + ")");
-			font = new Font("SansSerif", fontStyle, fontSize);
+			font = new Font(PortingHelper.getInstance().getDefaultTitleFontName(), fontStyle, fontSize);
 			setFont(font);
 			if (null != curGraphics) {
 				BDJTrace.trace("SetDefaultFont to graphics");
@@ -196,7 +196,8 @@ public class HScene extends Container implements HComponentOrdering {
 		// super.setVisible.
 		if (b == m_isVisible) return;
 	    m_isVisible = b;
-	    super.setVisible(b);
+	    // Component.setVisible(true) would call the overridden show(), which returns above.
+	    if (b) super.show(); else super.setVisible(b);
 	}
 
 	public int getBackgroundMode() {

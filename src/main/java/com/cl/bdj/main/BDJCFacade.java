@@ -116,6 +116,8 @@ public final class BDJCFacade {
 	}
 
 	public synchronized static void initBDJ() {
+		// AWT's event queue and dispatch thread join the group of the first thread that uses AWT.
+		java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
 		BDJAppManager.getAppManager();
 	}
 

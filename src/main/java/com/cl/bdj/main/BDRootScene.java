@@ -383,7 +383,12 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 		{
 			HScene scene = (HScene) cmps[i];
 			if (scene.isVisible() && scene.isDisplayable()) {
-				Graphics g2 = scene.getGraphics();
+				// The scene paints into its own buffer, which the update thread composes.
+				BufferedImage buffer = scene.getBuffer();
+				if (buffer == null) {
+					continue;
+				}
+				Graphics g2 = buffer.getGraphics();
 				// restrict the scene graphics to the damaged area
 				Rectangle r = g.getClipBounds();
 				// The damaged area is moved into scene coordinates. For example, damage at
@@ -408,6 +413,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 				g2.dispose();
 			}
 		}
+		setDirty();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.cl.bdj.main;
 import com.cl.bdj.util.BDJTrace;
 
 import java.awt.AlphaComposite;
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -84,6 +85,9 @@ public class HGraphicsHelper {
 			}
 			do {
 				Graphics g = m_strategy.getDrawGraphics();
+				// transparent parts of the plane show black
+				g.setColor(Color.black);
+				g.fillRect(0, 0, m_plane.getWidth(), m_plane.getHeight());
 				g.drawImage(m_plane, 0, 0, null);
 				g.dispose();
 				m_strategy.show();

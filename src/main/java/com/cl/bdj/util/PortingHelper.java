@@ -32,6 +32,13 @@ public final class PortingHelper {
 		m_defaultTitleFontName = name;
 	}
 
+	/**
+	 * The font the player named for the title, SansSerif until it names one.
+	 */
+	public String getDefaultTitleFontName() {
+		return (m_defaultTitleFontName != null) ? m_defaultTitleFontName : "SansSerif";
+	}
+
 	public void stopThread(Thread thread) {
 		thread.stop();
 	}
