@@ -37,14 +37,6 @@ public final class JarAuthenication {
 			.getInstance();
 	private static HashMap s_jarReferenceCount = new HashMap();
 
-	static {
-		// Disc jars are signed with SHA-1, which Java 17 would verify as unsigned.
-		String algs = java.security.Security.getProperty("jdk.jar.disabledAlgorithms");
-		if (null != algs) {
-			java.security.Security.setProperty("jdk.jar.disabledAlgorithms", algs.replaceAll(",\\s*SHA1[^,]*", ""));
-		}
-	}
-
 	/**
 	 * Returns null for null input, otherwise the Base64 of the 20-byte SHA-1 digest (28
 	 * characters).

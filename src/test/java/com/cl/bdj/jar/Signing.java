@@ -1,0 +1,100 @@
+package com.cl.bdj.jar;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.nio.file.StandardCopyOption;
+import java.security.cert.CertPath;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipFile;
+
+import jdk.security.jarsigner.JarSigner;
+
+/** Keys (the JDK's keytool) and JAR signatures (its JarSigner) that the tests make: RSA, SHA-256. */
+final class Signing {
+	private static final String PASS = "testpass";
+	private final Path m_store;
+
+	/** A key store with a self-signed CA key under each alias. */
+	Signing(String... aliases) throws Exception {
+		m_store = Files.createTempDirectory("keys").resolve("keys.p12");
+		for (String alias : aliases) {
+			keytool("-genkeypair", "-keystore", m_store.toString(), "-storepass", PASS, "-storetype", "PKCS12",
+					"-alias", alias, "-dname", "CN=" + alias, "-keyalg", "RSA", "-keysize", "2048",
+					"-sigalg", "SHA256withRSA", "-validity", "30", "-ext", "bc:c");
+		}
+	}
+
+	X509Certificate cert(String alias) throws Exception {
+		return (X509Certificate) store().getCertificate(alias);
+	}
+
+	PrivateKey key(String alias) throws Exception {
+		return (PrivateKey) store().getKey(alias, PASS.toCharArray());
+	}
+
+	/** Writes the certificate as the disc's root certificate, CERTIFICATE/<file>. */
+	void install(Path disc, String alias, String file) throws Exception {
+		Files.createDirectories(disc.resolve("CERTIFICATE"));
+		Files.write(disc.resolve("CERTIFICATE/" + file), cert(alias).getEncoded());
+	}
+
+	/** Signs the jar as a BD-J jar (META-INF/SIG-BD00.SF and .RSA). */
+	void sign(Path jar, String alias) throws Exception {
+		Path signed = Files.createTempFile("signed", ".jar");
+		CertPath chain = CertificateFactory.getInstance("X.509").generateCertPath(List.of(cert(alias)));
+		try (ZipFile in = new ZipFile(jar.toFile()); OutputStream out = Files.newOutputStream(signed)) {
+			new JarSigner.Builder(key(alias), chain).signerName("SIG-BD00").digestAlgorithm("SHA-256")
+					.signatureAlgorithm("SHA256withRSA").build().sign(in, out);
+		}
+		Files.move(signed, jar, StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Rewrites the jar with the entry added, or its content replaced. */
+	static void put(Path jar, String name, byte[] data) throws Exception {
+		Map<String, byte[]> entries = new LinkedHashMap<>();
+		try (JarFile in = new JarFile(jar.toFile(), false)) {
+			for (JarEntry e : (Iterable<JarEntry>) in.stream()::iterator) {
+				entries.put(e.getName(), in.getInputStream(e).readAllBytes());
+			}
+		}
+		entries.put(name, data);
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()))) {
+			for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+				out.putNextEntry(new JarEntry(e.getKey()));
+				out.write(e.getValue());
+				out.closeEntry();
+			}
+		}
+	}
+
+	private KeyStore store() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(m_store.toFile())) {
+			ks.load(in, PASS.toCharArray());
+		}
+		return ks;
+	}
+
+	private static void keytool(String... args) throws Exception {
+		String[] cmd = new String[args.length + 1];
+		cmd[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+		System.arraycopy(args, 0, cmd, 1, args.length);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		if (p.waitFor() != 0) {
+			throw new IllegalStateException("keytool failed: " + out);
+		}
+	}
+}
