@@ -281,7 +281,8 @@ VFS_FN(jint, pRequestVFSUpdating)(JNIEnv *env, jobject obj, jlong ctx, jstring b
 	return done(0);
 }
 
-/* type 2 the APDA, 3 the BUDA */
+/* type 2 the APDA, 3 the BUDA. The id starts with the Base64 SHA-1 of the root certificate that
+ * owns the folder (28 characters); the stand-in keeps one area for every root, so it drops that. */
 VFS_FN(jint, pCreateCredentialDirs)(JNIEnv *env, jobject obj, jlong ctx, jint type, jstring topDirId)
 {
 	char root[PATH_MAX], id[PATH_MAX], path[2 * PATH_MAX];
@@ -289,7 +290,7 @@ VFS_FN(jint, pCreateCredentialDirs)(JNIEnv *env, jobject obj, jlong ctx, jint ty
 		return done(-1);
 	}
 	jstr(env, topDirId, id, sizeof id);
-	snprintf(path, sizeof path, "%s/%s", root, id);
+	snprintf(path, sizeof path, "%s/%s", root, strlen(id) > 29 && id[27] == '=' && id[28] == '/' ? id + 29 : id);
 	return done(mkdirs(path));
 }
 

@@ -180,7 +180,7 @@ public final class BDJSecurityUtil {
 			return false;
 		}
 		String bindingunit_root = System.getProperty("bluray.bindingunit.root");
-		bindingunit_root = StringUtil.split(bindingunit_root, File.separator)[0];
+		bindingunit_root = normalizePath(bindingunit_root.replace('\\', '/').replaceFirst("^/", ""));
 
 		String orgid_dir = Integer.toHexString(appId.getOID());
 		String discID = BDJTitleInfoHelper.getCurrent32LengthDiscIDFromC();
@@ -524,7 +524,7 @@ public final class BDJSecurityUtil {
 
 			Collection<? extends Certificate> certList = cf
 					.generateCertificates(certIs);
-			certArray = (X509Certificate[]) certList.toArray();
+			certArray = certList.toArray(new X509Certificate[0]);
 
 			byte[] cert = getCertChainField(base64cert);
 			DerValue certValue = new DerValue(cert);
