@@ -30,6 +30,8 @@ public class SignedXlet implements Xlet {
 			result = "ok";
 		} catch (SecurityException e) {
 			result = "denied";
+		} catch (RuntimeException e) {
+			result = e.toString();
 		}
 		Probe.log("signed " + m_id + " " + what + " " + result);
 	}
@@ -47,6 +49,7 @@ public class SignedXlet implements Xlet {
 		}
 		String apda = System.getProperty("dvb.persistent.root") + "/1/" + m_id;
 		check("file", new FilePermission(apda + "/f.txt", "read,write"));
+		check("buda", new FilePermission(System.getProperty("bluray.bindingunit.root") + "/1/f.txt", "write"));
 		check("readPrefs", new UserPreferencePermission("read"));
 		check("writePrefs", new UserPreferencePermission("write"));
 		check("select", new SelectPermission("bd://2", "own"));

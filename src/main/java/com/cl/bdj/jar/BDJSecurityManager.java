@@ -719,7 +719,7 @@ public class BDJSecurityManager extends SecurityManager {
 				}
 
 				// Buda permission Checking
-				if (true == path.startsWith(BUDARoot)) {
+				if ((true == path.startsWith(BUDARoot)) && (null != currentContext.m_PermReqFileInfo)) {
 					if (BDJSecurityManager.DEBUG) {
 						BDJTrace.info("Request FilePermission: (1)File: "
 								+ check_perm.getName().replace('\\', '/') + " (2)Action: " + check_perm.getActions());
