@@ -586,8 +586,10 @@ public class BDJSecurityManager extends SecurityManager {
 					leaveMiddleWare();
 				}
 
-				// Check file integrity before granting access
-				BDJSecurityUtil.CheckFileIntegrity(path);
+				// A file that fails its integrity check is refused
+				if (false == BDJSecurityUtil.CheckFileIntegrity(path)) {
+					throw new SecurityException();
+				}
 
 				if (BDJSecurityManager.DEBUG) {
 					BDJTrace.info("<FilePermission>:File(" + path + "), Action(" + action + ")");

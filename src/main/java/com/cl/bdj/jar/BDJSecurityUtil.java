@@ -98,7 +98,7 @@ public final class BDJSecurityUtil {
 		if (null == orgID || !orgID.startsWith("0x") || 10 != orgID.length()) {
 			return false;
 		}
-		orgID = orgID.substring(2).toLowerCase();
+		orgID = orgID.substring(2).toLowerCase().replaceFirst("^0+(?=.)", "");
 		MainXletContext currentContext = MainXletContext.getCurrentContext();
 		if (false == Integer.toHexString(currentContext.getOID())
 				.equalsIgnoreCase(orgID)) {

@@ -3,7 +3,6 @@ package com.cl.bdj.jar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
@@ -24,18 +23,6 @@ public class PersistentStorageTest {
 				.map(e -> e.substring(13)).collect(Collectors.toList());
 	}
 
-	private static byte[] der(int tag, byte[]... parts) throws Exception {
-		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			content.write(part);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(tag);
-		out.write(content.size());
-		content.writeTo(out);
-		return out.toByteArray();
-	}
-
 	private static String prf(String aid, String rights) {
 		return "<?xml version=\"1.0\"?>\n<permissionrequestfile orgid=\"0x00000001\" appid=\"0x" + aid + "\">\n"
 				+ "<file value=\"true\"/>" + rights + "</permissionrequestfile>\n";
@@ -51,8 +38,8 @@ public class PersistentStorageTest {
 		Signing keys = new Signing("root");
 		X509Certificate root = keys.cert("root");
 		// the credential names its grantor's certificate by issuer and serial number
-		String certId = Base64.getEncoder().encodeToString(der(0x30, root.getIssuerX500Principal().getEncoded(),
-				der(0x02, root.getSerialNumber().toByteArray())));
+		String certId = Base64.getEncoder().encodeToString(Signing.der(0x30, root.getIssuerX500Principal().getEncoded(),
+				Signing.der(0x02, root.getSerialNumber().toByteArray())));
 		String credential = "<bd-bindingunitarea value=\"true\"/>\n<persistentfilecredential>"
 				+ "<grantoridentifier id=\"0x00000002\"/><expirationdate date=\"01/01/2099\"/>\n"
 				+ "<filename read=\"true\" write=\"false\">2/4010/given.txt</filename>\n"

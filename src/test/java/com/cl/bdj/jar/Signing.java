@@ -1,5 +1,6 @@
 package com.cl.bdj.jar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -77,6 +78,23 @@ final class Signing {
 				out.closeEntry();
 			}
 		}
+	}
+
+	/** A DER element: tag, length, the parts. */
+	static byte[] der(int tag, byte[]... parts) throws Exception {
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		for (byte[] part : parts) {
+			content.write(part);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(tag);
+		if (content.size() > 127) {
+			out.write(0x82);
+			out.write(content.size() >> 8);
+		}
+		out.write(content.size() & 0xff);
+		content.writeTo(out);
+		return out.toByteArray();
 	}
 
 	private KeyStore store() throws Exception {
