@@ -25,6 +25,7 @@ public final class HostLauncher {
 		System.setProperty("bdj.storage", storage);
 		System.setProperty("dvb.persistent.root", storage + "/APDA");
 		System.setProperty("bluray.bindingunit.root", storage + "/BUDA");
+		System.setProperty("bluray.vfs.root", new File(disc).getAbsolutePath());
 		BDJCFacade.initNativeLib(new File(library).getAbsolutePath());
 		BDJCFacade.setJavaRootPath(new File("").getAbsolutePath() + File.separator);
 		BDJCFacade.setBDJContextID(1);

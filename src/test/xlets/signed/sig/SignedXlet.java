@@ -47,6 +47,7 @@ public class SignedXlet implements Xlet {
 		} catch (Exception e) {
 			Probe.log("signed " + m_id + " readOwn " + e);
 		}
+		Probe.log("signed " + m_id + " vfsRoot " + System.getProperty("bluray.vfs.root"));
 		String apda = System.getProperty("dvb.persistent.root") + "/1/" + m_id;
 		check("file", new FilePermission(apda + "/f.txt", "read,write"));
 		check("buda", new FilePermission(System.getProperty("bluray.bindingunit.root") + "/1/f.txt", "write"));

@@ -56,10 +56,11 @@ public class SignedJarTest {
 		assertNotNull(Probe.await("signed 4001 done", 10000), Probe.events().toString());
 		assertNotNull(Probe.await("signed 4002 done", 10000), Probe.events().toString());
 
-		assertEquals(List.of("readOwn ok", "file ok", "buda denied", "readPrefs ok", "writePrefs ok", "select ok", "network ok",
+		String vfsRoot = "vfsRoot " + disc.root();
+		assertEquals(List.of("readOwn ok", vfsRoot, "file ok", "buda denied", "readPrefs ok", "writePrefs ok", "select ok", "network ok",
 				"otherHost denied", "vfs ok", "dripFeed ok", "appControl ok", "phone ok", "otherPhone denied",
 				"defaultIsp ok", "done"), events("4001"));
-		assertEquals(List.of("readOwn ok", "file denied", "buda denied", "readPrefs denied", "writePrefs denied", "select denied",
+		assertEquals(List.of("readOwn ok", vfsRoot, "file denied", "buda denied", "readPrefs denied", "writePrefs denied", "select denied",
 				"network denied", "otherHost denied", "vfs denied", "dripFeed denied", "appControl denied",
 				"phone denied", "otherPhone denied", "defaultIsp denied", "done"), events("4002"));
 
