@@ -46,6 +46,7 @@ public class UnsignedXlet implements Xlet {
 		test("budaRoot", () -> System.getProperty("bluray.bindingunit.root"));
 		test("vfsRoot", () -> System.getProperty("bluray.vfs.root"));
 		test("writeOwn", () -> new FileOutputStream(new File(own.getParentFile(), "w.txt")).close());
+		test("deleteOwn", () -> own.delete());
 		final ServiceContext sc = ServiceContextFactory.getInstance().getServiceContext(m_context);
 		test("handlers", () -> sc.getServiceContentHandlers());
 		test("select", () -> sc.select(sc.getService()));

@@ -397,7 +397,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 						if (filepath.startsWith(classpaths[i])) {
 
-							if (check_perm.getActions().equals("write")) {
+							if (check_perm.getActions().equals("write") || check_perm.getActions().equals("delete")) {
 								throw new SecurityException();
 							} else {
 								return;

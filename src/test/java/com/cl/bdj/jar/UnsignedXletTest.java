@@ -21,7 +21,7 @@ public class UnsignedXletTest {
 		assertNotNull(Probe.await("unsigned done", 10000), Probe.events().toString());
 		List<String> seen = Probe.events().stream().filter(e -> e.startsWith("unsigned ")).collect(Collectors.toList());
 		assertEquals(List.of("unsigned readOwn ok", "unsigned property ok", "unsigned apdaRoot denied",
-				"unsigned budaRoot denied", "unsigned vfsRoot denied", "unsigned writeOwn denied",
+				"unsigned budaRoot denied", "unsigned vfsRoot denied", "unsigned writeOwn denied", "unsigned deleteOwn denied",
 				"unsigned handlers ok", "unsigned select denied", "unsigned exit denied", "unsigned middleware ok", "unsigned done"), seen);
 
 		// the runtime's own threads are not limited
