@@ -113,13 +113,57 @@ TI_FN(jint, pCheckRetrieveTitle)(JNIEnv *env, jclass cls, jlong ctx, jint title)
 	return stub_find_title(title) ? 1 : -2;
 }
 
-/* The playlist comes as octal text. */
-TI_FN(jint, pCheckRetrieveElement)(JNIEnv *env, jclass cls, jlong ctx, jint title, jstring plOctal, jint item, jobjectArray tags)
+/* The runtime names a playlist by its id as octal text. */
+static int octal_playlist(JNIEnv *env, jstring plOctal)
 {
 	const char *s = (*env)->GetStringUTFChars(env, plOctal, NULL);
 	int pl = (int)strtol(s, NULL, 8);
 	(*env)->ReleaseStringUTFChars(env, plOctal, s);
+	return pl;
+}
+
+TI_FN(jint, pCheckRetrieveElement)(JNIEnv *env, jclass cls, jlong ctx, jint title, jstring plOctal, jint item, jobjectArray tags)
+{
+	int pl = octal_playlist(env, plOctal);
 	return title_has_playlist(title, pl) && stub_find_playlist(pl) ? 1 : -2;
+}
+
+/* 0 HDMV movie, 1 HDMV interactive, 2 BD-J movie, 3 BD-J interactive: disc.conf tells only BD-J
+ * (taken as interactive) from HDMV (taken as movie). */
+TI_FN(jint, pGetTitleType)(JNIEnv *env, jclass cls, jlong ctx, jint title)
+{
+	stub_title *ti = stub_find_title(title);
+	return ti ? (ti->bdj ? 3 : 0) : -1;
+}
+
+TI_FN(jintArray, pGetPlayListIds)(JNIEnv *env, jclass cls, jlong ctx, jint title)
+{
+	stub_title *ti = stub_find_title(title);
+	int n = ti ? ti->nplaylists : 0;
+	jintArray arr = (*env)->NewIntArray(env, n);
+	if (n > 0) {
+		(*env)->SetIntArrayRegion(env, arr, 0, n, ti->playlists);
+	}
+	return arr;
+}
+
+/* Each playlist of disc.conf is a single play item, item 0. */
+TI_FN(jint, pGetPlayItemCount)(JNIEnv *env, jclass cls, jlong ctx, jstring plOctal)
+{
+	return stub_find_playlist(octal_playlist(env, plOctal)) ? 1 : 0;
+}
+
+/* Streams by type (1 primary video, 2 primary audio, 3 PG, 5 secondary video, 6 secondary audio):
+ * one video and one audio stream, as media.c answers. */
+TI_FN(jintArray, pGetStreamCounts)(JNIEnv *env, jclass cls, jlong ctx, jstring plOctal, jint item)
+{
+	jint counts[7] = { 0 };
+	if (stub_find_playlist(octal_playlist(env, plOctal)) && item == 0) {
+		counts[1] = counts[2] = 1;
+	}
+	jintArray arr = (*env)->NewIntArray(env, 7);
+	(*env)->SetIntArrayRegion(env, arr, 0, 7, counts);
+	return arr;
 }
 
 TI_FN(jboolean, pCheckPlayListAccessible)(JNIEnv *env, jclass cls, jlong ctx, jint title, jint pl)

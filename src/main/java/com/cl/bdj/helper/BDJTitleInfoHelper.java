@@ -67,6 +67,44 @@ public final class BDJTitleInfoHelper {
 			return pCheckRetrieveElement(contextId, title, playList, playItem, componentTags);
 		}
 	}
+	/**
+	 * The kind of the title: 0 HDMV movie, 1 HDMV interactive, 2 BD-J movie, 3 BD-J interactive;
+	 * -1 when the disc has no such title.
+	 */
+	public static int getTitleTypeFromC(int title){
+		long contextId = MainXletContext.getNativeContextID();
+		synchronized(MainXletContext.getNativeLock()){
+			return pGetTitleType(contextId, title);
+		}
+	}
+	/**
+	 * The ids of the playlists of the title.
+	 */
+	public static int[] getPlayListIdsFromC(int title){
+		long contextId = MainXletContext.getNativeContextID();
+		synchronized(MainXletContext.getNativeLock()){
+			return pGetPlayListIds(contextId, title);
+		}
+	}
+	/**
+	 * The number of play items of the playlist, named as for checkRetrieveElement.
+	 */
+	public static int getPlayItemCountFromC(String playList){
+		long contextId = MainXletContext.getNativeContextID();
+		synchronized(MainXletContext.getNativeLock()){
+			return pGetPlayItemCount(contextId, playList);
+		}
+	}
+	/**
+	 * The number of streams of a play item by stream type: index 1 primary video, 2 primary audio,
+	 * 3 PG, 5 secondary video, 6 secondary audio.
+	 */
+	public static int[] getStreamCountsFromC(String playList, int playItem){
+		long contextId = MainXletContext.getNativeContextID();
+		synchronized(MainXletContext.getNativeLock()){
+			return pGetStreamCounts(contextId, playList, playItem);
+		}
+	}
 	public static boolean checkPlayListAccessible(int title, int playList){
 		long contextId = MainXletContext.getNativeContextID();
 		synchronized(MainXletContext.getNativeLock()){
@@ -154,6 +192,10 @@ public final class BDJTitleInfoHelper {
 	private static native int pStopTitle( long contextID );
 	private static native int pCheckRetrieveTitle( long contextID, int title );
 	private static native int pCheckRetrieveElement( long contextID, int title, String playList, int playItem, String[] componentTags );
+	private static native int pGetTitleType( long contextID, int title );
+	private static native int[] pGetPlayListIds( long contextID, int title );
+	private static native int pGetPlayItemCount( long contextID, String playList );
+	private static native int[] pGetStreamCounts( long contextID, String playList, int playItem );
 	private static native boolean pCheckPlayListAccessible( long contextID, int title, int playList );
 	private static native String pGetUpdateTime( long contextID, String mplsName );
 	private static native int pGetPrimaryVideoFrameRate( long contextID );

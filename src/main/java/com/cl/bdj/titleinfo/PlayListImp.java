@@ -1,5 +1,6 @@
 package com.cl.bdj.titleinfo;
 
+import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.util.BDJAssert;
 import com.cl.bdj.util.StringUtil;
 
@@ -43,7 +44,18 @@ public class PlayListImp implements PlayList {
 		}
 	}
 
+	/**
+	 * The play items, numbered from 0.
+	 */
 	public PlayItem[] getPlayItems() {
-		throw new UnsupportedOperationException("not yet written");
+		int count = BDJTitleInfoHelper.getPlayItemCountFromC(m_strPlayListName);
+		PlayItem[] ret = new PlayItem[Math.max(count, 0)];
+		for (int i = 0; i < ret.length; i++) {
+			PlayItemImp item = new PlayItemImp();
+			item.setPlayListName(m_strPlayListName);
+			item.setPlayItemId(i);
+			ret[i] = item;
+		}
+		return ret;
 	}
 }

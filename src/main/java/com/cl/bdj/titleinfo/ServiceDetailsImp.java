@@ -328,10 +328,9 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
                     maxday = curday;
                 }
             }
-            // Calendar months count from 0, so the parsed month is used as a zero-based index. The
-            // hour, minute and second keep the current time.
+            // Calendar months count from 0. The hour, minute and second keep the current time.
             Calendar cc = Calendar.getInstance();
-            cc.set(maxyear, maxmonth, maxday);
+            cc.set(maxyear, maxmonth - 1, maxday);
             Date ret = cc.getTime();
             return ret;
         }

@@ -12,4 +12,12 @@ public class ServiceListImp implements ServiceList {
 	public ServiceListImp(Service[] services) {
 		m_aoServices = services;
 	}
+
+	public int size() {
+		return m_aoServices.length;
+	}
+
+	public Service getService(int index) {
+		return m_aoServices[index];
+	}
 }

@@ -1,5 +1,6 @@
 package com.cl.bdj.titleinfo;
 
+import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.util.BDJAssert;
 
 import javax.tv.locator.Locator;
@@ -9,12 +10,18 @@ import javax.tv.service.ServiceType;
 import org.bluray.net.BDLocator;
 import org.bluray.ti.PlayList;
 import org.bluray.ti.Title;
+import org.bluray.ti.TitleType;
 
 /**
  * A title, identified by its number. The default playlist (-1 for none) is the one a selection
  * of this title starts with.
  */
 public class TitleImp implements Title, ServiceNumber {
+	/**
+	 * Indexed by the player's title kind, see BDJTitleInfoHelper.getTitleTypeFromC.
+	 */
+	private static final TitleType[] s_aoTypes = { TitleType.HDMV_MOVIE, TitleType.HDMV_INTERACTIVE,
+			TitleType.BDJ_MOVIE, TitleType.BDJ_INTERACTIVE };
 	private int m_nTitleNumber;
 	private int m_nDefaultPlayListID = -1;
 
@@ -46,11 +53,24 @@ public class TitleImp implements Title, ServiceNumber {
 		}
 	}
 
+	/**
+	 * Null when the disc has no such title.
+	 */
 	public ServiceType getServiceType() {
-		throw new UnsupportedOperationException("not yet written");
+		int type = BDJTitleInfoHelper.getTitleTypeFromC(m_nTitleNumber);
+		return (type >= 0 && type < s_aoTypes.length) ? s_aoTypes[type] : null;
 	}
 
 	public PlayList[] getPlayLists() {
-		throw new UnsupportedOperationException("not yet written");
+		int[] ids = BDJTitleInfoHelper.getPlayListIdsFromC(m_nTitleNumber);
+		PlayList[] ret = new PlayList[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			PlayListImp playList = new PlayListImp();
+			// named as SIManagerImp names the playlists it retrieves
+			playList.setPlayListName(Integer.toOctalString(ids[i]));
+			playList.setPlayListId(ids[i]);
+			ret[i] = playList;
+		}
+		return ret;
 	}
 }

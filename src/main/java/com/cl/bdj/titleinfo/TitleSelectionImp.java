@@ -13,6 +13,7 @@ import com.cl.bdj.media.BDJPlayerMgr;
 import com.cl.bdj.util.BDJListenerContainer;
 import com.cl.bdj.util.BDJTrace;
 
+import java.util.ArrayList;
 import java.util.EventListener;
 
 import javax.media.ClockStartedError;
@@ -303,23 +304,21 @@ public class TitleSelectionImp implements TitleContext {
 			// 2. convert to a new Locator
 			String info = null;
 			try {
-				String tag = "";
-				String[] tagArray = new String[1];
+				ArrayList<String> tag = new ArrayList<>();
 
-				// Tags are joined with no separator into the one element of tagArray, e.g. audio1
-				// = 2 and PG = 1 give "A1:2P:1".
+				// one tag per stream, e.g. audio1 = 2 and PG = 1 give "A1:2", "P:1"
 				if (-1 != audio1)
-					tag += "A1:" + audio1;
+					tag.add("A1:" + audio1);
 				if (-1 != audio2)
-					tag += "V1:" + audio2;
+					tag.add("A2:" + audio2);
 				if (-1 != video1)
-					tag += "V1:" + video1;
+					tag.add("V1:" + video1);
 				if (-1 != video2)
-					tag += "V1:" + video2;
+					tag.add("V2:" + video2);
 				if (-1 != PG)
-					tag += "P:" + PG;
+					tag.add("P:" + PG);
 
-				tagArray[0] = tag;
+				String[] tagArray = tag.toArray(new String[tag.size()]);
 
 				// The combined locator carries the playlist and play item shared by all inputs, as
 				// checked above.
