@@ -20,6 +20,15 @@ public final class Probe {
 		}
 	}
 
+	/** Waits up to ms for the condition; returns whether it holds. */
+	public static boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** Waits up to ms for an event that starts with prefix; returns it, or null. */
 	public static String await(String prefix, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

@@ -3,14 +3,14 @@ package com.cl.bdj.application;
 import com.cl.bdj.appmanager.BDJAppManager;
 import com.cl.bdj.event.BDJEventQueue;
 
-import org.dvb.application.AppProxy;
 import org.dvb.application.AppStateChangeEventListener;
+import org.dvb.application.DVBJProxy;
 
 /**
  * The AppProxy that the apps database hands out. Life-cycle requests run on the system event
  * queue; state and listeners go straight to the application manager.
  */
-public class AppProxyImp implements AppProxy
+public class AppProxyImp implements DVBJProxy
 {
     private final int m_oid;
     private final int m_aid;
@@ -49,6 +49,16 @@ public class AppProxyImp implements AppProxy
     public void resume()
     {
         post(AppProxyEventObj.APP_RESUME, null, false);
+    }
+
+    public void load()
+    {
+        post(AppProxyEventObj.APP_LOAD, null, false);
+    }
+
+    public void init()
+    {
+        post(AppProxyEventObj.APP_INIT, null, false);
     }
 
     public void addAppStateChangeEventListener(AppStateChangeEventListener listener)

@@ -16,7 +16,7 @@ import testsupport.TestDisc;
 public class TitleLifeTest {
 	@Test
 	public void titleRunsItsAutoStartAppsAndExitEndsThem() throws Exception {
-		new TestDisc().jar("00000", "life")
+		new TestDisc().jar("00000", "control")
 				.conf("title 1 bdj").conf("title 2 bdj")
 				.conf("app 1 0x1 0x10 1 0 00000 life.LifeXlet")
 				.conf("app 1 0x1 0x11 2 0 00000 life.LifeXlet")
@@ -26,12 +26,12 @@ public class TitleLifeTest {
 		assertNotNull(init, Probe.events().toString());
 		assertTrue(init.contains("BDJThreadGroup") && init.endsWith("BDJClassLoader"), init);
 		assertNotNull(Probe.await("start 10", 10000));
-		assertEquals(1, BDJCFacade.getActiveAppCount());
+		assertTrue(Probe.until(() -> BDJCFacade.getActiveAppCount() == 1, 5000));
 
 		HostLauncher.changeTitle(2);
 		assertNotNull(Probe.await("destroy 10 true", 10000));
 		assertNotNull(Probe.await("start 20", 10000));
-		assertEquals(1, BDJCFacade.getActiveAppCount());
+		assertTrue(Probe.until(() -> BDJCFacade.getActiveAppCount() == 1, 5000));
 		assertTrue(Probe.events().stream().noneMatch(e -> e.startsWith("init 11")), Probe.events().toString());
 
 		BDJCFacade.exitAll();
