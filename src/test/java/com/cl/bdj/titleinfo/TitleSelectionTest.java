@@ -3,9 +3,15 @@ package com.cl.bdj.titleinfo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.util.spi.ToolProvider;
+import java.util.zip.ZipFile;
+
+import jdk.security.jarsigner.JarSigner;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,26 +22,25 @@ import testsupport.TestDisc;
 
 /** A signed Xlet changes title through the title context and hears the outcomes. */
 public class TitleSelectionTest {
-	private static void run(Object... cmd) throws Exception {
-		String[] args = new String[cmd.length];
-		for (int i = 0; i < cmd.length; i++) {
-			args[i] = cmd[i].toString();
-		}
-		assertEquals(0, new ProcessBuilder(args).inheritIO().start().waitFor());
-	}
-
 	/** Signs the jar with a root certificate made here and adds the permission request file. */
 	private static void sign(TestDisc disc, String jar) throws Exception {
 		Path ks = disc.root().resolve("keys"), cert = disc.root().resolve("CERTIFICATE/app.discroot.crt");
-		Path file = disc.root().resolve("BDMV/JAR/" + jar + ".jar");
-		String bin = System.getProperty("java.home") + "/bin/";
-		Files.createDirectories(cert.getParent());
-		run(bin + "keytool", "-genkeypair", "-keystore", ks, "-storepass", "secret", "-alias", "root",
-				"-keyalg", "RSA", "-dname", "CN=test", "-validity", "2");
-		run(bin + "keytool", "-exportcert", "-keystore", ks, "-storepass", "secret", "-alias", "root", "-file", cert);
+		Path file = disc.root().resolve("BDMV/JAR/" + jar + ".jar"), signed = disc.root().resolve("signed.jar");
+		char[] pass = "secret".toCharArray();
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+				ks.toString(), "-storepass", "secret", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=test",
+				"-validity", "2").inheritIO().start().waitFor());
 		ToolProvider.findFirst("jar").get().run(System.out, System.err, "--update", "--file", file.toString(),
 				"-C", "src/test/xlets/titlesel", "sel/bluray.SelXlet.perm");
-		run(bin + "jarsigner", "-keystore", ks, "-storepass", "secret", file, "root");
+		KeyStore store = KeyStore.getInstance(ks.toFile(), pass);
+		Files.createDirectories(cert.getParent());
+		Files.write(cert, store.getCertificate("root").getEncoded());
+		JarSigner signer = new JarSigner.Builder(
+				(KeyStore.PrivateKeyEntry) store.getEntry("root", new KeyStore.PasswordProtection(pass))).build();
+		try (ZipFile in = new ZipFile(file.toFile()); OutputStream out = Files.newOutputStream(signed)) {
+			signer.sign(in, out);
+		}
+		Files.move(signed, file, StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@Test
