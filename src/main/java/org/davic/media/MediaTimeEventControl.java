@@ -6,4 +6,6 @@ import javax.media.Control;
  * Control that notifies listeners when a media time is reached.
  */
 public interface MediaTimeEventControl extends Control {
+	public void notifyWhen(MediaTimeEventListener listener, long mediaTime, int id);
+	public void notifyWhen(MediaTimeEventListener listener, long mediaTime);
 }

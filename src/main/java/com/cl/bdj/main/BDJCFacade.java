@@ -18,6 +18,9 @@ import com.cl.bdj.util.PortingHelper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.media.PackageManager;
 
 public final class BDJCFacade {
 	// whether the user application handles mouse events by itself.
@@ -116,6 +119,18 @@ public final class BDJCFacade {
 	}
 
 	public synchronized static void initBDJ() {
+		// JMF finds the runtime's players under com.cl.bdj.media.protocol.<protocol>.DataSource and
+		// com.cl.bdj.media.content.<type>.Handler
+		Vector prefixes = PackageManager.getProtocolPrefixList();
+		if (!prefixes.contains("com.cl.bdj")) {
+			prefixes.insertElementAt("com.cl.bdj", 0);
+			PackageManager.setProtocolPrefixList(prefixes);
+		}
+		prefixes = PackageManager.getContentPrefixList();
+		if (!prefixes.contains("com.cl.bdj")) {
+			prefixes.insertElementAt("com.cl.bdj", 0);
+			PackageManager.setContentPrefixList(prefixes);
+		}
 		BDJAppManager.getAppManager();
 	}
 

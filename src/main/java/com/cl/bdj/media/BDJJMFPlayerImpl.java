@@ -477,6 +477,7 @@ public abstract class BDJJMFPlayerImpl implements Player {
             m_EventManager.postStopEvent(getPreviousState(), getState(), getTargetState(), curMediaTime);
             prefetch();
             setState(STARTED);
+            m_fMediaRate = rate;
             hookChangeMediaRate(rate);
         } else {
             // The rate is stored only if the player supports rate changes, and syncStart applies

@@ -762,7 +762,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                         m_EventManager.postMediaSelectSucceededEvent( new BDLocator[] { new BDLocator( LocatorStr ) } );
                         if( 13 == in_Status )
                         {
-                            m_EventManager.postSubtitleNotSelectedEvent();
+                            m_EventManager.postSubtitleSelectedEvent();
                         }
                     }
                     else
@@ -770,7 +770,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                         m_EventManager.postMediaSelectFailedEvent( new BDLocator[] { new BDLocator( LocatorStr ) } );
                         if( 13 == in_Status )
                         {
-                            m_EventManager.postSubtitleSelectedEvent();
+                            m_EventManager.postSubtitleNotSelectedEvent();
                         }
                     }
                 }
