@@ -1,5 +1,9 @@
 package sel;
 
+import javax.media.Controller;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Player;
 import javax.tv.service.SIManager;
 import javax.tv.service.selection.PresentationTerminatedEvent;
 import javax.tv.service.selection.SelectionFailedEvent;
@@ -18,8 +22,9 @@ import org.bluray.ti.selection.TitleContext;
 import testsupport.Probe;
 
 /**
- * With argument "select": listens to the title context, starts a title the disc lacks, then on the
- * refusal selects title 2. With "stop": stops the title. Reports what it sees.
+ * With argument "streams": selects streams of a prefetched playlist through the title context.
+ * With "select": listens to the title context, starts a title the disc lacks, then on the refusal
+ * selects title 2. With "stop": stops the title. Reports what it sees.
  */
 public class SelXlet implements Xlet, ServiceContextListener {
 	private XletContext m_context;
@@ -38,7 +43,21 @@ public class SelXlet implements Xlet, ServiceContextListener {
 			m_sc = (ServiceContext) m_context.getXletProperty("javax.tv.xlet.service_context");
 			if ("stop".equals(args[0])) {
 				m_sc.stop();
+			} else if ("streams".equals(args[0])) {
+				Player p = Manager.createRealizedPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+				p.prefetch();
+				while (p.getState() != Controller.Prefetched) {
+					Thread.sleep(20);
+				}
+				m_sc.select(new BDLocator[] { new BDLocator("bd://1.PLAYLIST:00002.ITEM:0.A1:2"),
+						new BDLocator("bd://1.PLAYLIST:00002.ITEM:0.P:1") });
+				p.start();
+				while (p.getState() != Controller.Started) {
+					Thread.sleep(20);
+				}
+				Probe.log("streams selected");
 			} else if ("select".equals(args[0])) {
+				Probe.await("streams", 10000);
 				Probe.log("context " + (m_sc == ServiceContextFactory.getInstance().getServiceContexts()[0])
 						+ " " + (m_sc instanceof TitleContext) + " handler "
 						+ (m_sc.getServiceContentHandlers()[0] instanceof ServiceMediaHandler));

@@ -16,6 +16,7 @@ import jdk.security.jarsigner.JarSigner;
 import org.junit.jupiter.api.Test;
 
 import com.cl.bdj.helper.BDJTitleInfoHelper;
+import com.cl.bdj.helper.RegisterAccessHelper;
 
 import testsupport.Probe;
 import testsupport.TestDisc;
@@ -47,11 +48,15 @@ public class TitleSelectionTest {
 	public void xletChangesTitle() throws Exception {
 		TestDisc disc = new TestDisc().jar("50020", "titlesel");
 		sign(disc, "50020");
-		disc.conf("title 1 bdj").conf("title 2 bdj")
+		disc.conf("title 1 bdj 1 2").conf("title 2 bdj").conf("playlist 1 5000").conf("playlist 2 5000")
 				.conf("app 1 0x1 0x4001 1 1 50020 sel.SelXlet select")
 				.conf("app 2 0x1 0x4001 1 1 50020 sel.SelXlet select")
-				.conf("app 1 0x1 0x4003 1 0 50020 sel.SelXlet idle")
+				.conf("app 1 0x1 0x4003 1 0 50020 sel.SelXlet streams")
 				.conf("app 2 0x1 0x4002 1 0 50020 sel.SelXlet stop").start();
+		assertNotNull(Probe.await("streams selected", 10000), Probe.events().toString());
+		// playlist 2 with primary audio 2 and PG 1
+		assertEquals("2 2 1", RegisterAccessHelper.getPSR(6) + " " + RegisterAccessHelper.getPSR(1) + " "
+				+ (RegisterAccessHelper.getPSR(2) & 0xFFF));
 		for (String e : new String[] { "context true true handler true", "SelectionFailedEvent 2",
 				"destroy 4003", "start 4002", "NormalContentEvent", "PresentationTerminatedEvent 5", "destroy 4002" }) {
 			assertNotNull(Probe.await(e, 10000), e + " in " + Probe.events());
