@@ -11,6 +11,7 @@ import javax.tv.service.ServiceNumber;
 import javax.tv.service.navigation.ServiceDetails;
 import javax.tv.service.navigation.ServiceFilter;
 import javax.tv.service.navigation.ServiceList;
+import javax.tv.service.selection.ServiceContext;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
@@ -20,9 +21,13 @@ import org.bluray.ti.TitleType;
 
 import testsupport.Probe;
 
-/** Reads the disc's titles through SIManager and reports what each request answers. */
+/**
+ * Reads the disc's titles through SIManager and reports what each request answers, then how many
+ * content handlers its own service context has.
+ */
 public class SiXlet implements Xlet {
 	private SIManager m_sim;
+	private XletContext m_context;
 
 	private class Req implements SIRequestor {
 		private final String m_name;
@@ -51,6 +56,7 @@ public class SiXlet implements Xlet {
 	}
 
 	public void initXlet(XletContext context) {
+		m_context = context;
 	}
 
 	public void startXlet() {
@@ -71,6 +77,8 @@ public class SiXlet implements Xlet {
 			m_sim.retrieveSIElement(new BDLocator("bd://1.PLAYLIST:00010.ITEM:0.A1:1.P:2"), new Req("tags"));
 			m_sim.retrieveSIElement(new BDLocator("bd://9"), new Req("title 9"));
 			m_sim.retrieveSIElement(new BDLocator("bd://3.PLAYLIST:00020"), new Req("playlist 20"));
+			Probe.log("handlers " + ((ServiceContext) m_context.getXletProperty("javax.tv.xlet.service_context"))
+					.getServiceContentHandlers().length);
 		} catch (Exception e) {
 			Probe.log("error " + e);
 		}

@@ -805,7 +805,7 @@ public class BDJSecurityManager extends SecurityManager {
 	}
 
 	private boolean checkUnsignedServiceContextPermission(String name, String actions) {
-		if ((name.equals("getServiceContentHandler") && (actions.equals("own")))
+		if ((name.equals("getServiceContentHandlers") && (actions.equals("own")))
 				|| (name.equals("access") && (actions.equals("own")))) {
 			return true;
 		} else {

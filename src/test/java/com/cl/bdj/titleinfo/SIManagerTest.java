@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Probe;
 import testsupport.TestDisc;
 
-/** An Xlet reads the disc's titles, playlists and components through SIManager. */
+/** An unsigned Xlet reads the disc's titles, playlists and components through SIManager, and its context's handlers. */
 public class SIManagerTest {
 	@Test
 	public void xletReadsTitlesAndTheirDetails() throws Exception {
@@ -24,7 +24,7 @@ public class SIManagerTest {
 		for (String e : new String[] { "titles 3 bdj 2 3 service 2 HDMV_MOVIE",
 				"details Title1 BDJ_INTERACTIVE " + date, "components 1 4",
 				"components 2 failed DATA_UNAVAILABLE", "playlist 00010 items 1", "tags 2",
-				"title 9 failed DATA_UNAVAILABLE", "playlist 20 failed DATA_UNAVAILABLE" }) {
+				"title 9 failed DATA_UNAVAILABLE", "playlist 20 failed DATA_UNAVAILABLE", "handlers 1" }) {
 			assertNotNull(Probe.await(e, 10000), e + " in " + Probe.events());
 		}
 	}
