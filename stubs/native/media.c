@@ -8,8 +8,10 @@
  */
 #include "player.h"
 #include "com_cl_bdj_helper_BDJMediaControlHelper.h"
+#include "player_HostLauncher.h"
 #include <stdio.h>
 #include <time.h>
+#include <unistd.h>
 
 #define MS 1000000LL
 #define MAX_CLIPS 8
@@ -744,10 +746,21 @@ MEDIA_FN(jlong, pGetInteractiveAudioDuration__JI)(JNIEnv *env, jobject obj, jlon
 	return sound_ns(id);
 }
 
+/* A clip file must be there to be read: 0, else -4 (open failed). */
+static int clip_file(JNIEnv *env, jstring path)
+{
+	const char *p = path ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
+	int r = p && access(p, R_OK) == 0 ? 0 : -4;
+	if (p) {
+		(*env)->ReleaseStringUTFChars(env, path, p);
+	}
+	return r;
+}
+
 MEDIA_FN(jlong, pGetInteractiveAudioDuration__JLjava_lang_String_2)(JNIEnv *env, jobject obj, jlong ctx, jstring path)
 {
-	s_result = path ? 0 : -2;
-	return path ? CLIP_MS * MS : 0;
+	s_result = clip_file(env, path);
+	return s_result == 0 ? CLIP_MS * MS : 0;
 }
 
 MEDIA_FN(jlong, pGetInteractiveAudioDuration__J_3B)(JNIEnv *env, jobject obj, jlong ctx, jbyteArray data)
@@ -758,7 +771,7 @@ MEDIA_FN(jlong, pGetInteractiveAudioDuration__J_3B)(JNIEnv *env, jobject obj, jl
 
 MEDIA_FN(jint, pLoadAudioFileToBuffer)(JNIEnv *env, jobject obj, jlong ctx, jstring path)
 {
-	return result(path ? 0 : -1);
+	return result(path ? clip_file(env, path) : -1);
 }
 
 MEDIA_FN(jint, pPlayInteractiveAudio__JII)(JNIEnv *env, jobject obj, jlong ctx, jint slot, jint id)
@@ -1024,6 +1037,15 @@ MEDIA_FN(jint, pDripFeedData)(JNIEnv *env, jobject obj, jlong ctx, jbyteArray da
 	s_drip_bytes += (*env)->GetArrayLength(env, data);
 	pthread_mutex_unlock(&g_lock);
 	return result(0);
+}
+
+/* What tests read: the bytes fed to the drip plane so far. */
+JNIEXPORT jlong JNICALL Java_player_HostLauncher_getDripBytes(JNIEnv *env, jclass cls)
+{
+	pthread_mutex_lock(&g_lock);
+	long long n = s_drip_bytes;
+	pthread_mutex_unlock(&g_lock);
+	return n;
 }
 
 static void background_rect(int x, int y, int w, int h)

@@ -17,6 +17,8 @@ public final class HostLauncher {
 	public static native void changeTitle(int title);
 	/** How many host callbacks posted with addEvent have run. */
 	public static native int getCallbackCount();
+	/** How many bytes the runtime has fed to the video drip plane. */
+	public static native long getDripBytes();
 
 	/** Sets the disc and storage properties, loads the stand-in, then starts the runtime and the first title. */
 	public static void start(String disc, String library) {

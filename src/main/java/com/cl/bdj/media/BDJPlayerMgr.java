@@ -242,8 +242,9 @@ public final class BDJPlayerMgr implements Runnable {
                 newInfo.player = player;
                 newInfo.intResourceId = tmpInfo.intResourceId;
 
-                // remove old element only;
-                listRsProvider.remove(0);
+                // remove old element only; a holder that released its slot on status 18 left it
+                // free at the tail
+                listRsProvider.remove(listRsProvider.contains(tmpInfo) ? 0 : listRsProvider.size() - 1);
 
                 // add the new element
                 listRsProvider.add(newInfo);

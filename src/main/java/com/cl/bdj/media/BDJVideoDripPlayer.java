@@ -144,6 +144,7 @@ public class BDJVideoDripPlayer extends BDJJMFPlayerImpl {
 
     protected void hookStop() {
         m_mediaHelper.dispalyVideoDripPlane(false);
+        notifyPlaybackStop();
 
     }
 
