@@ -95,6 +95,12 @@ public abstract class HComponent
 		eventManager.setFocusedComponent(this);
 	}
 	
+	public void addMouseListener(MouseListener l) {
+		super.addMouseListener(l);
+		// The player sends mouse messages only once an Xlet listens to the mouse.
+		com.cl.bdj.main.BDJCFacade.notifyAddMouseListener(new Throwable().getStackTrace());
+	}
+
 	public void mouseClicked(MouseEvent e) {
 		
 	}

@@ -18,4 +18,10 @@ public class HContainer extends Container {
 	protected void processEvent(AWTEvent e) {
 		processHEvent(e);
 	}
+
+	public void addMouseListener(java.awt.event.MouseListener l) {
+		super.addMouseListener(l);
+		// The player sends mouse messages only once an Xlet listens to the mouse.
+		com.cl.bdj.main.BDJCFacade.notifyAddMouseListener(new Throwable().getStackTrace());
+	}
 }

@@ -196,7 +196,8 @@ public class HScene extends Container implements HComponentOrdering {
 		// super.setVisible.
 		if (b == m_isVisible) return;
 	    m_isVisible = b;
-	    super.setVisible(b);
+	    // Component.setVisible(true) would call the overridden show(), which returns above.
+	    if (b) super.show(); else super.setVisible(b);
 	}
 
 	public int getBackgroundMode() {
@@ -742,6 +743,12 @@ public class HScene extends Container implements HComponentOrdering {
 
 	public HEventGroup getKeyEvents() {
 		return m_eventGroup;
+	}
+
+	public void addMouseListener(java.awt.event.MouseListener l) {
+		super.addMouseListener(l);
+		// The player sends mouse messages only once an Xlet listens to the mouse.
+		com.cl.bdj.main.BDJCFacade.notifyAddMouseListener(new Throwable().getStackTrace());
 	}
 
 	MainXletContext getHSceneXletContext() {

@@ -110,6 +110,12 @@ public final class EventManager {
 	
 	public void processNavigationEvent(Component source, int keyCode){
 		if(source == null) return;
+		// The focus moves along the source's move map; keys without a target leave it in place.
+		if(source instanceof HNavigable){
+			HNavigable next = ((HNavigable)source).getMove(keyCode);
+			if(next instanceof Component)
+				((Component)next).requestFocus();
+		}
 	}
 	/**
 	 * Returns true only when source is HActionable. The action command is taken from the component
@@ -214,17 +220,19 @@ public final class EventManager {
 			if(null == hscene){
 				return -1;
 			}
+			// Java SE's dispatcher needs the button of a press, release or click, and the button's
+			// down mask on a press, to find the component under the pointer.
 			if( message.equals("MOUSE MOVE")){
 				MouseEvent evt = new MouseEvent(BDRootScene.getRootScene(), MouseEvent.MOUSE_MOVED, when, 0, mouseX, mouseY, 1, false);			
 				postMouseEvent(hscene, evt);			
 			}else if(message.equals("MOUSE DOWN")){
-				MouseEvent evt1 = new MouseEvent(BDRootScene.getRootScene(), MouseEvent.MOUSE_PRESSED, when, 0, mouseX, mouseY, 1, false);
+				MouseEvent evt1 = new MouseEvent(BDRootScene.getRootScene(), MouseEvent.MOUSE_PRESSED, when, MouseEvent.BUTTON1_DOWN_MASK, mouseX, mouseY, 1, false, MouseEvent.BUTTON1);
 				postMouseEvent(hscene, evt1);			
 			}else if(message.equals("MOUSE UP")){
-				MouseEvent evt2 = new MouseEvent(BDRootScene.getRootScene(), MouseEvent.MOUSE_RELEASED, when, 0, mouseX, mouseY, 1, false);
+				MouseEvent evt2 = new MouseEvent(BDRootScene.getRootScene(), MouseEvent.MOUSE_RELEASED, when, 0, mouseX, mouseY, 1, false, MouseEvent.BUTTON1);
 				postMouseEvent(hscene, evt2);
 				// MOUSE UP posts RELEASED and then CLICKED, with the same time and position.
-				MouseEvent evt3 = new MouseEvent(BDRootScene.getRootScene(), MouseEvent.MOUSE_CLICKED, when, 0, mouseX, mouseY, 1, false);
+				MouseEvent evt3 = new MouseEvent(BDRootScene.getRootScene(), MouseEvent.MOUSE_CLICKED, when, 0, mouseX, mouseY, 1, false, MouseEvent.BUTTON1);
 				postMouseEvent(hscene, evt3);	
 			}
 		}

@@ -20,6 +20,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
@@ -205,6 +206,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 		super();
 
 		this.addKeyListener(this);
+		Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
 
 		// The initial size comes from the HAVi resolution in the apps database. The null layout
 		// lets each scene keep its own bounds.
@@ -304,7 +306,8 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 
 	public void eventDispatched(AWTEvent event) {
 
-		if (event instanceof KeyEvent) {
+		// A shortcut fires once, when its key is pressed.
+		if (event instanceof KeyEvent && event.getID() == KeyEvent.KEY_PRESSED) {
 			KeyEvent keyEvent = (KeyEvent) event;
 			// Shortcut keys only act inside a known xlet context. They fire the default HScene's
 			// actionable for that key code.

@@ -1,0 +1,46 @@
+package com.cl.bdj.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import player.HostLauncher;
+import testsupport.Probe;
+import testsupport.TestDisc;
+
+/** Keys to the focused HAVi component, focus moves, shortcuts, actions and adjustments. */
+public class FocusActionTest {
+	private static void key(String line, String awaited) throws Exception {
+		assertEquals("0", HostLauncher.command("key " + line), line);
+		assertNotNull(Probe.await(awaited, 5000), Probe.events().toString());
+	}
+
+	@Test
+	public void keysMoveTheFocusAndFireActions() throws Exception {
+		new TestDisc().jar("20002", "focus").conf("title 1 bdj")
+				.conf("app 1 0x1 0x21 1 0 20002 focus.FocusXlet").start();
+		assertNotNull(Probe.await("started", 10000), Probe.events().toString());
+
+		key("KEYDOWN 403", "action b1 82");
+		HostLauncher.command("key KEYUP 403");
+		key("KEYDOWN 49", "gained b1");
+		key("KEYDOWN 39", "gained b2");
+		key("KEYDOWN 10", "action b2 83");
+		key("KEYUP 10", "released b2 81");
+		key("KEYDOWN 53", "value 6");
+		assertNotNull(Probe.await("adjust 2022", 5000), Probe.events().toString());
+		// not in the scene's key events
+		assertEquals("-1", HostLauncher.command("key KEYDOWN 52"));
+
+		List<String> events = Probe.events();
+		assertEquals(List.of("adjust 2024", "adjust 2022"),
+				events.stream().filter(e -> e.startsWith("adjust")).toList());
+		events.removeIf(e -> e.startsWith("adjust"));
+		assertEquals(List.of("action b1 82", "scene 403", "scene 49", "lost b1", "gained b1", "HKeyEvent b1 39",
+				"lost b1", "gained b2", "HKeyEvent b2 10", "action b2 83", "released b2 81", "HKeyEvent b2 53",
+				"value 6"), events.subList(events.indexOf("started") + 1, events.size()));
+	}
+}
