@@ -8,6 +8,7 @@ import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
 import org.havi.ui.HActionable;
+import org.havi.ui.HKeyboardInputPreferred;
 import org.havi.ui.HNavigable;
 import org.havi.ui.HRangeValue;
 import org.havi.ui.HScene;
@@ -35,7 +36,8 @@ import testsupport.Probe;
  */
 public class FocusXlet implements Xlet {
 	/** A HAVi widget built on the runtime's helpers. */
-	static class Button extends HVisible implements HActionable, HRangeValue, HActionablePrivateInterface {
+	static class Button extends HVisible implements HActionable, HRangeValue, HActionablePrivateInterface,
+			HKeyboardInputPreferred {
 		private final HNavigableHelper m_nav = new HNavigableHelper(this);
 		private final HActionableHelper m_act = new HActionableHelper(this);
 		private final HAdjustmentValueHelper m_adj = new HAdjustmentValueHelper(this);
@@ -77,6 +79,10 @@ public class FocusXlet implements Xlet {
 						}
 						Probe.log("value " + m_value);
 					}
+				}
+
+				public void keyTyped(KeyEvent e) {
+					Probe.log("typed " + name + " " + e.getKeyChar());
 				}
 
 				public void keyReleased(KeyEvent e) {

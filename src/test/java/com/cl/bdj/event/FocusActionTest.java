@@ -30,6 +30,8 @@ public class FocusActionTest {
 		key("KEYDOWN 39", "gained b2");
 		key("KEYDOWN 10", "action b2 83");
 		key("KEYUP 10", "released b2 81");
+		// a letter needs a component that prefers keyboard input
+		key("KEYCHAR 120", "typed b2 x");
 		key("KEYDOWN 53", "value 6");
 		assertNotNull(Probe.await("adjust 2022", 5000), Probe.events().toString());
 		// not in the scene's key events
@@ -40,7 +42,7 @@ public class FocusActionTest {
 				events.stream().filter(e -> e.startsWith("adjust")).toList());
 		events.removeIf(e -> e.startsWith("adjust"));
 		assertEquals(List.of("action b1 82", "scene 403", "scene 49", "lost b1", "gained b1", "HKeyEvent b1 39",
-				"lost b1", "gained b2", "HKeyEvent b2 10", "action b2 83", "released b2 81", "HKeyEvent b2 53",
+				"lost b1", "gained b2", "HKeyEvent b2 10", "action b2 83", "released b2 81", "typed b2 x", "HKeyEvent b2 53",
 				"value 6"), events.subList(events.indexOf("started") + 1, events.size()));
 	}
 }
