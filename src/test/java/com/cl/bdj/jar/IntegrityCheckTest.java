@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.cl.bdj.helper.BDJVFSHelper;
 
 import testsupport.Probe;
+import testsupport.Signing;
 import testsupport.TestDisc;
 
 /** A file of a VFS update that fails the player's integrity check is refused, and the title goes back to the disc. */

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import player.HostLauncher;
 import testsupport.Probe;
+import testsupport.Signing;
 import testsupport.TestDisc;
 
 /** Signed Xlets in the application data area (APDA) and the binding unit data area (BUDA). */

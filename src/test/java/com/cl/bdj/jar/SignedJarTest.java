@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.cl.bdj.util.FileUtil;
 
 import testsupport.Probe;
+import testsupport.Signing;
 import testsupport.TestDisc;
 
 /** Signed Xlets: the jar is verified against the disc root certificate; the permission request file grants. */

@@ -3,44 +3,24 @@ package com.cl.bdj.media;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.OutputStream;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.security.KeyStore;
-import java.util.zip.ZipFile;
-
-import jdk.security.jarsigner.JarSigner;
 
 import org.junit.jupiter.api.Test;
 
 import player.HostLauncher;
 import testsupport.Probe;
+import testsupport.Signing;
 import testsupport.TestDisc;
 
 /** Video drip from an Xlet on an SD disc; only a signed Xlet whose permission request file grants it may drip feed. */
 public class VideoDripPlayerTest {
 	/** Adds a permission request file granting drip feed, then signs the jar with a disc root certificate made here. */
 	private static void sign(Path disc, Path jar) throws Exception {
-		Path ks = disc.resolve("keys"), cert = disc.resolve("CERTIFICATE/app.discroot.crt"), signed = disc.resolve("signed.jar");
-		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-				ks.toString(), "-storepass", "secret", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=root",
-				"-validity", "2").inheritIO().start().waitFor());
-		try (FileSystem fs = FileSystems.newFileSystem(jar)) {
-			Files.writeString(fs.getPath("players/bluray.PlayerXlet.perm"),
-					"<permissionrequestfile orgid=\"0x00000001\" appid=\"0x4040\"><dripfeed value=\"true\"/></permissionrequestfile>");
-		}
-		KeyStore store = KeyStore.getInstance(ks.toFile(), "secret".toCharArray());
-		Files.createDirectories(cert.getParent());
-		Files.write(cert, store.getCertificate("root").getEncoded());
-		JarSigner signer = new JarSigner.Builder((KeyStore.PrivateKeyEntry) store.getEntry("root",
-				new KeyStore.PasswordProtection("secret".toCharArray()))).build();
-		try (ZipFile in = new ZipFile(jar.toFile()); OutputStream out = Files.newOutputStream(signed)) {
-			signer.sign(in, out);
-		}
-		Files.move(signed, jar, StandardCopyOption.REPLACE_EXISTING);
+		Signing keys = new Signing("root");
+		keys.install(disc, "root", "app.discroot.crt");
+		Signing.put(jar, "players/bluray.PlayerXlet.perm",
+				"<permissionrequestfile orgid=\"0x00000001\" appid=\"0x4040\"><dripfeed value=\"true\"/></permissionrequestfile>".getBytes());
+		keys.sign(jar, "root");
 	}
 
 	@Test

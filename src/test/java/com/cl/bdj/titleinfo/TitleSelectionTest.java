@@ -3,15 +3,8 @@ package com.cl.bdj.titleinfo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.security.KeyStore;
-import java.util.spi.ToolProvider;
-import java.util.zip.ZipFile;
-
-import jdk.security.jarsigner.JarSigner;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,29 +12,18 @@ import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.helper.RegisterAccessHelper;
 
 import testsupport.Probe;
+import testsupport.Signing;
 import testsupport.TestDisc;
 
 /** A signed Xlet changes title through the title context and hears the outcomes. */
 public class TitleSelectionTest {
-	/** Signs the jar with a root certificate made here and adds the permission request file. */
+	/** Adds the permission request file, then signs the jar with a root certificate made here. */
 	private static void sign(TestDisc disc, String jar) throws Exception {
-		Path ks = disc.root().resolve("keys"), cert = disc.root().resolve("CERTIFICATE/app.discroot.crt");
-		Path file = disc.root().resolve("BDMV/JAR/" + jar + ".jar"), signed = disc.root().resolve("signed.jar");
-		char[] pass = "secret".toCharArray();
-		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-				ks.toString(), "-storepass", "secret", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=test",
-				"-validity", "2").inheritIO().start().waitFor());
-		ToolProvider.findFirst("jar").get().run(System.out, System.err, "--update", "--file", file.toString(),
-				"-C", "src/test/xlets/titlesel", "sel/bluray.SelXlet.perm");
-		KeyStore store = KeyStore.getInstance(ks.toFile(), pass);
-		Files.createDirectories(cert.getParent());
-		Files.write(cert, store.getCertificate("root").getEncoded());
-		JarSigner signer = new JarSigner.Builder(
-				(KeyStore.PrivateKeyEntry) store.getEntry("root", new KeyStore.PasswordProtection(pass))).build();
-		try (ZipFile in = new ZipFile(file.toFile()); OutputStream out = Files.newOutputStream(signed)) {
-			signer.sign(in, out);
-		}
-		Files.move(signed, file, StandardCopyOption.REPLACE_EXISTING);
+		Signing keys = new Signing("root");
+		keys.install(disc.root(), "root", "app.discroot.crt");
+		Path file = disc.root().resolve("BDMV/JAR/" + jar + ".jar");
+		Signing.put(file, "sel/bluray.SelXlet.perm", Files.readAllBytes(Path.of("src/test/xlets/titlesel/sel/bluray.SelXlet.perm")));
+		keys.sign(file, "root");
 	}
 
 	@Test

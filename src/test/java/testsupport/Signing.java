@@ -1,4 +1,4 @@
-package com.cl.bdj.jar;
+package testsupport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -23,12 +23,12 @@ import java.util.zip.ZipFile;
 import jdk.security.jarsigner.JarSigner;
 
 /** Keys (the JDK's keytool) and JAR signatures (its JarSigner) that the tests make: RSA, SHA-256. */
-final class Signing {
+public final class Signing {
 	private static final String PASS = "testpass";
 	private final Path m_store;
 
 	/** A key store with a self-signed CA key under each alias. */
-	Signing(String... aliases) throws Exception {
+	public Signing(String... aliases) throws Exception {
 		m_store = Files.createTempDirectory("keys").resolve("keys.p12");
 		for (String alias : aliases) {
 			keytool("-genkeypair", "-keystore", m_store.toString(), "-storepass", PASS, "-storetype", "PKCS12",
@@ -37,22 +37,22 @@ final class Signing {
 		}
 	}
 
-	X509Certificate cert(String alias) throws Exception {
+	public X509Certificate cert(String alias) throws Exception {
 		return (X509Certificate) store().getCertificate(alias);
 	}
 
-	PrivateKey key(String alias) throws Exception {
+	public PrivateKey key(String alias) throws Exception {
 		return (PrivateKey) store().getKey(alias, PASS.toCharArray());
 	}
 
 	/** Writes the certificate as the disc's root certificate, CERTIFICATE/<file>. */
-	void install(Path disc, String alias, String file) throws Exception {
+	public void install(Path disc, String alias, String file) throws Exception {
 		Files.createDirectories(disc.resolve("CERTIFICATE"));
 		Files.write(disc.resolve("CERTIFICATE/" + file), cert(alias).getEncoded());
 	}
 
 	/** Signs the jar as a BD-J jar (META-INF/SIG-BD00.SF and .RSA). */
-	void sign(Path jar, String alias) throws Exception {
+	public void sign(Path jar, String alias) throws Exception {
 		Path signed = Files.createTempFile("signed", ".jar");
 		CertPath chain = CertificateFactory.getInstance("X.509").generateCertPath(List.of(cert(alias)));
 		try (ZipFile in = new ZipFile(jar.toFile()); OutputStream out = Files.newOutputStream(signed)) {
@@ -63,7 +63,7 @@ final class Signing {
 	}
 
 	/** Rewrites the jar with the entry added, or its content replaced. */
-	static void put(Path jar, String name, byte[] data) throws Exception {
+	public static void put(Path jar, String name, byte[] data) throws Exception {
 		Map<String, byte[]> entries = new LinkedHashMap<>();
 		try (JarFile in = new JarFile(jar.toFile(), false)) {
 			for (JarEntry e : (Iterable<JarEntry>) in.stream()::iterator) {
@@ -81,7 +81,7 @@ final class Signing {
 	}
 
 	/** A DER element: tag, length, the parts. */
-	static byte[] der(int tag, byte[]... parts) throws Exception {
+	public static byte[] der(int tag, byte[]... parts) throws Exception {
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		for (byte[] part : parts) {
 			content.write(part);
