@@ -24,6 +24,7 @@ typedef struct {
 
 static faa_state s_faa[MAX_FAA];
 static int s_nfaa;
+static int s_lastId;
 static float s_rate;	/* 0 until first used */
 
 #define FAA_FN(ret, name) JNIEXPORT ret JNICALL Java_com_cl_bdj_helper_FAAManager_##name
@@ -77,6 +78,49 @@ static long long frames(faa_state *f)
 		return f->frames;
 	}
 	return f->frames + (long long)((now_ns() - f->started_at) * (double)default_rate() / 1e9);
+}
+
+/* A new animation: ids count up from 1; -1 when all places are taken. */
+FAA_FN(jint, pCreateFAA)(JNIEnv *env, jclass cls, jlong ctx)
+{
+	pthread_mutex_lock(&g_lock);
+	faa_state *f = find(s_lastId + 1, 1);
+	int id = f ? ++s_lastId : -1;
+	pthread_mutex_unlock(&g_lock);
+	return id;
+}
+
+FAA_FN(void, pDestroyFAA)(JNIEnv *env, jclass cls, jlong ctx, jint id)
+{
+	pthread_mutex_lock(&g_lock);
+	faa_state *f = find(id, 0);
+	if (f) {
+		*f = s_faa[--s_nfaa];
+	}
+	pthread_mutex_unlock(&g_lock);
+}
+
+/* The launcher's view of an animation: x, y, width, height, start and stop ns; null if unknown. */
+JNIEXPORT jlongArray JNICALL Java_player_HostLauncher_getFAA(JNIEnv *env, jclass cls, jint id)
+{
+	pthread_mutex_lock(&g_lock);
+	faa_state *f = find(id, 0);
+	jlong v[6] = { 0 };
+	if (f) {
+		v[0] = f->x;
+		v[1] = f->y;
+		v[2] = f->w;
+		v[3] = f->h;
+		v[4] = f->start_ns;
+		v[5] = f->stop_ns;
+	}
+	pthread_mutex_unlock(&g_lock);
+	if (!f) {
+		return NULL;
+	}
+	jlongArray arr = (*env)->NewLongArray(env, 6);
+	(*env)->SetLongArrayRegion(env, arr, 0, 6, v);
+	return arr;
 }
 
 FAA_FN(jfloat, pGetDefaultFrameRate)(JNIEnv *env, jclass cls, jlong ctx)

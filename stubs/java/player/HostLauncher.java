@@ -15,6 +15,8 @@ public final class HostLauncher {
 
 	/** The player's own title change (in the stand-in library): exit the title, then start the new one. */
 	public static native void changeTitle(int title);
+	/** The stand-in's frame accurate animation id: x, y, width, height, start and stop ns; null if none. */
+	public static native long[] getFAA(int id);
 	/** How many host callbacks posted with addEvent have run. */
 	public static native int getCallbackCount();
 

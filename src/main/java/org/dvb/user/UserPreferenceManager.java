@@ -341,7 +341,7 @@ public class UserPreferenceManager {
 		{
 			tem_flag = BDJTitleInfoHelper.setMostFavourLanguageToC(value, PARENTAL_RATING);
 		}
-		else if(CommandName.equals("Country"))
+		else if(CommandName.equals("Country Code"))
 		{
 			tem_flag = BDJTitleInfoHelper.setMostFavourLanguageToC(value, COUNTRY_CODE);
 		}

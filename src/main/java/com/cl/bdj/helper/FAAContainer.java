@@ -14,6 +14,10 @@ public class FAAContainer {
 	public FAAContainer() {
 	}
 
+	public synchronized void addFAAObject(FrameAccurateAnimation faa) {
+		m_faaList.add(faa);
+	}
+
 	public synchronized void removeFAAObject(FrameAccurateAnimation faa) {
 		m_faaList.remove(faa);
 	}

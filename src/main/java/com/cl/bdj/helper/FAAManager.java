@@ -16,6 +16,21 @@ public final class FAAManager {
 		return s_instance;
 	}
 
+	/**
+	 * A new animation in the player; returns its id, or -1 when the player has no room.
+	 */
+	public int createFAA(){
+		long contextId = MainXletContext.getNativeContextID();
+		synchronized(MainXletContext.getNativeLock()){
+			return pCreateFAA(contextId);
+		}
+	}
+	public void destroyFAA(int id){
+		long contextId = MainXletContext.getNativeContextID();
+		synchronized(MainXletContext.getNativeLock()){
+			pDestroyFAA(contextId, id);
+		}
+	}
 	public float getDefaultFrameRate(){
 		long contextId = MainXletContext.getNativeContextID();
 		synchronized(MainXletContext.getNativeLock()){
@@ -80,6 +95,8 @@ public final class FAAManager {
 		}
 	}
 
+	private static native int pCreateFAA(long contextId);
+	private static native void pDestroyFAA(long contextId, int id);
 	private static native float pGetDefaultFrameRate(long contextId);
 	private static native boolean pSetDefaultFrameRate(long contextId, float frameRate);
 	private static native long pGetCompletedFrameCount(long contextId, int id);
