@@ -335,19 +335,28 @@ VFS_FN(jstring, pGetAppRootCertDigest)(JNIEnv *env, jobject obj, jlong ctx)
 	return Java_com_cl_bdj_helper_AppsDatabaseHelper_pGetAppRootCertDigest(env, NULL, ctx);
 }
 
-/* "BDMV\PLAYLIST\00001" -> <disc>/BDMV/PLAYLIST/00001.mpls, "BDMV\CLIPINF\..." -> .clpi; null if missing. */
+/*
+ * "BDMV\PLAYLIST\00001" -> BDMV/PLAYLIST/00001.mpls, "BDMV\CLIPINF\..." -> .clpi, in the virtual file
+ * system: the binding unit data of the disc's root certificate (<BUDA>/<its digest>/) over the
+ * disc. Null if missing.
+ */
 VFS_FN(jstring, pIsIDExist)(JNIEnv *env, jobject obj, jlong ctx, jstring fileName)
 {
-	char id[PATH_MAX], root[PATH_MAX], path[2 * PATH_MAX + 8];
+	char id[PATH_MAX], root[PATH_MAX], digest[256], path[3 * PATH_MAX];
 	jstr(env, fileName, id, sizeof id);
 	for (char *s = id; *s; s++) {
 		if (*s == '\\') {
 			*s = '/';
 		}
 	}
-	storage_root(1, root);
-	snprintf(path, sizeof path, "%s/%s%s", root, id,
-		!strncmp(id, "BDMV/PLAYLIST/", 14) ? ".mpls" : !strncmp(id, "BDMV/CLIPINF/", 13) ? ".clpi" : "");
+	const char *ext = !strncmp(id, "BDMV/PLAYLIST/", 14) ? ".mpls" : !strncmp(id, "BDMV/CLIPINF/", 13) ? ".clpi" : "";
+	storage_root(3, root);
+	jstr(env, Java_com_cl_bdj_helper_AppsDatabaseHelper_pGetAppRootCertDigest(env, NULL, ctx), digest, sizeof digest);
+	snprintf(path, sizeof path, "%s/%s/%s%s", root, digest, id, ext);
+	if (!digest[0] || access(path, F_OK) != 0) {
+		storage_root(1, root);
+		snprintf(path, sizeof path, "%s/%s%s", root, id, ext);
+	}
 	if (access(path, F_OK) != 0) {
 		done(-1);
 		return NULL;
