@@ -1,22 +1,34 @@
 package regs;
 
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Player;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
+import org.bluray.media.PrimaryAudioControl;
+import org.bluray.media.SubtitlingControl;
 import org.bluray.system.RegisterAccess;
 
 import testsupport.Probe;
 
-/** Reports the title register and the GPR it wrote, and how many out-of-range registers were refused. */
-public class RegsXlet implements Xlet {
+/**
+ * Writes its title number to GPR 4095, counts the out-of-range registers refused, then selects
+ * streams of playlist 1 and reports the registers the player's controls wrote.
+ */
+public class RegsXlet implements Xlet, Runnable {
 	private final RegisterAccess m_regs = RegisterAccess.getInstance();
 
 	public void initXlet(XletContext context) {
 	}
 
 	public void startXlet() {
+		new Thread(this).start();
+	}
+
+	public void run() {
 		int title = m_regs.getPSR(RegisterAccess.PSR_TITLE_NR);
-		m_regs.setGPR(4095, m_regs.getGPR(4095) + title);
+		m_regs.setGPR(4095, title);
 		int refused = 0;
 		for (int n : new int[] { -1, 4096 }) {
 			try {
@@ -37,7 +49,20 @@ public class RegsXlet implements Xlet {
 				refused++;
 			}
 		}
-		Probe.log("regs " + title + " " + m_regs.getGPR(4095) + " " + m_regs.getPSR(12) + " " + refused);
+		String before = m_regs.getPSR(RegisterAccess.PSR_PG_TXTST_STN) + " " + m_regs.getPSR(RegisterAccess.PSR_USER_STYLE_NR);
+		try {
+			Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
+			p.start();
+			while (p.getState() != Player.Started) {
+				Thread.sleep(10);
+			}
+			((SubtitlingControl) p.getControl("org.bluray.media.SubtitlingControl")).selectStreamNumber(2);
+			((PrimaryAudioControl) p.getControl("org.bluray.media.PrimaryAudioControl")).selectLanguage("eng");
+		} catch (Exception e) {
+			Probe.log("error " + e);
+		}
+		Probe.log("regs " + title + " " + m_regs.getGPR(4095) + " " + refused + " " + before + " "
+				+ (m_regs.getPSR(RegisterAccess.PSR_PG_TXTST_STN) & 0xFFF) + " " + m_regs.getPSR(RegisterAccess.PSR_USER_STYLE_NR));
 	}
 
 	public void pauseXlet() {

@@ -18,7 +18,7 @@ import testsupport.TestDisc;
 public class FrameAccurateAnimationTest {
 	@Test
 	public void animationRunsAtTheFrameRateAndGoesWithItsXlet() throws Exception {
-		new TestDisc().jar("70000", "faa").conf("frame-rate 3").conf("title 1 bdj")
+		new TestDisc().jar("70000", "faa").conf("frame-rate 3").conf("title 1 bdj 1").conf("playlist 1 10000")
 				.conf("app 1 0x1 0x70 1 0 70000 faa.FaaXlet").start();
 		assertEquals("rate 25.0 true false 24.0", Probe.await("rate", 10000), Probe.events().toString());
 		String run = Probe.await("run", 10000);
@@ -27,6 +27,8 @@ public class FrameAccurateAnimationTest {
 		assertTrue(run.startsWith("run false true false true 24.0 "), run);
 		long frames = Long.parseLong(run.substring(run.lastIndexOf(' ') + 1));
 		assertTrue(frames >= 8 && frames <= 18, run);
+		// while the playlist plays, only the one timed around its media time runs, at the video's rate
+		assertEquals("playing true false 25.0", Probe.await("playing", 10000), Probe.events().toString());
 		assertArrayEquals(new long[] { 0, 0, 10, 10, 0, 5000000000L }, HostLauncher.getFAA(1));
 		assertArrayEquals(new long[] { 20, 30, 100, 50, 0, 0 }, HostLauncher.getFAA(2));
 
@@ -35,5 +37,6 @@ public class FrameAccurateAnimationTest {
 		assertNull(HostLauncher.getFAA(1));
 		BDJCFacade.exitAll();
 		assertNull(HostLauncher.getFAA(2));
+		assertNull(HostLauncher.getFAA(3));
 	}
 }
