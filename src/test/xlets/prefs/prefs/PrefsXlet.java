@@ -9,18 +9,24 @@ import org.dvb.user.UserPreferenceManager;
 
 import testsupport.Probe;
 
-/** Reads each preference, then writes the country; reports values, refusals and change events. */
-public class PrefsXlet implements Xlet {
+/** Reads each preference and the country through a facility, then writes the country on "write"; reports each step. */
+public class PrefsXlet implements Xlet, Runnable {
 	private static final String[] NAMES = { "User Language", "Parental Rating", "Country Code", "Default Font Size",
 			"User Language Audio", "User Language Subtitles" };
+	private String m_id;
 
 	public void initXlet(XletContext context) {
+		m_id = (String) context.getXletProperty("dvb.app.id");
 	}
 
 	public void startXlet() {
+		new Thread(this).start();
+	}
+
+	public void run() {
 		UserPreferenceManager manager = UserPreferenceManager.getInstance();
-		manager.addUserPreferenceChangeListener(e -> Probe.log("changed " + e.getName()));
-		StringBuilder s = new StringBuilder("prefs");
+		manager.addUserPreferenceChangeListener(e -> Probe.log("changed " + m_id + " " + e.getName()));
+		StringBuilder s = new StringBuilder("prefs " + m_id);
 		GeneralPreference country = new GeneralPreference("Country Code");
 		try {
 			for (String name : NAMES) {
@@ -29,17 +35,17 @@ public class PrefsXlet implements Xlet {
 				s.append(" ").append(p.getMostFavourite());
 			}
 			manager.read(country, new Facility("Country Code", new String[] { "FR", "US" }));
-			s.append(" ").append(country.getMostFavourite());
+			Probe.log(s.append(" ").append(country.getMostFavourite()).toString());
+			Probe.await("write", 10000);
 			country.removeAll();
 			country.add("FR");
 			manager.write(country);
-			s.append(" written");
+			Probe.log("written " + m_id);
 		} catch (SecurityException e) {
-			s.append(" refused");
+			Probe.log(s.append(" refused").toString());
 		} catch (Exception e) {
-			s.append(" ").append(e);
+			Probe.log(s.append(" ").append(e).toString());
 		}
-		Probe.log(s.toString());
 	}
 
 	public void pauseXlet() {
