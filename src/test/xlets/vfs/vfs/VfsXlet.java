@@ -10,7 +10,8 @@ import testsupport.Probe;
 
 /**
  * Arguments: a signed manifest, its signature, a broken manifest. Requests the broken one, the
- * unsigned one and the signed one, then disables and enables clip 1; reports each step.
+ * unsigned one and the signed one twice (the second cancels), then disables and enables clip 1;
+ * reports each step.
  */
 public class VfsXlet implements Xlet {
 	private String[] m_args;
@@ -28,11 +29,13 @@ public class VfsXlet implements Xlet {
 			return;
 		}
 		vfs.addVFSListener(() -> Probe.log("vfs changed " + vfs.getState()));
-		String clip = System.getProperty("bluray.bindingunit.root") + "/BDMV/CLIPINF/00001.clpi";
 		Probe.log("vfs " + request(vfs, m_args[2], m_args[1]) + " " + request(vfs, m_args[0], m_args[0] + ".none") + " "
-				+ request(vfs, m_args[0], m_args[1]) + " " + vfs.getState() + " " + vfs.disableClip(clip) + " "
-				+ vfs.isEnabledClip("1") + " " + String.join(",", vfs.getDisabledClipIDs()) + " "
-				+ vfs.enableClip(clip) + " " + vfs.isEnabledClip("1") + " " + vfs.getDisabledClipIDs().length);
+				+ request(vfs, m_args[0], m_args[1]) + " " + vfs.getState() + " " + request(vfs, m_args[0], m_args[1]) + " "
+				+ vfs.getState());
+		String clip = System.getProperty("bluray.bindingunit.root") + "/BDMV/CLIPINF/00001.clpi";
+		Probe.log("clips " + vfs.disableClip(clip) + " " + vfs.isEnabledClip("1") + " "
+				+ String.join(",", vfs.getDisabledClipIDs()) + " " + vfs.enableClip(clip) + " " + vfs.isEnabledClip("1")
+				+ " " + vfs.getDisabledClipIDs().length);
 	}
 
 	private static String request(VFSManager vfs, String bumf, String busf) {
