@@ -19,6 +19,8 @@ public final class HostLauncher {
 	public static native long[] getFAA(int id);
 	/** How many host callbacks posted with addEvent have run. */
 	public static native int getCallbackCount();
+	/** How many bytes the runtime has fed to the video drip plane. */
+	public static native long getDripBytes();
 
 	/** Sets the disc and storage properties, loads the stand-in, then starts the runtime and the first title. */
 	public static void start(String disc, String library) {
@@ -27,6 +29,7 @@ public final class HostLauncher {
 		System.setProperty("bdj.storage", storage);
 		System.setProperty("dvb.persistent.root", storage + "/APDA");
 		System.setProperty("bluray.bindingunit.root", storage + "/BUDA");
+		System.setProperty("bluray.vfs.root", new File(disc).getAbsolutePath());
 		BDJCFacade.initNativeLib(new File(library).getAbsolutePath());
 		BDJCFacade.setJavaRootPath(new File("").getAbsolutePath() + File.separator);
 		BDJCFacade.setBDJContextID(1);
