@@ -27,8 +27,8 @@ import testsupport.TestDisc;
 /** VFS updates and clips requested by Xlets. */
 public class VFSManagerTest {
 	private static final String MANIFEST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-			+ "<manifest xmlns=\"urn:BDA:bdmv;manifest\" orgID=\"0x10000001\" discID=\"0x00000000000000000000000000000001\">"
-			+ "<asset VPFilename=\"BDMV/STREAM/00001.m2ts\"><BUDAFile name=\"10000001/00001.m2ts\"/></asset></manifest>\n";
+			+ "<manifest xmlns=\"urn:BDA:bdmv;manifest\" orgID=\"0x00000001\" discID=\"0x00000000000000000000000000000001\">"
+			+ "<asset VPFilename=\"BDMV/STREAM/00001.m2ts\"><BUDAFile name=\"1/00001.m2ts\"/></asset></manifest>\n";
 
 	/**
 	 * Signs the jar with a root certificate made here, which is also the binding unit root, adds the
@@ -73,15 +73,15 @@ public class VFSManagerTest {
 	public void signedManifestPreparesTheUpdate() throws Exception {
 		TestDisc disc = new TestDisc().jar("70004", "vfs").jar("70006", "vfs");
 		// the binding unit the Xlet has downloaded, in its organisation's folder of the binding unit data area
-		Path storage = Files.createTempDirectory("storage"), update = Files.createDirectories(storage.resolve("BUDA/10000001"));
+		Path storage = Files.createTempDirectory("storage"), update = Files.createDirectories(storage.resolve("BUDA/1"));
 		byte[] root = sign(disc, "70006", "vfs/bluray.VfsXlet.perm", update);
 		// clip 1 in the binding unit data of the disc's root
 		String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(root));
 		Path clips = Files.createDirectories(storage.resolve("BUDA").resolve(digest).resolve("BDMV/CLIPINF"));
 		Files.createFile(clips.resolve("00001.clpi"));
 		System.setProperty("bdj.storage", storage.toString());
-		disc.conf("title 1 bdj").conf("app 1 0x10000001 0x75 1 0 70004 vfs.VfsXlet")
-				.conf("app 1 0x10000001 0x4076 1 0 70006 vfs.VfsXlet " + update.resolve("bumf.xml") + " "
+		disc.conf("title 1 bdj").conf("app 1 0x1 0x75 1 0 70004 vfs.VfsXlet")
+				.conf("app 1 0x1 0x4076 1 0 70006 vfs.VfsXlet " + update.resolve("bumf.xml") + " "
 						+ update.resolve("bumf.sf") + " " + update.resolve("broken.xml")).start();
 		assertNotNull(Probe.await("vfs refused", 10000), Probe.events().toString());
 		// broken and unsigned manifests fail; the signed one prepares; asked again, it is cancelled
