@@ -3,25 +3,18 @@ package org.bluray.vfs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.Base64;
-import java.util.spi.ToolProvider;
-import java.util.zip.ZipFile;
-
-import jdk.security.jarsigner.JarSigner;
 
 import org.junit.jupiter.api.Test;
 
 import com.cl.bdj.main.BDJCFacade;
 
 import testsupport.Probe;
+import testsupport.Signing;
 import testsupport.TestDisc;
 
 /** VFS updates and clips requested by Xlets. */
@@ -36,37 +29,21 @@ public class VFSManagerTest {
 	 * root.
 	 */
 	private static byte[] sign(TestDisc disc, String jar, String perm, Path update) throws Exception {
-		Path ks = disc.root().resolve("keys"), file = disc.root().resolve("BDMV/JAR/" + jar + ".jar");
-		Path signed = disc.root().resolve("signed.jar");
-		char[] pass = "secret".toCharArray();
-		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-				ks.toString(), "-storepass", "secret", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=test",
-				"-validity", "2").inheritIO().start().waitFor());
-		ToolProvider.findFirst("jar").get().run(System.out, System.err, "--update", "--file", file.toString(), "-C",
-				"src/test/xlets/vfs", perm);
-		KeyStore store = KeyStore.getInstance(ks.toFile(), pass);
-		KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry) store.getEntry("root", new KeyStore.PasswordProtection(pass));
-		byte[] root = key.getCertificate().getEncoded();
-		Files.createDirectories(disc.root().resolve("CERTIFICATE"));
-		Files.write(disc.root().resolve("CERTIFICATE/app.discroot.crt"), root);
-		Files.write(disc.root().resolve("CERTIFICATE/bu.discroot.crt"), root);
-		try (ZipFile in = new ZipFile(file.toFile()); OutputStream out = Files.newOutputStream(signed)) {
-			new JarSigner.Builder(key).build().sign(in, out);
-		}
-		Files.move(signed, file, StandardCopyOption.REPLACE_EXISTING);
+		Signing keys = new Signing("root");
+		keys.install(disc.root(), "root", "app.discroot.crt");
+		keys.install(disc.root(), "root", "bu.discroot.crt");
+		Path file = disc.root().resolve("BDMV/JAR/" + jar + ".jar");
+		Signing.put(file, perm, Files.readAllBytes(Path.of("src/test/xlets/vfs", perm)));
+		keys.sign(file, "root");
 
 		// the signature file: a DER BIT STRING of the manifest's signature
 		Signature signature = Signature.getInstance("SHA256withRSA");
-		signature.initSign(key.getPrivateKey());
+		signature.initSign(keys.key("root"));
 		signature.update(MANIFEST.getBytes("UTF-8"));
-		byte[] sig = signature.sign();
-		ByteArrayOutputStream der = new ByteArrayOutputStream();
-		der.write(new byte[] { 3, (byte) 0x82, (byte) ((sig.length + 1) >> 8), (byte) (sig.length + 1), 0 });
-		der.write(sig);
+		Files.write(update.resolve("bumf.sf"), Signing.der(0x03, new byte[1], signature.sign()));
 		Files.writeString(update.resolve("bumf.xml"), MANIFEST);
-		Files.write(update.resolve("bumf.sf"), der.toByteArray());
 		Files.writeString(update.resolve("broken.xml"), MANIFEST.replace("00001.m2ts", "00002.m2ts"));
-		return root;
+		return keys.cert("root").getEncoded();
 	}
 
 	@Test

@@ -3,43 +3,26 @@ package org.dvb.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.security.KeyStore;
-import java.util.spi.ToolProvider;
-import java.util.zip.ZipFile;
-
-import jdk.security.jarsigner.JarSigner;
 
 import org.junit.jupiter.api.Test;
 
 import com.cl.bdj.helper.BDJTitleInfoHelper;
 
 import testsupport.Probe;
+import testsupport.Signing;
 import testsupport.TestDisc;
 
 /** The player's user preferences, read and written by Xlets. */
 public class UserPreferenceManagerTest {
 	/** Signs the jar with a disc root certificate made here, with the permission request file. */
 	private static void sign(TestDisc disc, String jar, String perm) throws Exception {
-		Path ks = disc.root().resolve("keys"), file = disc.root().resolve("BDMV/JAR/" + jar + ".jar");
-		Path signed = disc.root().resolve("signed.jar");
-		char[] pass = "secret".toCharArray();
-		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-				ks.toString(), "-storepass", "secret", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=test",
-				"-validity", "2").inheritIO().start().waitFor());
-		ToolProvider.findFirst("jar").get().run(System.out, System.err, "--update", "--file", file.toString(), "-C",
-				"src/test/xlets/prefs", perm);
-		KeyStore store = KeyStore.getInstance(ks.toFile(), pass);
-		Files.createDirectories(disc.root().resolve("CERTIFICATE"));
-		Files.write(disc.root().resolve("CERTIFICATE/app.discroot.crt"), store.getCertificate("root").getEncoded());
-		try (ZipFile in = new ZipFile(file.toFile()); OutputStream out = Files.newOutputStream(signed)) {
-			new JarSigner.Builder((KeyStore.PrivateKeyEntry) store.getEntry("root", new KeyStore.PasswordProtection(pass)))
-					.build().sign(in, out);
-		}
-		Files.move(signed, file, StandardCopyOption.REPLACE_EXISTING);
+		Signing keys = new Signing("root");
+		keys.install(disc.root(), "root", "app.discroot.crt");
+		Path file = disc.root().resolve("BDMV/JAR/" + jar + ".jar");
+		Signing.put(file, perm, Files.readAllBytes(Path.of("src/test/xlets/prefs", perm)));
+		keys.sign(file, "root");
 	}
 
 	@Test
