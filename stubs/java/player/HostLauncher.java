@@ -15,12 +15,16 @@ public final class HostLauncher {
 
 	/** The player's own title change (in the stand-in library): exit the title, then start the new one. */
 	public static native void changeTitle(int title);
+	/** The stand-in's frame accurate animation id: x, y, width, height, start and stop ns; null if none. */
+	public static native long[] getFAA(int id);
 	/** How many host callbacks posted with addEvent have run. */
 	public static native int getCallbackCount();
 	/** The player's own resolution change (in the stand-in library), then its notifyResolutionChange. */
 	public static native void changeResolution(int w, int h, int arW, int arH);
 	/** What the player's background shows: {r, g, b, image handle, x, y, w, h}. */
 	public static native int[] getBackground();
+	/** How many bytes the runtime has fed to the video drip plane. */
+	public static native long getDripBytes();
 
 	/** Sets the disc and storage properties, loads the stand-in, then starts the runtime and the first title. */
 	public static void start(String disc, String library) {
@@ -29,6 +33,7 @@ public final class HostLauncher {
 		System.setProperty("bdj.storage", storage);
 		System.setProperty("dvb.persistent.root", storage + "/APDA");
 		System.setProperty("bluray.bindingunit.root", storage + "/BUDA");
+		System.setProperty("bluray.vfs.root", new File(disc).getAbsolutePath());
 		BDJCFacade.initNativeLib(new File(library).getAbsolutePath());
 		BDJCFacade.setJavaRootPath(new File("").getAbsolutePath() + File.separator);
 		BDJCFacade.setBDJContextID(1);

@@ -745,6 +745,12 @@ public class HScene extends Container implements HComponentOrdering {
 		return m_eventGroup;
 	}
 
+	public void addMouseListener(java.awt.event.MouseListener l) {
+		super.addMouseListener(l);
+		// The player sends mouse messages only once an Xlet listens to the mouse.
+		com.cl.bdj.main.BDJCFacade.notifyAddMouseListener(new Throwable().getStackTrace());
+	}
+
 	MainXletContext getHSceneXletContext() {
 		return this.m_xletContext;
 	}

@@ -397,7 +397,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 						if (filepath.startsWith(classpaths[i])) {
 
-							if (check_perm.getActions().equals("write")) {
+							if (check_perm.getActions().equals("write") || check_perm.getActions().equals("delete")) {
 								throw new SecurityException();
 							} else {
 								return;
@@ -586,8 +586,10 @@ public class BDJSecurityManager extends SecurityManager {
 					leaveMiddleWare();
 				}
 
-				// Check file integrity before granting access
-				BDJSecurityUtil.CheckFileIntegrity(path);
+				// A file that fails its integrity check is refused
+				if (false == BDJSecurityUtil.CheckFileIntegrity(path)) {
+					throw new SecurityException();
+				}
 
 				if (BDJSecurityManager.DEBUG) {
 					BDJTrace.info("<FilePermission>:File(" + path + "), Action(" + action + ")");
@@ -719,7 +721,7 @@ public class BDJSecurityManager extends SecurityManager {
 				}
 
 				// Buda permission Checking
-				if (true == path.startsWith(BUDARoot)) {
+				if ((true == path.startsWith(BUDARoot)) && (null != currentContext.m_PermReqFileInfo)) {
 					if (BDJSecurityManager.DEBUG) {
 						BDJTrace.info("Request FilePermission: (1)File: "
 								+ check_perm.getName().replace('\\', '/') + " (2)Action: " + check_perm.getActions());
@@ -805,7 +807,7 @@ public class BDJSecurityManager extends SecurityManager {
 	}
 
 	private boolean checkUnsignedServiceContextPermission(String name, String actions) {
-		if ((name.equals("getServiceContentHandler") && (actions.equals("own")))
+		if ((name.equals("getServiceContentHandlers") && (actions.equals("own")))
 				|| (name.equals("access") && (actions.equals("own")))) {
 			return true;
 		} else {
