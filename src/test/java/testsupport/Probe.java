@@ -47,4 +47,20 @@ public final class Probe {
 			}
 		}
 	}
+
+	/** Focuses c until it keeps the focus: AWT's own focus request for the root frame may land later. */
+	public static void focus(java.awt.Component c) {
+		for (int i = 0, held = 0; i < 100 && held < 5; i++) {
+			if (c.hasFocus()) {
+				held++;
+			} else {
+				held = 0;
+				c.requestFocus();
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
 }

@@ -154,24 +154,8 @@ public class FocusXlet implements Xlet {
 			}
 		});
 		scene.show();
-		focus(scene);
+		Probe.focus(scene);
 		Probe.log("started");
-	}
-
-	/** Focuses the scene until it keeps the focus: AWT's own focus request for the root frame may land later. */
-	static void focus(HScene scene) {
-		for (int i = 0, held = 0; i < 100 && held < 5; i++) {
-			if (scene.hasFocus()) {
-				held++;
-			} else {
-				held = 0;
-				scene.requestFocus();
-			}
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-			}
-		}
 	}
 
 	public void pauseXlet() {

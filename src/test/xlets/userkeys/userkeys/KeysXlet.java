@@ -38,7 +38,7 @@ public class KeysXlet implements Xlet {
 			}
 		});
 		scene.show();
-		focus(scene);
+		Probe.focus(scene);
 		m_events.addResourceStatusEventListener(new ResourceStatusListener() {
 			public void statusChanged(ResourceStatusEvent e) {
 				Probe.log("status " + e.getClass().getSimpleName());
@@ -84,22 +84,6 @@ public class KeysXlet implements Xlet {
 		UserEventRepository r = new UserEventRepository("keys");
 		r.addKey(key);
 		return r;
-	}
-
-	/** Focuses the scene until it keeps the focus: AWT's own focus request for the root frame may land later. */
-	static void focus(HScene scene) {
-		for (int i = 0, held = 0; i < 100 && held < 5; i++) {
-			if (scene.hasFocus()) {
-				held++;
-			} else {
-				held = 0;
-				scene.requestFocus();
-			}
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-			}
-		}
 	}
 
 	public void pauseXlet() {
