@@ -25,7 +25,7 @@ public class JARLoader {
 		String form = locator.toExternalForm();
 		String path = locator.getPathSegments();
 		int pos = form.indexOf("JAR:");
-		if (!locator.isJarFileItem() || pos == -1 || path == null) {
+		if (!locator.isJarFileItem() || pos == -1 || path.length() == 0) {
 			throw new InvalidLocatorException();
 		}
 		int end = form.indexOf('/', pos);
