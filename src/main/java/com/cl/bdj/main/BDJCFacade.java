@@ -121,6 +121,9 @@ public final class BDJCFacade {
 	public synchronized static void initBDJ() {
 		// AWT's event queue and dispatch thread join the group of the first thread that uses AWT.
 		java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+		// MouseEvent's class initialisation takes the toolkit lock, which the toolkit thread holds while
+		// it waits for that class: initialise it here, before any window is shown.
+		java.awt.event.MouseEvent.getMouseModifiersText(0);
 		// JMF finds the runtime's players under com.cl.bdj.media.protocol.<protocol>.DataSource and
 		// com.cl.bdj.media.content.<type>.Handler
 		Vector prefixes = PackageManager.getProtocolPrefixList();

@@ -20,6 +20,10 @@ public class MouseTest {
 		assertNotNull(Probe.await("started", 10000), Probe.events().toString());
 		assertEquals("-1", HostLauncher.command("mouse down 150 150"));
 
+		// The display's own pointer rests over the scene, so that its crossing events leave the scene
+		// the target of the player's press and release.
+		new java.awt.Robot().mouseMove(300, 250);
+		Thread.sleep(200);
 		assertEquals("0", HostLauncher.command("key KEYDOWN 49"));
 		assertNotNull(Probe.await("listening", 5000), Probe.events().toString());
 		assertEquals("0", HostLauncher.command("mouse down 150 160"));
