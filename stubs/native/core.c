@@ -60,6 +60,25 @@ stub_title *stub_find_title(int id)
 	return NULL;
 }
 
+/* A file's bytes, or NULL when it cannot be read. */
+jbyteArray stub_read_file(JNIEnv *env, const char *path)
+{
+	FILE *f = fopen(path, "rb");
+	if (!f) {
+		return NULL;
+	}
+	fseek(f, 0, SEEK_END);
+	long size = ftell(f);
+	fseek(f, 0, SEEK_SET);
+	char *data = malloc(size > 0 ? size : 1);
+	size = (long)fread(data, 1, size, f);
+	fclose(f);
+	jbyteArray arr = (*env)->NewByteArray(env, size);
+	(*env)->SetByteArrayRegion(env, arr, 0, size, (jbyte *)data);
+	free(data);
+	return arr;
+}
+
 stub_playlist *stub_find_playlist(int id)
 {
 	for (int i = 0; i < g_player.nplaylists; i++) {
@@ -383,20 +402,7 @@ APP_FN(jbyteArray, pGetCurrentRootCert)(JNIEnv *env, jclass cls, jlong ctx)
 {
 	char path[1200];
 	snprintf(path, sizeof path, "%s/CERTIFICATE/app.discroot.crt", g_player.disc);
-	FILE *f = fopen(path, "rb");
-	if (!f) {
-		return NULL;
-	}
-	fseek(f, 0, SEEK_END);
-	long size = ftell(f);
-	fseek(f, 0, SEEK_SET);
-	char *data = malloc(size);
-	size = (long)fread(data, 1, size, f);
-	fclose(f);
-	jbyteArray arr = (*env)->NewByteArray(env, size);
-	(*env)->SetByteArrayRegion(env, arr, 0, size, (jbyte *)data);
-	free(data);
-	return arr;
+	return stub_read_file(env, path);
 }
 
 /* Base64 of the SHA-1 of the root certificate, computed by the runtime's own helper. */

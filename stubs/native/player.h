@@ -75,6 +75,7 @@ jstring stub_str(JNIEnv *env, const char *s);
 jobjectArray stub_str_array(JNIEnv *env, char **items, int n);
 stub_title *stub_find_title(int id);
 stub_playlist *stub_find_playlist(int id);
+jbyteArray stub_read_file(JNIEnv *env, const char *path);
 void stub_facade(const char *name, const char *sig, ...);
 void stub_change_title(int title);
 const jint *stub_image(int handle, int *w, int *h);

@@ -107,24 +107,6 @@ static int disc_conf(const char *key, const char *file, char *out, size_t size)
 	return found;
 }
 
-static jbyteArray read_file(JNIEnv *env, const char *path)
-{
-	FILE *f = fopen(path, "rb");
-	if (!f) {
-		return NULL;
-	}
-	fseek(f, 0, SEEK_END);
-	long size = ftell(f);
-	fseek(f, 0, SEEK_SET);
-	char *data = malloc(size > 0 ? size : 1);
-	size = (long)fread(data, 1, size, f);
-	fclose(f);
-	jbyteArray arr = (*env)->NewByteArray(env, size);
-	(*env)->SetByteArrayRegion(env, arr, 0, size, (jbyte *)data);
-	free(data);
-	return arr;
-}
-
 /* A clip whose file loses its read-only mark is disabled; the id is the file name without extension. */
 static void clip_state(const char *path, int enabled)
 {
@@ -325,7 +307,7 @@ VFS_FN(jbyteArray, pGetBURootCert)(JNIEnv *env, jobject obj, jlong ctx)
 {
 	char path[PATH_MAX];
 	snprintf(path, sizeof path, "%s/CERTIFICATE/bu.discroot.crt", g_player.disc);
-	jbyteArray cert = read_file(env, path);
+	jbyteArray cert = stub_read_file(env, path);
 	done(cert ? 0 : -1);
 	return cert;
 }
