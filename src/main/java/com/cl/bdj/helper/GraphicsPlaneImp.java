@@ -30,22 +30,7 @@ public final class GraphicsPlaneImp {
 		if (previous == null || previous.length != current.length) {
 			return new int[] { 0, 0, width, height };
 		}
-		int left = width, top = height, right = -1, bottom = -1;
-		for (int y = 0; y < height; y++) {
-			int row = y * width;
-			for (int x = 0; x < width; x++) {
-				if (current[row + x] != previous[row + x]) {
-					left = Math.min(left, x);
-					right = Math.max(right, x);
-					top = Math.min(top, y);
-					bottom = y;
-				}
-			}
-		}
-		if (right < 0) {
-			return new int[0];
-		}
-		return new int[] { left, top, right - left + 1, bottom - top + 1 };
+		return boundingBox(current, previous, width, height);
 	}
 
 	/**
@@ -56,11 +41,19 @@ public final class GraphicsPlaneImp {
 		int width = image.getWidth();
 		int height = image.getHeight();
 		int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
+		return boundingBox(pixels, null, width, height);
+	}
+
+	/**
+	 * The bounding box of the pixels that differ from previous or, with no previous, that are not
+	 * fully transparent; an empty array when there are none.
+	 */
+	private static int[] boundingBox(int[] pixels, int[] previous, int width, int height) {
 		int left = width, top = height, right = -1, bottom = -1;
 		for (int y = 0; y < height; y++) {
 			int row = y * width;
 			for (int x = 0; x < width; x++) {
-				if ((pixels[row + x] & 0xff000000) != 0) {
+				if (previous == null ? (pixels[row + x] & 0xff000000) != 0 : pixels[row + x] != previous[row + x]) {
 					left = Math.min(left, x);
 					right = Math.max(right, x);
 					top = Math.min(top, y);
