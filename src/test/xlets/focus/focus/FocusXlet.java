@@ -30,9 +30,9 @@ import com.cl.bdj.ui.helper.HNavigableHelper;
 import testsupport.Probe;
 
 /**
- * A scene that wants keys 1, 5, RIGHT, ENTER and the red key, with buttons b1 and b2 (RIGHT moves
- * from b1 to b2). The red key is b1's shortcut; key 1 on the scene focuses b1; key 5 on a button
- * adjusts its value.
+ * A scene that wants keys 1, 5, RIGHT, ENTER and the red key, with buttons b1, b2 and b3 (RIGHT
+ * moves from b1 to b2 to b3). The red key is b3's shortcut; key 1 on the scene focuses b1; key 5 on a
+ * button adjusts its value.
  */
 public class FocusXlet implements Xlet {
 	/** A HAVi widget built on the runtime's helpers. */
@@ -135,16 +135,19 @@ public class FocusXlet implements Xlet {
 		final HScene scene = HSceneFactory.getInstance().getDefaultHScene();
 		final Button b1 = new Button("b1");
 		Button b2 = new Button("b2");
+		Button b3 = new Button("b3");
 		b1.setMove(KeyEvent.VK_RIGHT, b2);
+		b2.setMove(KeyEvent.VK_RIGHT, b3);
 		scene.add(b1);
 		scene.add(b2);
+		scene.add(b3);
 		HEventGroup keys = new HEventGroup();
 		int[] wanted = { KeyEvent.VK_1, KeyEvent.VK_5, KeyEvent.VK_RIGHT, KeyEvent.VK_ENTER, 403 };
 		for (int i = 0; i < wanted.length; i++) {
 			keys.addKey(wanted[i]);
 		}
 		scene.setKeyEvents(keys);
-		scene.addShortcut(403, b1);
+		scene.addShortcut(403, b3);
 		scene.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				Probe.log("scene " + e.getKeyCode());

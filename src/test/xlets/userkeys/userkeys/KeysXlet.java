@@ -22,6 +22,7 @@ import testsupport.Probe;
 /**
  * Shares key 1, holds key 2 through client A (which lets go) and key 3 as exclusive AWT keys. When
  * A's listener sees key 2 released, client B (which refuses to let go) asks for key 2, then A again.
+ * When B's listener sees key 2 pressed, B lets go of it and A asks once more.
  */
 public class KeysXlet implements Xlet {
 	private final EventManager m_events = EventManager.getInstance();
@@ -41,7 +42,8 @@ public class KeysXlet implements Xlet {
 		Probe.focus(scene);
 		m_events.addResourceStatusEventListener(new ResourceStatusListener() {
 			public void statusChanged(ResourceStatusEvent e) {
-				Probe.log("status " + e.getClass().getSimpleName());
+				Probe.log("status " + e.getClass().getSimpleName() + " "
+						+ ((UserEventRepository) e.getSource()).getUserEvent()[0].getCode());
 			}
 		});
 		UserEventRepository shared = repository(KeyEvent.VK_1);
@@ -59,6 +61,10 @@ public class KeysXlet implements Xlet {
 				Probe.log(name + " " + e.getType() + " " + e.getCode() + " " + (int) e.getKeyChar());
 				if (name.equals("A") && e.getType() == KeyEvent.KEY_RELEASED) {
 					Probe.log("B holds " + m_events.addUserEventListener(listener("B"), client("B", false), m_two));
+					Probe.log("A holds " + m_events.addUserEventListener(listener("A"), client("A", true), m_two));
+				}
+				if (name.equals("B") && e.getType() == KeyEvent.KEY_PRESSED) {
+					m_events.removeUserEventListener(this);
 					Probe.log("A holds " + m_events.addUserEventListener(listener("A"), client("A", true), m_two));
 				}
 			}

@@ -419,10 +419,13 @@ public class EventManager
             if(!iterator1.hasNext())
                 break;
             UserEventListenerTuple usereventlistenertuple1 = (UserEventListenerTuple)iterator1.next();
-            // Exclusive entries for the same listener and context are removed here without firing
-            // an event.
+            // Exclusive entries for the same listener and context are removed the same way, which
+            // frees their keys.
             if(usereventlistenertuple1.m_context == mainxletcontext && usereventlistenertuple1.m_listener == usereventlistener)
+            {
                 iterator1.remove();
+                fireResourceStatusEvent(new UserEventAvailableEvent(usereventlistenertuple1.m_userEvents));
+            }
         } while(true);
     }
 

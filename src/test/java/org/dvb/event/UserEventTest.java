@@ -35,14 +35,17 @@ public class UserEventTest {
 		// A lets B take key 2; B refuses to give it back
 		assertEquals("0", key("KEYUP 50", "A holds false"));
 		assertEquals("0", key("KEYDOWN 50", "B 401 50"));
+		// B lets go of key 2: every status listener hears it, and A's next request is granted
+		assertNotNull(Probe.await("A holds true", 5000), Probe.events().toString());
 		// unsupported keys, and letters without a keyboard-input component
 		assertEquals("-1", key("KEYDOWN 1", null));
 		assertEquals("-1", key("KEYCHAR 120", null));
 
 		List<String> events = Probe.events();
-		assertEquals(List.of("A asked", "status UserEventAvailableEvent", "status UserEventUnavailableEvent",
-				"B holds true", "B asked", "A holds false"),
-				events.subList(events.indexOf("A 402 50 65535") + 1, events.indexOf("A holds false") + 1));
+		assertEquals(List.of("A asked", "status UserEventAvailableEvent 50", "status UserEventUnavailableEvent 50",
+				"B holds true", "B asked", "A holds false", "B 401 50 65535", "status UserEventAvailableEvent 50",
+				"status UserEventUnavailableEvent 50", "A holds true"),
+				events.subList(events.indexOf("A 402 50 65535") + 1, events.indexOf("A holds true") + 1));
 		assertEquals(2, events.stream().filter(e -> e.startsWith("shared")).count(), events.toString());
 	}
 }

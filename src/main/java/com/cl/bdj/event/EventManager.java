@@ -102,6 +102,10 @@ public final class EventManager {
 			}
 			source.dispatchEvent( evt );
 		}
+		// processHEvent bypasses the toolkit's AWTEventListener, so the scene's shortcuts are
+		// looked up here.
+		if(source instanceof HComponent || source instanceof HContainer)
+			BDRootScene.getRootScene().eventDispatched(evt);
 		//process navigation
 		if(id == KeyEvent.KEY_PRESSED){
 			processNavigationEvent(source, keyCode);

@@ -24,9 +24,12 @@ public class FocusActionTest {
 				.conf("app 1 0x1 0x21 1 0 20002 focus.FocusXlet").start();
 		assertNotNull(Probe.await("started", 10000), Probe.events().toString());
 
-		key("KEYDOWN 403", "action b1 82");
+		key("KEYDOWN 403", "action b3");
 		HostLauncher.command("key KEYUP 403");
 		key("KEYDOWN 49", "gained b1");
+		// the shortcut fires whichever component has the focus
+		key("KEYDOWN 403", "HKeyEvent b1 403");
+		key("KEYUP 403", "released b1");
 		key("KEYDOWN 39", "gained b2");
 		key("KEYDOWN 10", "action b2 83");
 		key("KEYUP 10", "released b2 81");
@@ -41,7 +44,8 @@ public class FocusActionTest {
 		assertEquals(List.of("adjust 2024", "adjust 2022"),
 				events.stream().filter(e -> e.startsWith("adjust")).toList());
 		events.removeIf(e -> e.startsWith("adjust"));
-		assertEquals(List.of("action b1 82", "scene 403", "scene 49", "lost b1", "gained b1", "HKeyEvent b1 39",
+		assertEquals(List.of("action b3 82", "scene 403", "scene 49", "lost b1", "gained b1", "HKeyEvent b1 403",
+				"action b3 82", "released b1 81", "HKeyEvent b1 39",
 				"lost b1", "gained b2", "HKeyEvent b2 10", "action b2 83", "released b2 81", "typed b2 x", "HKeyEvent b2 53",
 				"value 6"), events.subList(events.indexOf("started") + 1, events.size()));
 	}
