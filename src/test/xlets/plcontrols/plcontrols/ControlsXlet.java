@@ -36,9 +36,7 @@ import org.bluray.media.PlaybackListener;
 import org.bluray.media.PlaybackMarkEvent;
 import org.bluray.media.PlaybackPlayItemEvent;
 import org.bluray.media.PrimaryAudioControl;
-import org.bluray.media.SecondaryAudioControl;
 import org.bluray.media.SubtitlingControl;
-import org.bluray.media.UOMaskTableControl;
 import org.bluray.net.BDLocator;
 import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventControl;
@@ -88,13 +86,9 @@ public class ControlsXlet implements Xlet, ControllerListener, PlaybackListener,
 		p.start();
 		Probe.await("start 1", 5000);
 
-		Probe.log("angles " + angle.getAvailableAngles() + " current " + angle.getCurrentAngle());
 		angle.selectAngle(1);
 		PrimaryAudioControl audio = (PrimaryAudioControl) p.getControl("org.bluray.media.PrimaryAudioControl");
 		audio.selectStreamNumber(1);
-		Probe.log("audio " + audio.getCurrentStreamNumber() + " " + audio.getCurrentLanguage());
-		SecondaryAudioControl audio2 = (SecondaryAudioControl) p.getControl("org.bluray.media.SecondaryAudioControl");
-		Probe.log("secondary audio streams " + audio2.listAvailableStreamNumbers().length);
 		subtitles.selectStreamNumber(2);
 		Probe.log("subtitle " + subtitles.getCurrentStreamNumber());
 		pip.setDisplay(true);
@@ -102,7 +96,6 @@ public class ControlsXlet implements Xlet, ControllerListener, PlaybackListener,
 		Rectangle half = new Rectangle(0, 0, 960, 540);
 		Probe.log("size set " + size.setSize(new AWTVideoSize(new Rectangle(0, 0, 1920, 1080), half))
 				+ " " + half.equals(size.getSize().getDestination()));
-		Probe.log("uo table " + ((UOMaskTableControl) p.getControl("org.bluray.media.UOMaskTableControl")).getMaskedUOTable().length);
 		gain.setLevel(0.5f);
 		panning.setLeftRight(-1.0f);
 		Probe.await("time event", 5000);

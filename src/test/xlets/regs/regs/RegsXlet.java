@@ -49,7 +49,6 @@ public class RegsXlet implements Xlet, Runnable {
 				refused++;
 			}
 		}
-		String before = m_regs.getPSR(RegisterAccess.PSR_PG_TXTST_STN) + " " + m_regs.getPSR(RegisterAccess.PSR_USER_STYLE_NR);
 		try {
 			Player p = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
 			p.start();
@@ -61,7 +60,7 @@ public class RegsXlet implements Xlet, Runnable {
 		} catch (Exception e) {
 			Probe.log("error " + e);
 		}
-		Probe.log("regs " + title + " " + m_regs.getGPR(4095) + " " + refused + " " + before + " "
+		Probe.log("regs " + title + " " + m_regs.getGPR(4095) + " " + refused + " "
 				+ (m_regs.getPSR(RegisterAccess.PSR_PG_TXTST_STN) & 0xFFF) + " " + m_regs.getPSR(RegisterAccess.PSR_USER_STYLE_NR));
 	}
 

@@ -16,10 +16,6 @@ public abstract class MediaSelectEvent extends EventObject {
 		m_selection = selection;
 	}
 
-	public Controller getController() {
-		return (Controller) getSource();
-	}
-
 	public Locator[] getSelection() {
 		return m_selection;
 	}

@@ -9,7 +9,4 @@ public interface PlaybackControl extends Control {
 	public void addPlaybackControlListener(PlaybackListener listener);
 	public void removePlaybackControlListener(PlaybackListener listener);
 	public void skipToMark(int mark);
-	public boolean skipToNextMark(int type);
-	public boolean skipToPreviousMark(int type);
-	public void skipToPlayItem(int item);
 }

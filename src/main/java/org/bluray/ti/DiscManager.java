@@ -25,10 +25,6 @@ public class DiscManager {
 		m_listeners.put(listener);
 	}
 
-	public void removeDiscStatusEventListener(DiscStatusListener listener) {
-		m_listeners.remove(listener);
-	}
-
 	/**
 	 * Called by the player (through BDJCFacade) when the disc changes; the event carries the
 	 * player's code as its status.

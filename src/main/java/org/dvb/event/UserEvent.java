@@ -1,6 +1,5 @@
 package org.dvb.event;
 
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.EventObject;
 
@@ -58,22 +57,6 @@ public class UserEvent extends EventObject {
 
 	public int getModifiers() {
 		return m_modifiers;
-	}
-
-	public boolean isShiftDown() {
-		return (m_modifiers & InputEvent.SHIFT_MASK) != 0;
-	}
-
-	public boolean isControlDown() {
-		return (m_modifiers & InputEvent.CTRL_MASK) != 0;
-	}
-
-	public boolean isMetaDown() {
-		return (m_modifiers & InputEvent.META_MASK) != 0;
-	}
-
-	public boolean isAltDown() {
-		return (m_modifiers & InputEvent.ALT_MASK) != 0;
 	}
 
 	public long getWhen() {

@@ -11,10 +11,6 @@ import org.davic.resources.ResourceProxy;
  */
 public class UserEventRepository implements ResourceProxy, Cloneable {
 
-	// HAVi colour keys VK_COLORED_KEY_0..3
-	private static final int[] s_colourKeys = { 403, 404, 405, 406 };
-	private static final int[] s_arrowKeys = { KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT };
-
 	private String m_name;
 	private Vector m_events = new Vector();
 
@@ -42,51 +38,10 @@ public class UserEventRepository implements ResourceProxy, Cloneable {
 		return events;
 	}
 
-	public synchronized void removeUserEvent(UserEvent event) {
-		for (int i = m_events.size() - 1; i >= 0; i--)
-			if (same((UserEvent)m_events.elementAt(i), event))
-				m_events.removeElementAt(i);
-	}
-
 	/** Adds the pressed and the released event of the key, without modifiers. */
 	public void addKey(int keyCode) {
 		addUserEvent(new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_PRESSED, keyCode, 0, 0L));
 		addUserEvent(new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_RELEASED, keyCode, 0, 0L));
-	}
-
-	public void removeKey(int keyCode) {
-		removeUserEvent(new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_PRESSED, keyCode, 0, 0L));
-		removeUserEvent(new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_RELEASED, keyCode, 0, 0L));
-	}
-
-	public void addAllNumericKeys() {
-		for (int k = KeyEvent.VK_0; k <= KeyEvent.VK_9; k++)
-			addKey(k);
-	}
-
-	public void addAllColourKeys() {
-		for (int i = 0; i < s_colourKeys.length; i++)
-			addKey(s_colourKeys[i]);
-	}
-
-	public void addAllArrowKeys() {
-		for (int i = 0; i < s_arrowKeys.length; i++)
-			addKey(s_arrowKeys[i]);
-	}
-
-	public void removeAllNumericKeys() {
-		for (int k = KeyEvent.VK_0; k <= KeyEvent.VK_9; k++)
-			removeKey(k);
-	}
-
-	public void removeAllColourKeys() {
-		for (int i = 0; i < s_colourKeys.length; i++)
-			removeKey(s_colourKeys[i]);
-	}
-
-	public void removeAllArrowKeys() {
-		for (int i = 0; i < s_arrowKeys.length; i++)
-			removeKey(s_arrowKeys[i]);
 	}
 
 	/** True if an event of the same family and type matches: by character if typed, else by code and modifiers. */

@@ -13,23 +13,12 @@ public class VideoTransformation {
 	private float m_yScale;
 	private HScreenPoint m_position;
 
-	/**
-	 * No clipping, no scaling, positioned at (0, 0).
-	 */
-	public VideoTransformation() {
-		this(null, 1.0f, 1.0f, new HScreenPoint(0.0f, 0.0f));
-	}
-
 	public VideoTransformation(Rectangle clipRect, float horizontalScalingFactor, float verticalScalingFactor,
 		HScreenPoint location) {
 		m_clipRect = clipRect;
 		m_xScale = horizontalScalingFactor;
 		m_yScale = verticalScalingFactor;
 		m_position = location;
-	}
-
-	public void setClipRegion(Rectangle clipRect) {
-		m_clipRect = clipRect;
 	}
 
 	public Rectangle getClipRegion() {
@@ -41,15 +30,6 @@ public class VideoTransformation {
 	 */
 	public float[] getScalingFactors() {
 		return new float[] { m_xScale, m_yScale };
-	}
-
-	public void setScalingFactors(float horizontalScalingFactor, float verticalScalingFactor) {
-		m_xScale = horizontalScalingFactor;
-		m_yScale = verticalScalingFactor;
-	}
-
-	public void setVideoPosition(HScreenPoint location) {
-		m_position = location;
 	}
 
 	public HScreenPoint getVideoPosition() {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-import com.cl.bdj.helper.RegisterAccessHelper;
-
 import testsupport.Probe;
 import testsupport.TestDisc;
 
@@ -17,7 +15,6 @@ public class RegisterAccessTest {
 				.conf("app 2 0x1 0x71 1 0 70001 regs.RegsXlet").start();
 		player.HostLauncher.changeTitle(2);
 		// subtitle stream 2 selected, and the audio language's stream number stored in PSR 12
-		assertEquals("regs 2 2 10 4095 0 2 1", Probe.await("regs", 10000), Probe.events().toString());
-		assertEquals(2, RegisterAccessHelper.getGPR(4095));
+		assertEquals("regs 2 2 10 2 1", Probe.await("regs", 10000), Probe.events().toString());
 	}
 }

@@ -2,8 +2,6 @@ package com.cl.bdj.helper;
 
 import com.cl.bdj.appmanager.MainXletContext;
 
-import java.io.IOException;
-
 import java.util.Base64;
 
 /**

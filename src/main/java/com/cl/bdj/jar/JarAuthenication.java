@@ -145,7 +145,7 @@ public final class JarAuthenication {
 				pathToJar = pathToJar.substring(10, pathToJar.indexOf("!"));
 			}
 
-			// Verification here is left to the flags passed to extractJar.
+			// The jar verifies its signatures when bSigVerify is set; extractJar checks the signers.
 			JarFile jar = new JarFile(pathToJar, bSigVerify);
 			// The flag array is ignore-security first, then bSigVerify. The target directory is
 			// uniqueKey plus a separator.

@@ -11,8 +11,12 @@ public class FileAccessPermissions {
 	public FileAccessPermissions(boolean readWorldAccessRight, boolean writeWorldAccessRight,
 			boolean readOrganisationAccessRight, boolean writeOrganisationAccessRight,
 			boolean readApplicationAccessRight, boolean writeApplicationAccessRight) {
-		setPermissions(readWorldAccessRight, writeWorldAccessRight, readOrganisationAccessRight,
-				writeOrganisationAccessRight, readApplicationAccessRight, writeApplicationAccessRight);
+		m_readWorld = readWorldAccessRight;
+		m_writeWorld = writeWorldAccessRight;
+		m_readOrg = readOrganisationAccessRight;
+		m_writeOrg = writeOrganisationAccessRight;
+		m_readApp = readApplicationAccessRight;
+		m_writeApp = writeApplicationAccessRight;
 	}
 
 	public boolean hasReadWorldAccessRight() {
@@ -37,16 +41,5 @@ public class FileAccessPermissions {
 
 	public boolean hasWriteApplicationAccessRight() {
 		return m_writeApp;
-	}
-
-	public void setPermissions(boolean readWorldAccessRight, boolean writeWorldAccessRight,
-			boolean readOrganisationAccessRight, boolean writeOrganisationAccessRight,
-			boolean readApplicationAccessRight, boolean writeApplicationAccessRight) {
-		m_readWorld = readWorldAccessRight;
-		m_writeWorld = writeWorldAccessRight;
-		m_readOrg = readOrganisationAccessRight;
-		m_writeOrg = writeOrganisationAccessRight;
-		m_readApp = readApplicationAccessRight;
-		m_writeApp = writeApplicationAccessRight;
 	}
 }

@@ -8,9 +8,6 @@ import java.awt.event.KeyEvent;
  */
 public class HRcCapabilities extends HKeyCapabilities {
 
-	// VK_COLORED_KEY_0..3
-	static final int[] COLOUR_KEYS = { 403, 404, 405, 406 };
-
 	private static final int[] s_supported = {
 		KeyEvent.VK_0, KeyEvent.VK_1, KeyEvent.VK_2, KeyEvent.VK_3, KeyEvent.VK_4,
 		KeyEvent.VK_5, KeyEvent.VK_6, KeyEvent.VK_7, KeyEvent.VK_8, KeyEvent.VK_9,

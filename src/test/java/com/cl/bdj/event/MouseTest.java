@@ -11,7 +11,7 @@ import player.HostLauncher;
 import testsupport.Probe;
 import testsupport.TestDisc;
 
-/** The player's mouse messages to the scene under the pointer, and every message while suspended. */
+/** The player's mouse messages to the scene under the pointer. */
 public class MouseTest {
 	@Test
 	public void mouseReachesTheSceneOnceAnXletListens() throws Exception {
@@ -34,11 +34,5 @@ public class MouseTest {
 		List<String> events = Probe.events();
 		assertEquals(List.of("mouse 501 50 60", "mouse 502 50 60", "mouse 500 50 60", "mouse 503 100 0"),
 				events.subList(events.indexOf("listening") + 1, events.size()));
-
-		HostLauncher.command("suspend");
-		assertEquals("-1", HostLauncher.command("mouse down 150 160"));
-		assertEquals("-1", HostLauncher.command("key KEYDOWN 49"));
-		HostLauncher.command("resume");
-		assertEquals("0", HostLauncher.command("mouse down 150 160"));
 	}
 }

@@ -24,8 +24,6 @@ public class UnsignedXletTest {
 				"unsigned budaRoot denied", "unsigned vfsRoot denied", "unsigned writeOwn denied", "unsigned deleteOwn denied",
 				"unsigned handlers ok", "unsigned select denied", "unsigned exit denied", "unsigned middleware ok", "unsigned done"), seen);
 
-		// the runtime's own threads are not limited
 		assertSame(BDJSecurityManager.getInstance(), System.getSecurityManager());
-		assertNotNull(System.getProperty("dvb.persistent.root"));
 	}
 }

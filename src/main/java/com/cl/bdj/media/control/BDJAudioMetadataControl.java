@@ -1,8 +1,6 @@
 package com.cl.bdj.media.control;
 
-import com.cl.bdj.helper.BDJMediaControlHelper;
 import com.cl.bdj.media.BDJJMFPlayerImpl;
-import com.cl.bdj.media.MediaErrorHandler;
 
 import java.awt.Component;
 
@@ -13,7 +11,6 @@ import org.bluray.media.AudioMetadataControl;
  * off.
  */
 public class BDJAudioMetadataControl implements AudioMetadataControl, ActiveControl {
-	private BDJMediaControlHelper m_mediaHelper = BDJMediaControlHelper.getInstance();
 	// 255 means no resource allocated
 	private int m_nResourceId = 255;
 
@@ -26,13 +23,5 @@ public class BDJAudioMetadataControl implements AudioMetadataControl, ActiveCont
 
 	public Component getControlComponent() {
 		return null;
-	}
-
-	public void setMetadataOn(boolean on) {
-		MediaErrorHandler.errorTrace(m_mediaHelper.setBDJMetadataOn(on));
-	}
-
-	public boolean getMetadataOn() {
-		return m_mediaHelper.getBDJMetadataOn();
 	}
 }

@@ -59,30 +59,6 @@ public class BDJPlaybackControl implements PlaybackControl, ActiveControl {
 	}
 
 	/**
-	 * @return false if there is no next mark of that type
-	 */
-	public boolean skipToNextMark(int type) {
-		return skipToFoundMark(m_mediaHelper.getNextMarkId(type));
-	}
-
-	public boolean skipToPreviousMark(int type) {
-		return skipToFoundMark(m_mediaHelper.getPreviousMarkId(type));
-	}
-
-	/**
-	 * @throws IllegalArgumentException if the helper refuses the play item
-	 */
-	public void skipToPlayItem(int item) {
-		m_setSkippedPlayItems.add(Integer.valueOf(item));
-		int ret = m_mediaHelper.linkPlayItemInPlayList(item);
-		if (!MediaErrorHandler.isSucceeded(ret)) {
-			m_setSkippedPlayItems.remove(Integer.valueOf(item));
-			MediaErrorHandler.errorTrace(ret);
-			throw new IllegalArgumentException("play item " + item);
-		}
-	}
-
-	/**
 	 * True once for a mark reached by a skip; the flag is then cleared.
 	 */
 	public boolean isMarkDiscontinuities(int markId) {
@@ -99,17 +75,5 @@ public class BDJPlaybackControl implements PlaybackControl, ActiveControl {
 	public void resetDiscontinuitiesFlags() {
 		m_setSkippedMarks.clear();
 		m_setSkippedPlayItems.clear();
-	}
-
-	private boolean skipToFoundMark(int mark) {
-		if (mark < 0) {
-			return false;
-		}
-		try {
-			skipToMark(mark);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
-		return true;
 	}
 }
