@@ -202,7 +202,12 @@ public final class BDJAppManager
         for (Iterator itr = autoStart.iterator(); itr.hasNext();) {
             BDJAppProxy proxy = (BDJAppProxy) itr.next();
             if (proxy.getState() == AppProxy.NOT_LOADED) {
-                proxy.startBDJApp(null);
+                try {
+                    proxy.startBDJApp(null);
+                } catch (RuntimeException e) {
+                    // The app is refused; the title's other apps still start
+                    BDJTrace.error("can't start " + proxy + ": " + e);
+                }
             }
         }
     }

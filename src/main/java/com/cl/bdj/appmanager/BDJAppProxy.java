@@ -681,7 +681,9 @@ final class BDJAppProxy implements XletCommandInterface
      */
     public synchronized void release()
     {
-        if (m_appProxyRuntimeState == null) {
+        // A load refused before its runner thread started leaves nothing else to release
+        if (m_appProxyRuntimeState == null || m_appProxyRuntimeState.appRunner == null) {
+            m_appProxyRuntimeState = null;
             return;
         }
 

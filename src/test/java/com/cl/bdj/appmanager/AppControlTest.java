@@ -1,8 +1,12 @@
 package com.cl.bdj.appmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -16,7 +20,7 @@ import player.HostLauncher;
 import testsupport.Probe;
 import testsupport.TestDisc;
 
-/** App control through AppProxy, the Xlet's own requests, suspend, host callbacks and a failing Xlet. */
+/** App control through AppProxy, the Xlet's own requests, suspend, host callbacks, a failing Xlet and a refused app. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class AppControlTest {
 	@BeforeAll
@@ -26,6 +30,7 @@ public class AppControlTest {
 				.conf("app 1 0x1 0x11 1 0 00001 ctl.ControlXlet 12")
 				.conf("app 1 0x1 0x12 2 0 00001 life.LifeXlet")
 				.conf("app 1 0x1 0x13 2 0 00001 ctl.BadXlet")
+				.conf("app 2 0x1 0x9001 1 0 00001 life.LifeXlet")
 				.conf("app 2 0x1 0x20 1 0 00001 life.LifeXlet quit")
 				.start();
 	}
@@ -72,10 +77,22 @@ public class AppControlTest {
 
 	@Test
 	@Order(Integer.MAX_VALUE)
-	public void aFailedXletLeavesTheNextTitleRunnableAndNotifyDestroyedEndsAnApp() throws Exception {
+	public void aFailedXletLeavesTheNextTitleRunnableARefusedAppStopsNoOtherAndNotifyDestroyedEndsAnApp() throws Exception {
 		assertNotNull(Probe.await("event 13 2>0 failed", 10000), Probe.events().toString());
 		HostLauncher.changeTitle(2);
+		// 0x9001 is in neither the signed nor the unsigned range: refused, and 0x20 after it still starts
 		assertNotNull(Probe.await("start 20 [quit]", 10000), Probe.events().toString());
 		assertTrue(Probe.until(() -> BDJCFacade.getActiveAppCount() == 0, 5000));
+
+		// the refused app's proxy is released without errors
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			BDJCFacade.exitAll();
+		} finally {
+			System.setErr(stderr);
+		}
+		assertFalse(err.toString().contains("at com.cl.bdj.appmanager.BDJAppProxy."), err.toString());
 	}
 }
