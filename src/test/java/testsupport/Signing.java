@@ -3,26 +3,18 @@ package testsupport;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.nio.file.StandardCopyOption;
-import java.security.cert.CertPath;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
-import java.util.zip.ZipFile;
 
-import jdk.security.jarsigner.JarSigner;
-
-/** Keys (the JDK's keytool) and JAR signatures (its JarSigner) that the tests make: RSA, SHA-256. */
+/** Keys (the JDK's keytool) and JAR signatures (its jarsigner) that the tests make: RSA, SHA-256 unless named. */
 public final class Signing {
 	private static final String PASS = "testpass";
 	private final Path m_store;
@@ -31,7 +23,7 @@ public final class Signing {
 	public Signing(String... aliases) throws Exception {
 		m_store = Files.createTempDirectory("keys").resolve("keys.p12");
 		for (String alias : aliases) {
-			keytool("-genkeypair", "-keystore", m_store.toString(), "-storepass", PASS, "-storetype", "PKCS12",
+			tool("keytool", "-genkeypair", "-keystore", m_store.toString(), "-storepass", PASS, "-storetype", "PKCS12",
 					"-alias", alias, "-dname", "CN=" + alias, "-keyalg", "RSA", "-keysize", "2048",
 					"-sigalg", "SHA256withRSA", "-validity", "30", "-ext", "bc:c");
 		}
@@ -53,13 +45,16 @@ public final class Signing {
 
 	/** Signs the jar as a BD-J jar (META-INF/SIG-BD00.SF and .RSA). */
 	public void sign(Path jar, String alias) throws Exception {
-		Path signed = Files.createTempFile("signed", ".jar");
-		CertPath chain = CertificateFactory.getInstance("X.509").generateCertPath(List.of(cert(alias)));
-		try (ZipFile in = new ZipFile(jar.toFile()); OutputStream out = Files.newOutputStream(signed)) {
-			new JarSigner.Builder(key(alias), chain).signerName("SIG-BD00").digestAlgorithm("SHA-256")
-					.signatureAlgorithm("SHA256withRSA").build().sign(in, out);
-		}
-		Files.move(signed, jar, StandardCopyOption.REPLACE_EXISTING);
+		sign(jar, alias, "SHA-256", "SHA256withRSA");
+	}
+
+	/**
+	 * Signs with jarsigner's -digestalg and -sigalg, in its own process: signing in this JVM would
+	 * fix its jar algorithm rules before the runtime sets them.
+	 */
+	public void sign(Path jar, String alias, String digest, String sigalg) throws Exception {
+		tool("jarsigner", "-keystore", m_store.toString(), "-storepass", PASS, "-storetype", "PKCS12", "-sigfile",
+				"SIG-BD00", "-digestalg", digest, "-sigalg", sigalg, jar.toString(), alias);
 	}
 
 	/** Rewrites the jar with the entry added, or its content replaced. */
@@ -105,14 +100,14 @@ public final class Signing {
 		return ks;
 	}
 
-	private static void keytool(String... args) throws Exception {
+	private static void tool(String name, String... args) throws Exception {
 		String[] cmd = new String[args.length + 1];
-		cmd[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+		cmd[0] = Path.of(System.getProperty("java.home"), "bin", name).toString();
 		System.arraycopy(args, 0, cmd, 1, args.length);
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		if (p.waitFor() != 0) {
-			throw new IllegalStateException("keytool failed: " + out);
+			throw new IllegalStateException(name + " failed: " + out);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.cl.bdj.jar.JarAuthenication;
 import com.cl.bdj.main.SystemContext;
 import com.cl.bdj.util.BDJTrace;
 
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -80,6 +81,10 @@ public final class BDJAppManager
         RegistryHelper.initRegistry();
         SystemContext.initSystemContext();
         BDJSecurityManager.initialStorageRoots();
+        // Discs sign their jars with SHA-1, which Java 17 takes for unsigned; jars are verified
+        // with SHA-1 as the player's JVM did, and every other rule stays
+        Security.setProperty("jdk.jar.disabledAlgorithms",
+                Security.getProperty("jdk.jar.disabledAlgorithms").replaceAll(",\\s*SHA1[^,]*", ""));
         try {
             // From Java 18 on this needs -Djava.security.manager=allow
             System.setSecurityManager(BDJSecurityManager.getInstance());

@@ -17,7 +17,7 @@ import testsupport.Probe;
 import testsupport.Signing;
 import testsupport.TestDisc;
 
-/** Signed Xlets: the jar is verified against the disc root certificate; the permission request file grants. */
+/** Signed Xlets, SHA-1 or SHA-256: the jar is verified against the disc root certificate; the permission request file grants. */
 public class SignedJarTest {
 	private static final String PRF = "<?xml version=\"1.0\"?>\n"
 			+ "<n:permissionrequestfile xmlns:n=\"urn:BDA:bdmv;PRF\" orgid=\"0x00000001\" appid=\"0x4001\">\n"
@@ -44,9 +44,10 @@ public class SignedJarTest {
 			Files.copy(jars.resolve("60001.jar"), jars.resolve(jar + ".jar"));
 		}
 		Signing.put(jars.resolve("60001.jar"), "sig/bluray.SignedXlet.perm", PRF.getBytes("UTF-8"));
-		keys.sign(jars.resolve("60001.jar"), "root");
+		// discs sign with SHA-1, as jarsigner -digestalg SHA-1 -sigalg SHA1withRSA
+		keys.sign(jars.resolve("60001.jar"), "root", "SHA-1", "SHA1withRSA");
 		keys.sign(jars.resolve("60002.jar"), "root");
-		keys.sign(jars.resolve("60003.jar"), "other");
+		keys.sign(jars.resolve("60003.jar"), "other", "SHA-1", "SHA1withRSA");
 		keys.sign(jars.resolve("60004.jar"), "root");
 		Signing.put(jars.resolve("60004.jar"), "sig/SignedXlet.class", new byte[] { (byte) 0xca, (byte) 0xfe });
 		keys.install(disc.root(), "root", "app.discroot.crt");
