@@ -194,9 +194,14 @@ TI_FN(jint, pGetPrimaryVideoFrameRate)(JNIEnv *env, jclass cls, jlong ctx)
 	return g_player.frame_rate;
 }
 
+/* The disc id as a hex number, without leading zeros. */
 TI_FN(jstring, pGetCurrentDiscId)(JNIEnv *env, jclass cls, jlong ctx)
 {
-	return stub_str(env, g_player.disc_id);
+	const char *id = g_player.disc_id;
+	while (id[0] == '0' && id[1]) {
+		id++;
+	}
+	return stub_str(env, id);
 }
 
 TI_FN(jstring, pGetCurrent32LengthDiscID)(JNIEnv *env, jclass cls, jlong ctx)

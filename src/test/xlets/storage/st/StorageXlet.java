@@ -1,5 +1,6 @@
 package st;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -10,7 +11,6 @@ import testsupport.Probe;
 
 /** Reads and writes persistent storage; reports "storage <aid> <what> ok|denied|<error>". */
 public class StorageXlet implements Xlet {
-	private static final String DISC = "/00000000000000000000000000000000";
 	private String m_id;
 
 	private void access(String what, String path, boolean write) {
@@ -37,6 +37,8 @@ public class StorageXlet implements Xlet {
 		String apda = System.getProperty("dvb.persistent.root");
 		String buda = System.getProperty("bluray.bindingunit.root");
 		if (m_id.equals("4005")) {
+			// the disc's binding unit folder, as the runtime made it at load
+			String disc = "/" + new File(buda + "/1").list()[0];
 			access("ownWrite", apda + "/1/4005/data.txt", true);
 			access("ownRead", apda + "/1/4005/data.txt", false);
 			access("orgWrite", apda + "/1/shared.txt", true);
@@ -45,15 +47,15 @@ public class StorageXlet implements Xlet {
 			access("grantedWrite", apda + "/2/4010/given.txt", true);
 			access("grantedNew", apda + "/2/4010/sub/new.txt", true);
 			access("otherOrg", apda + "/2/other.txt", false);
-			access("budaWrite", buda + "/1" + DISC + "/bu.txt", true);
-			access("budaRead", buda + "/1" + DISC + "/bu.txt", false);
-			access("bumf", buda + "/1/0/bumf.xml", true);
+			access("budaWrite", buda + "/1" + disc + "/bu.txt", true);
+			access("budaRead", buda + "/1" + disc + "/bu.txt", false);
+			access("bumf", buda + "/1" + disc + "/bumf.xml", true);
 			access("budaOtherOrg", buda + "/2/bu.txt", true);
 		} else {
 			access("orgRead", apda + "/1/shared.txt", false);
 			access("otherApp", apda + "/1/4005/data.txt", true);
 			access("ownWrite", apda + "/1/4006/data.txt", true);
-			access("budaWrite", buda + "/1" + DISC + "/bu6.txt", true);
+			access("budaWrite", buda + "/1/bu6.txt", true);
 		}
 		Probe.log("storage " + m_id + " done");
 	}

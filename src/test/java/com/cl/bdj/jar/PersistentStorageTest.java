@@ -55,7 +55,9 @@ public class PersistentStorageTest {
 		keys.sign(jars.resolve("60005.jar"), "root");
 		keys.sign(jars.resolve("60006.jar"), "root");
 		keys.install(disc.root(), "root", "app.discroot.crt");
-		disc.conf("title 1 bdj").conf("title 2 bdj").conf("app 1 0x1 0x4005 1 0 60005 st.StorageXlet")
+		// the player gives the disc id without its leading zero
+		disc.conf("disc-id 0C0FFEE0000000000000000000000000")
+				.conf("title 1 bdj").conf("title 2 bdj").conf("app 1 0x1 0x4005 1 0 60005 st.StorageXlet")
 				.conf("app 2 0x1 0x4006 1 0 60006 st.StorageXlet").start();
 
 		// the app's folders and those of its credential are made at load
