@@ -24,6 +24,7 @@ import javax.tv.xlet.XletContext;
 import org.bluray.media.AngleChangeEvent;
 import org.bluray.media.AngleChangeListener;
 import org.bluray.media.AngleControl;
+import org.bluray.media.InvalidPlayListException;
 import org.bluray.media.PanningChangeEvent;
 import org.bluray.media.PanningChangeListener;
 import org.bluray.media.PanningControl;
@@ -124,6 +125,11 @@ public class ControlsXlet implements Xlet, ControllerListener, PlaybackListener,
 		select.select(new BDLocator("bd://PLAYLIST:00001.A1:1"));
 		p.stop();
 
+		try {
+			change.selectPlayList(new BDLocator("bd://PLAYLIST:00007"));
+		} catch (InvalidPlayListException e) {
+			Probe.log("playlist 7 refused");
+		}
 		change.selectPlayList(new BDLocator("bd://PLAYLIST:00002"));
 		p.start();
 		Probe.await("start 2", 5000);

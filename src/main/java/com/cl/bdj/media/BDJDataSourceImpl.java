@@ -5,12 +5,12 @@ import com.cl.bdj.helper.BDJMediaControlHelper;
 import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.helper.BDJVFSHelper;
 import com.cl.bdj.helper.RegistryHelper;
+import com.cl.bdj.jar.BDJSecurityManager;
 import com.cl.bdj.jar.BDJSecurityUtil;
 import com.cl.bdj.jar.JARLoader;
 import com.cl.bdj.util.BDJTrace;
 import com.cl.bdj.util.StringUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -83,8 +83,8 @@ public abstract class BDJDataSourceImpl extends DataSource {
 					if (false == RegistryHelper.isIgnoreSecurity()) {
 						MainXletContext scene = MainXletContext.getCurrentContext();
 						if (null != scene && true == scene.isAppSigned() && null != filePath) {
-							// root is the first segment of the binding unit root property.
-							String root = StringUtil.split(System.getProperty("bluray.bindingunit.root"), File.separator)[0];
+							// root is the whole binding unit root property, as BDJSecurityUtil reads it.
+							String root = System.getProperty("bluray.bindingunit.root");
 							String bdjoRoot = BDJVFSHelper.getInstance().getAppRootCertDigest();
 							int bdjoRootIndex = -1;
 							int indexFlag = -1;
@@ -100,7 +100,13 @@ public abstract class BDJDataSourceImpl extends DataSource {
 									filePath = wrlBuffer.toString();
 								}
 								AppID buIdentifier = new AppID(scene.getOID(), scene.getAID());
-								bResult = BDJSecurityUtil.checkFilePermissionInBUDA(buIdentifier, filePath, true, false);		
+								// Checked as the middleware: the Xlet's own permissions would refuse the credential's check
+								BDJSecurityManager.getInstance().enterMiddleWare();
+								try {
+									bResult = BDJSecurityUtil.checkFilePermissionInBUDA(buIdentifier, filePath, true, false);
+								} finally {
+									BDJSecurityManager.getInstance().leaveMiddleWare();
+								}
 							}
 						}
 					}

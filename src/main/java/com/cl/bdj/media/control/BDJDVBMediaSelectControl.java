@@ -12,7 +12,6 @@ import com.cl.bdj.media.MediaErrorHandler;
 import com.cl.bdj.util.StringUtil;
 
 import java.awt.Component;
-import java.io.File;
 
 import javax.tv.locator.InvalidLocatorException;
 import javax.tv.locator.Locator;
@@ -186,10 +185,10 @@ public class BDJDVBMediaSelectControl implements DVBMediaSelectControl, ActiveCo
 	 * @throws InvalidPlayListException
 	 */
 	public static void checkPlayList(int playlist) throws InvalidPlayListException {
-		// Starts true, so the playlist passes unless the BUDA permission check runs and denies it.
-		// The check is skipped when security is ignored, there is no signed context, the playlist
-		// file is not found, or the binding unit root is not in its path.
-		boolean checked = true;
+		// Starts false, so only the title or the BUDA permission check can grant the playlist. The
+		// check is skipped when security is ignored, there is no signed context, the playlist file
+		// is not found, or the binding unit root is not in its path.
+		boolean checked = false;
 
 		// 1. check playlist id with helper
 		BDJMediaControlHelper helper = BDJMediaControlHelper.getInstance();
@@ -211,10 +210,8 @@ public class BDJDVBMediaSelectControl implements DVBMediaSelectControl, ActiveCo
 			MainXletContext mainxletCtx = MainXletContext.getCurrentContext();
 			if (null != mainxletCtx && true == mainxletCtx.isAppSigned()) {
 				if (null != playlistFilepath) {
-					// Only the first segment of the binding unit root property, split on
-					// File.separator, is used.
-					String bubroot = StringUtil.split(System.getProperty("bluray.bindingunit.root"),
-						File.separator)[0];
+					// The whole binding unit root property, as BDJSecurityUtil reads it.
+					String bubroot = System.getProperty("bluray.bindingunit.root");
 					String rootCertDigest = BDJVFSHelper.getInstance().getAppRootCertDigest();
 
 					// make a simple (pre-computed) root cert name
@@ -231,8 +228,14 @@ public class BDJDVBMediaSelectControl implements DVBMediaSelectControl, ActiveCo
 						}
 
 						AppID appID = new AppID(mainxletCtx.getOID(), mainxletCtx.getAID());
-						checked = BDJSecurityUtil.checkFilePermissionInBUDA(appID, simpleFilenameForCheck,
-							true, false);
+						// Checked as the middleware: the Xlet's own permissions would refuse the credential's check
+						BDJSecurityManager.getInstance().enterMiddleWare();
+						try {
+							checked = BDJSecurityUtil.checkFilePermissionInBUDA(appID, simpleFilenameForCheck,
+								true, false);
+						} finally {
+							BDJSecurityManager.getInstance().leaveMiddleWare();
+						}
 					}
 				}
 			}
