@@ -16,6 +16,7 @@ import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
 import org.bluray.net.BDLocator;
+import org.bluray.system.RegisterAccess;
 import org.bluray.ti.Title;
 import org.bluray.ti.selection.TitleContext;
 
@@ -24,7 +25,8 @@ import testsupport.Probe;
 /**
  * With argument "streams": selects streams of a prefetched playlist through the title context.
  * With "select": listens to the title context, starts a title the disc lacks, then on the refusal
- * selects title 2. With "stop": stops the title. Reports what it sees.
+ * selects title 2 with playlist 12. With "stop": reports the playlist playing, then stops the title.
+ * Reports what it sees.
  */
 public class SelXlet implements Xlet, ServiceContextListener {
 	private XletContext m_context;
@@ -42,6 +44,7 @@ public class SelXlet implements Xlet, ServiceContextListener {
 		try {
 			m_sc = (ServiceContext) m_context.getXletProperty("javax.tv.xlet.service_context");
 			if ("stop".equals(args[0])) {
+				Probe.log("playlist " + RegisterAccess.getInstance().getPSR(RegisterAccess.PSR_PLAYLIST_ID));
 				m_sc.stop();
 			} else if ("streams".equals(args[0])) {
 				Player p = Manager.createRealizedPlayer(new MediaLocator("bd://1.PLAYLIST:00001"));
@@ -74,7 +77,7 @@ public class SelXlet implements Xlet, ServiceContextListener {
 		if (e instanceof SelectionFailedEvent) {
 			Probe.log(name + " " + ((SelectionFailedEvent) e).getReason());
 			try {
-				m_sc.select(SIManager.createInstance().getService(new BDLocator("bd://2")));
+				m_sc.select(SIManager.createInstance().getService(new BDLocator("bd://2.PLAYLIST:00012")));
 			} catch (Exception x) {
 				Probe.log("error " + x);
 			}

@@ -3,6 +3,7 @@ package com.cl.bdj.appmanager;
 import com.cl.bdj.event.BDJEventQueue;
 import com.cl.bdj.event.BDJUserEventObject;
 import com.cl.bdj.helper.AppsDatabaseHelper;
+import com.cl.bdj.helper.BDJMediaControlHelper;
 import com.cl.bdj.helper.RegistryHelper;
 import com.cl.bdj.jar.BDJSecurityManager;
 import com.cl.bdj.jar.JarAuthenication;
@@ -198,6 +199,13 @@ public final class BDJAppManager
 
         // Before the apps start, so that they can use the title context at once
         setTitleSelectState(PRESENTING);
+
+        // A title selection's playlist is the new title's autoplay playlist; it is used once
+        int playlist = m_nextAutoplayPlaylist;
+        m_nextAutoplayPlaylist = -1;
+        if (playlist >= 0) {
+            BDJMediaControlHelper.getInstance().playPlayList(playlist, -1, -1, -1, -1, -1, -1, -1);
+        }
 
         for (Iterator itr = autoStart.iterator(); itr.hasNext();) {
             BDJAppProxy proxy = (BDJAppProxy) itr.next();

@@ -30,7 +30,7 @@ public class TitleSelectionTest {
 	public void xletChangesTitle() throws Exception {
 		TestDisc disc = new TestDisc().jar("50020", "titlesel");
 		sign(disc, "50020");
-		disc.conf("title 1 bdj 1 2").conf("title 2 bdj").conf("playlist 1 5000").conf("playlist 2 5000")
+		disc.conf("title 1 bdj 1 2").conf("title 2 bdj 12").conf("playlist 1 5000").conf("playlist 2 5000").conf("playlist 12 5000")
 				.conf("app 1 0x1 0x4001 1 1 50020 sel.SelXlet select")
 				.conf("app 2 0x1 0x4001 1 1 50020 sel.SelXlet select")
 				.conf("app 1 0x1 0x4003 1 0 50020 sel.SelXlet streams")
@@ -40,7 +40,7 @@ public class TitleSelectionTest {
 		assertEquals("2 2 1", RegisterAccessHelper.getPSR(6) + " " + RegisterAccessHelper.getPSR(1) + " "
 				+ (RegisterAccessHelper.getPSR(2) & 0xFFF));
 		for (String e : new String[] { "context true true handler true", "SelectionFailedEvent 2",
-				"destroy 4003", "start 4002", "NormalContentEvent", "PresentationTerminatedEvent 5", "destroy 4002" }) {
+				"destroy 4003", "start 4002", "playlist 12", "NormalContentEvent", "PresentationTerminatedEvent 5", "destroy 4002" }) {
 			assertNotNull(Probe.await(e, 10000), e + " in " + Probe.events());
 		}
 		assertEquals(2, BDJTitleInfoHelper.getCurrentTitleNumberFromC());
