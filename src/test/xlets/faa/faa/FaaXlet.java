@@ -31,7 +31,8 @@ public class FaaXlet implements Xlet, Runnable {
 	public void run() {
 		try {
 			float rate = FrameAccurateAnimation.getDefaultFrameRate();
-			Probe.log("rate " + rate + " " + FrameAccurateAnimation.setDefaultFrameRate(FrameAccurateAnimation.FRAME_RATE_24)
+			Probe.log("rate " + rate + " " + FrameAccurateAnimation.setDefaultFrameRate(FrameAccurateAnimation.FRAME_RATE_50)
+					+ " " + FrameAccurateAnimation.setDefaultFrameRate(FrameAccurateAnimation.FRAME_RATE_24)
 					+ " " + FrameAccurateAnimation.setDefaultFrameRate(10f) + " " + FrameAccurateAnimation.getDefaultFrameRate());
 			FrameAccurateAnimation timed = timed(0, 5);
 			timed.start();

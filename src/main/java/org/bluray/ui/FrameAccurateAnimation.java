@@ -62,10 +62,10 @@ public abstract class FrameAccurateAnimation extends Component{
 
 	public static boolean setDefaultFrameRate ( float framerate ){
 		boolean result = true;
-		// Only 23.976, 24, 25, 29.97 and 59.94 pass this check; any other value returns false
+		// Only 23.976, 24, 25, 29.97, 50 and 59.94 pass this check; any other value returns false
 		// without reaching the manager.
 		if (framerate != FRAME_RATE_23_976 && framerate != FRAME_RATE_24 && framerate != FRAME_RATE_25
-				&& framerate != FRAME_RATE_29_97 && framerate != FRAME_RATE_59_94) {
+				&& framerate != FRAME_RATE_29_97 && framerate != FRAME_RATE_50 && framerate != FRAME_RATE_59_94) {
 			return false;
 		}
 		// A manager failure is only logged; the method still returns true.

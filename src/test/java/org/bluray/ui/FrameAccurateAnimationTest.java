@@ -20,7 +20,7 @@ public class FrameAccurateAnimationTest {
 	public void animationRunsAtTheFrameRateAndGoesWithItsXlet() throws Exception {
 		new TestDisc().jar("70000", "faa").conf("frame-rate 3").conf("title 1 bdj 1").conf("playlist 1 10000")
 				.conf("app 1 0x1 0x70 1 0 70000 faa.FaaXlet").start();
-		assertEquals("rate 25.0 true false 24.0", Probe.await("rate", 10000), Probe.events().toString());
+		assertEquals("rate 25.0 true true false 24.0", Probe.await("rate", 10000), Probe.events().toString());
 		String run = Probe.await("run", 10000);
 		assertNotNull(run, Probe.events().toString());
 		// the timed one waits for a playlist; the free one ran about 12 frames in 0.5 s at 24 a second
