@@ -494,11 +494,11 @@ MEDIA_FN(jlong, pGetCurrentMediaNanosecond)(JNIEnv *env, jobject obj, jlong ctx)
 	return pos;
 }
 
-/* The playing playlist, else the one last checked before playing. */
+/* The playing playlist, else the one last checked. */
 MEDIA_FN(jlong, pGetPlayListDuration)(JNIEnv *env, jobject obj, jlong ctx)
 {
 	pthread_mutex_lock(&g_lock);
-	int pl = s_clock.pl >= 0 ? s_clock.pl : s_clock.checked;
+	int pl = s_clock.state != IDLE ? s_clock.pl : s_clock.checked;
 	long long dur = duration_ns(pl);
 	s_result = stub_find_playlist(pl) ? 0 : -2;
 	pthread_mutex_unlock(&g_lock);

@@ -131,9 +131,9 @@ public class ControlsXlet implements Xlet, ControllerListener, PlaybackListener,
 			Probe.log("playlist 7 refused");
 		}
 		change.selectPlayList(new BDLocator("bd://PLAYLIST:00002"));
+		Probe.log("playlist " + change.getCurrentPlayList() + " duration " + p.getDuration().getSeconds());
 		p.start();
 		Probe.await("start 2", 5000);
-		Probe.log("playlist " + change.getCurrentPlayList() + " duration " + p.getDuration().getSeconds());
 		p.close();
 		Probe.log("closed");
 	}
