@@ -713,6 +713,7 @@ MEDIA_FN(jint, pGetNumberOfUserStyles)(JNIEnv *env, jobject obj, jlong ctx)
 
 /* ---- interactive audio: slots 0..7, each clip plays for its duration, then 20(slot, 0) ---- */
 
+/* A sound of disc.conf; -1 for an unknown id. */
 static long long sound_ns(int id)
 {
 	for (int i = 0; i < g_player.nsounds; i++) {
@@ -720,12 +721,12 @@ static long long sound_ns(int id)
 			return g_player.sounds[i].duration_ms * MS;
 		}
 	}
-	return CLIP_MS * MS;
+	return -1;
 }
 
 static int play_clip(int slot, long long dur, long long start_ns, long long stop_ns)
 {
-	if (slot < 0 || slot >= MAX_CLIPS) {
+	if (slot < 0 || slot >= MAX_CLIPS || dur < 0) {
 		return result(-2);
 	}
 	pthread_mutex_lock(&g_lock);
@@ -742,8 +743,9 @@ static int play_clip(int slot, long long dur, long long start_ns, long long stop
 
 MEDIA_FN(jlong, pGetInteractiveAudioDuration__JI)(JNIEnv *env, jobject obj, jlong ctx, jint id)
 {
-	s_result = 0;
-	return sound_ns(id);
+	long long dur = sound_ns(id);
+	s_result = dur >= 0 ? 0 : -2;
+	return dur >= 0 ? dur : 0;
 }
 
 /* A clip file must be there to be read: 0, else -4 (open failed). */
