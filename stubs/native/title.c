@@ -122,10 +122,11 @@ static int octal_playlist(JNIEnv *env, jstring plOctal)
 	return pl;
 }
 
+/* A playlist has item 0 only (see pGetPlayItemCount); -1 names no item. */
 TI_FN(jint, pCheckRetrieveElement)(JNIEnv *env, jclass cls, jlong ctx, jint title, jstring plOctal, jint item, jobjectArray tags)
 {
 	int pl = octal_playlist(env, plOctal);
-	return title_has_playlist(title, pl) && stub_find_playlist(pl) ? 1 : -2;
+	return title_has_playlist(title, pl) && stub_find_playlist(pl) && item < 1 ? 1 : -2;
 }
 
 /* 0 HDMV movie, 1 HDMV interactive, 2 BD-J movie, 3 BD-J interactive: disc.conf tells only BD-J

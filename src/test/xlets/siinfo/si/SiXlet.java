@@ -75,6 +75,7 @@ public class SiXlet implements Xlet {
 			m_sim.retrieveServiceDetails(new BDLocator("bd://2"), new Req("details"));
 			m_sim.retrieveSIElement(new BDLocator("bd://1.PLAYLIST:00010"), new Req("playlist"));
 			m_sim.retrieveSIElement(new BDLocator("bd://1.PLAYLIST:00010.ITEM:0.A1:1.P:2"), new Req("tags"));
+			m_sim.retrieveSIElement(new BDLocator("bd://1.PLAYLIST:00010.ITEM:5"), new Req("item 5"));
 			m_sim.retrieveSIElement(new BDLocator("bd://9"), new Req("title 9"));
 			m_sim.retrieveSIElement(new BDLocator("bd://3.PLAYLIST:00020"), new Req("playlist 20"));
 			Probe.log("handlers " + ((ServiceContext) m_context.getXletProperty("javax.tv.xlet.service_context"))
