@@ -557,6 +557,12 @@ static int select_psr(int reg, int mask, int shift, int stream)
 	return result(0);
 }
 
+/* An audio stream number runs from 1 to the count of the disc's streams. */
+static int select_audio(int count, int reg, int shift, int stream)
+{
+	return stream >= 1 && stream <= count ? select_psr(reg, 0xFF, shift, stream) : result(-2);
+}
+
 static int read_psr(int reg, int mask, int shift)
 {
 	pthread_mutex_lock(&g_lock);
@@ -568,7 +574,7 @@ static int read_psr(int reg, int mask, int shift)
 
 MEDIA_FN(jint, pSelectAudioStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)
 {
-	return select_psr(1, 0xFF, 0, stream);
+	return select_audio(Java_com_cl_bdj_helper_BDJMediaControlHelper_pGetNumberOfAudioStreams(env, obj, ctx), 1, 0, stream);
 }
 
 MEDIA_FN(jint, pSelectPGtextSTStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)
@@ -578,7 +584,8 @@ MEDIA_FN(jint, pSelectPGtextSTStream)(JNIEnv *env, jobject obj, jlong ctx, jint 
 
 MEDIA_FN(jint, pSelectSecondaryAudioStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)
 {
-	return select_psr(14, 0xFF, 0, stream);
+	return select_audio(Java_com_cl_bdj_helper_BDJMediaControlHelper_pGetNumberOfSecondaryAudioStreams(env, obj, ctx),
+			14, 0, stream);
 }
 
 MEDIA_FN(jint, pSelectSecondaryVideoStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)

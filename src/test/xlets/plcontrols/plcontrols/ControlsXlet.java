@@ -38,6 +38,7 @@ import org.bluray.media.PlaybackMarkEvent;
 import org.bluray.media.PlaybackPlayItemEvent;
 import org.bluray.media.PrimaryAudioControl;
 import org.bluray.media.SecondaryAudioControl;
+import org.bluray.media.StreamNotAvailableException;
 import org.bluray.media.SubtitlingControl;
 import org.bluray.media.UOMaskTableControl;
 import org.bluray.net.BDLocator;
@@ -94,6 +95,11 @@ public class ControlsXlet implements Xlet, ControllerListener, PlaybackListener,
 		PrimaryAudioControl audio = (PrimaryAudioControl) p.getControl("org.bluray.media.PrimaryAudioControl");
 		audio.selectStreamNumber(1);
 		Probe.log("audio " + audio.getCurrentStreamNumber() + " " + audio.getCurrentLanguage());
+		try {
+			audio.selectStreamNumber(9);
+		} catch (StreamNotAvailableException e) {
+			Probe.log("audio 9 refused");
+		}
 		SecondaryAudioControl audio2 = (SecondaryAudioControl) p.getControl("org.bluray.media.SecondaryAudioControl");
 		Probe.log("secondary audio streams " + audio2.listAvailableStreamNumbers().length);
 		subtitles.selectStreamNumber(2);

@@ -32,7 +32,7 @@ public class PlayListControlsTest {
 		assertNotNull(Probe.await("closed", 20000), Probe.events().toString());
 		List<String> events = Probe.events();
 		for (String e : List.of("start 1", "item 0", "mark 0", "mark 1", "angles 1 current 1", "angle 1", "audio 1 eng",
-				"playlist 7 refused", "start 2",
+				"audio 9 refused", "playlist 7 refused", "start 2",
 				"secondary audio streams 0", "subtitle 2", "pip true", "size set true true", "uo table 64", "gain 0.5",
 				"panning -1.0", "time event 1500000000 7", "change refused while started", "select refused",
 				"select MediaSelectFailedEvent bd://PLAYLIST:00009",
