@@ -494,11 +494,11 @@ MEDIA_FN(jlong, pGetCurrentMediaNanosecond)(JNIEnv *env, jobject obj, jlong ctx)
 	return pos;
 }
 
-/* The playing playlist, else the one last checked before playing. */
+/* The playing playlist, else the one last checked. */
 MEDIA_FN(jlong, pGetPlayListDuration)(JNIEnv *env, jobject obj, jlong ctx)
 {
 	pthread_mutex_lock(&g_lock);
-	int pl = s_clock.pl >= 0 ? s_clock.pl : s_clock.checked;
+	int pl = s_clock.state != IDLE ? s_clock.pl : s_clock.checked;
 	long long dur = duration_ns(pl);
 	s_result = stub_find_playlist(pl) ? 0 : -2;
 	pthread_mutex_unlock(&g_lock);
@@ -557,6 +557,12 @@ static int select_psr(int reg, int mask, int shift, int stream)
 	return result(0);
 }
 
+/* An audio stream number runs from 1 to the count of the disc's streams. */
+static int select_audio(int count, int reg, int shift, int stream)
+{
+	return stream >= 1 && stream <= count ? select_psr(reg, 0xFF, shift, stream) : result(-2);
+}
+
 static int read_psr(int reg, int mask, int shift)
 {
 	pthread_mutex_lock(&g_lock);
@@ -568,7 +574,7 @@ static int read_psr(int reg, int mask, int shift)
 
 MEDIA_FN(jint, pSelectAudioStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)
 {
-	return select_psr(1, 0xFF, 0, stream);
+	return select_audio(Java_com_cl_bdj_helper_BDJMediaControlHelper_pGetNumberOfAudioStreams(env, obj, ctx), 1, 0, stream);
 }
 
 MEDIA_FN(jint, pSelectPGtextSTStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)
@@ -578,7 +584,8 @@ MEDIA_FN(jint, pSelectPGtextSTStream)(JNIEnv *env, jobject obj, jlong ctx, jint 
 
 MEDIA_FN(jint, pSelectSecondaryAudioStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)
 {
-	return select_psr(14, 0xFF, 0, stream);
+	return select_audio(Java_com_cl_bdj_helper_BDJMediaControlHelper_pGetNumberOfSecondaryAudioStreams(env, obj, ctx),
+			14, 0, stream);
 }
 
 MEDIA_FN(jint, pSelectSecondaryVideoStream)(JNIEnv *env, jobject obj, jlong ctx, jint stream)
@@ -713,6 +720,7 @@ MEDIA_FN(jint, pGetNumberOfUserStyles)(JNIEnv *env, jobject obj, jlong ctx)
 
 /* ---- interactive audio: slots 0..7, each clip plays for its duration, then 20(slot, 0) ---- */
 
+/* A sound of disc.conf; -1 for an unknown id. */
 static long long sound_ns(int id)
 {
 	for (int i = 0; i < g_player.nsounds; i++) {
@@ -720,12 +728,12 @@ static long long sound_ns(int id)
 			return g_player.sounds[i].duration_ms * MS;
 		}
 	}
-	return CLIP_MS * MS;
+	return -1;
 }
 
 static int play_clip(int slot, long long dur, long long start_ns, long long stop_ns)
 {
-	if (slot < 0 || slot >= MAX_CLIPS) {
+	if (slot < 0 || slot >= MAX_CLIPS || dur < 0) {
 		return result(-2);
 	}
 	pthread_mutex_lock(&g_lock);
@@ -742,8 +750,9 @@ static int play_clip(int slot, long long dur, long long start_ns, long long stop
 
 MEDIA_FN(jlong, pGetInteractiveAudioDuration__JI)(JNIEnv *env, jobject obj, jlong ctx, jint id)
 {
-	s_result = 0;
-	return sound_ns(id);
+	long long dur = sound_ns(id);
+	s_result = dur >= 0 ? 0 : -2;
+	return dur >= 0 ? dur : 0;
 }
 
 /* A clip file must be there to be read: 0, else -4 (open failed). */

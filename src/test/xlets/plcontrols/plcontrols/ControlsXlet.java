@@ -24,6 +24,7 @@ import javax.tv.xlet.XletContext;
 import org.bluray.media.AngleChangeEvent;
 import org.bluray.media.AngleChangeListener;
 import org.bluray.media.AngleControl;
+import org.bluray.media.InvalidPlayListException;
 import org.bluray.media.PanningChangeEvent;
 import org.bluray.media.PanningChangeListener;
 import org.bluray.media.PanningControl;
@@ -36,6 +37,7 @@ import org.bluray.media.PlaybackListener;
 import org.bluray.media.PlaybackMarkEvent;
 import org.bluray.media.PlaybackPlayItemEvent;
 import org.bluray.media.PrimaryAudioControl;
+import org.bluray.media.StreamNotAvailableException;
 import org.bluray.media.SubtitlingControl;
 import org.bluray.net.BDLocator;
 import org.davic.media.MediaTimeEvent;
@@ -89,6 +91,11 @@ public class ControlsXlet implements Xlet, ControllerListener, PlaybackListener,
 		angle.selectAngle(1);
 		PrimaryAudioControl audio = (PrimaryAudioControl) p.getControl("org.bluray.media.PrimaryAudioControl");
 		audio.selectStreamNumber(1);
+		try {
+			audio.selectStreamNumber(9);
+		} catch (StreamNotAvailableException e) {
+			Probe.log("audio 9 refused");
+		}
 		subtitles.selectStreamNumber(2);
 		Probe.log("subtitle " + subtitles.getCurrentStreamNumber());
 		pip.setDisplay(true);
@@ -117,10 +124,15 @@ public class ControlsXlet implements Xlet, ControllerListener, PlaybackListener,
 		select.select(new BDLocator("bd://PLAYLIST:00001.A1:1"));
 		p.stop();
 
+		try {
+			change.selectPlayList(new BDLocator("bd://PLAYLIST:00007"));
+		} catch (InvalidPlayListException e) {
+			Probe.log("playlist 7 refused");
+		}
 		change.selectPlayList(new BDLocator("bd://PLAYLIST:00002"));
+		Probe.log("playlist " + change.getCurrentPlayList() + " duration " + p.getDuration().getSeconds());
 		p.start();
 		Probe.await("start 2", 5000);
-		Probe.log("playlist " + change.getCurrentPlayList() + " duration " + p.getDuration().getSeconds());
 		p.close();
 		Probe.log("closed");
 	}

@@ -22,6 +22,7 @@ public class PlayListControlsTest {
 				.conf("app 1 0x1 0x31 1 0 30001 plcontrols.ControlsXlet")
 				.conf("playlist 1 3000 0 1000")
 				.conf("playlist 2 4000")
+				.conf("playlist 7 5000")
 				.start();
 		assertNotNull(Probe.await("ready", 20000), Probe.events().toString());
 		// the player reports a subtitle stream change of its own: 3 selected, then 4 failed
@@ -30,8 +31,8 @@ public class PlayListControlsTest {
 		Probe.log("injected");
 		assertNotNull(Probe.await("closed", 20000), Probe.events().toString());
 		List<String> events = Probe.events();
-		for (String e : List.of("start 1", "item 0", "mark 0", "mark 1", "angle 1", "subtitle 2", "pip true",
-				"size set true true", "gain 0.5",
+		for (String e : List.of("start 1", "item 0", "mark 0", "mark 1", "angle 1", "audio 9 refused",
+				"playlist 7 refused", "start 2", "subtitle 2", "pip true", "size set true true", "gain 0.5",
 				"panning -1.0", "time event 1500000000 7", "change refused while started", "select refused",
 				"select MediaSelectFailedEvent bd://PLAYLIST:00009",
 				"select MediaSelectSucceededEvent bd://PLAYLIST:00001.A1:1",
