@@ -16,7 +16,10 @@ import org.havi.ui.HScreenPoint;
 
 import testsupport.Probe;
 
-/** Args: name, how it gets its scene (default, full, best), colour of its box. Then runs "name n verb" commands. */
+/**
+ * Args: name, how it gets its scene (default, full, best; text: its name in the colour and nothing else; late: see
+ * paint), colour of its box. Then runs "name n verb" commands.
+ */
 public class SceneXlet implements Xlet {
 	private XletContext m_context;
 	private String[] m_args;
@@ -41,6 +44,28 @@ public class SceneXlet implements Xlet {
 
 	public void startXlet() {
 		HSceneFactory factory = HSceneFactory.getInstance();
+		if (m_args[1].equals("text") || m_args[1].equals("late")) {
+			m_scene = factory.getDefaultHScene();
+			m_scene.add(new Component() {
+				public void paint(Graphics g) {
+					Probe.log(m_args[0] + " paints");
+					// late: asks for its font once a title change has released it, when every permission check is refused
+					while (m_args[1].equals("late")) {
+						try {
+							System.getProperty("java.version");
+							Thread.sleep(20);
+						} catch (Exception e) {
+							Probe.log(m_args[0] + " font " + g.getFont().getFamily());
+							return;
+						}
+					}
+					g.setColor(new Color(Integer.parseInt(m_args[2], 16)));
+					g.drawString(m_args[0], 0, 50);
+				}
+			}).setBounds(100, 100, 300, 100);
+			m_scene.setVisible(true);
+			return;
+		}
 		if (m_args[1].equals("full")) {
 			m_scene = factory.getFullScreenScene(HScreen.getDefaultHScreen().getDefaultHGraphicsDevice());
 		} else if (m_args[1].equals("best")) {

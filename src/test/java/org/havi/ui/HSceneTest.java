@@ -2,13 +2,19 @@ package org.havi.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import com.cl.bdj.main.BDRootScene;
 
@@ -17,8 +23,9 @@ import testsupport.Probe;
 import testsupport.TestDisc;
 
 /** Xlets' scenes in the root window, read back from the screen. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class HSceneTest {
-	private static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, YELLOW = 0xffff00, BLACK = 0;
+	private static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, YELLOW = 0xffff00, WHITE = 0xffffff, BLACK = 0;
 
 	@BeforeAll
 	public static void start() throws Exception {
@@ -31,6 +38,8 @@ public class HSceneTest {
 				.conf("app 2 0x1 0x1 1 0 10000 scene.SceneXlet a default ff0000")
 				.conf("app 3 0x1 0x2 1 0 10000 scene.SceneXlet b full ff0000")
 				.conf("app 3 0x1 0x3 1 0 10000 scene.SceneXlet c best 0000ff")
+				.conf("title 4 bdj").conf("app 4 0x1 0x4 1 0 10000 scene.SceneXlet late late ffffff")
+				.conf("title 5 bdj").conf("app 5 0x1 0x5 1 0 10000 scene.SceneXlet text text ffffff")
 				.start();
 	}
 
@@ -49,6 +58,22 @@ public class HSceneTest {
 			seen = robot.getPixelColor(at.x + x, at.y + y).getRGB() & 0xffffff;
 		}
 		return seen;
+	}
+
+	/** First, before any Xlet used a font: the first use comes from the paint of an Xlet a title change released. */
+	@Test
+	@Order(1)
+	public void textShowsAfterQuickTitleChanges() throws Exception {
+		HostLauncher.changeTitle(4);
+		assertNotNull(Probe.await("late paints", 10000));
+		HostLauncher.changeTitle(5);
+		// the released Xlet's paint finds the fonts set up, and the next title's scene shows its text
+		assertNotNull(Probe.await("late font Dialog", 10000), Probe.events().toString());
+		Robot robot = new Robot();
+		Point at = BDRootScene.getRootScene().getLocationOnScreen();
+		Rectangle text = new Rectangle(at.x + 100, at.y + 100, 300, 100);
+		assertTrue(Probe.until(() -> Arrays.stream(robot.createScreenCapture(text).getRGB(0, 0, 300, 100, null, 0, 300))
+				.anyMatch(rgb -> (rgb & 0xffffff) == WHITE), 10000));
 	}
 
 	@Test

@@ -124,6 +124,9 @@ public final class BDJCFacade {
 		// MouseEvent's class initialisation takes the toolkit lock, which the toolkit thread holds while
 		// it waits for that class: initialise it here, before any window is shown.
 		java.awt.event.MouseEvent.getMouseModifiersText(0);
+		// The font manager's class initialisation reads properties: on the paint thread of an app just
+		// released, every check is refused and text fails for good, so set fonts up here.
+		new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB).createGraphics().drawString("A", 0, 0);
 		// JMF finds the runtime's players under com.cl.bdj.media.protocol.<protocol>.DataSource and
 		// com.cl.bdj.media.content.<type>.Handler
 		Vector prefixes = PackageManager.getProtocolPrefixList();
