@@ -3,6 +3,8 @@ package scene;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
@@ -100,6 +102,13 @@ public class SceneXlet implements Xlet {
 				} else if (verb.equals("back")) {
 					m_scene.pushToBack(m_scene.getComponent(0));
 					m_scene.repaint();
+				} else if (verb.equals("inactive")) {
+					m_scene.addWindowListener(new WindowAdapter() {
+						public void windowDeactivated(WindowEvent e) {
+							Probe.log(m_args[0] + " deactivated");
+						}
+					});
+					m_scene.setActive(false);
 				} else if (verb.equals("dispose")) {
 					m_scene.dispose();
 				} else if (verb.equals("end")) {

@@ -732,7 +732,8 @@ public class HScene extends Container implements HComponentOrdering {
 		if (m_isActive && !active) {
 			BDRootScene scene = BDRootScene.getRootScene();
 			WindowEvent event = new WindowEvent(scene, WindowEvent.WINDOW_DEACTIVATED);
-			dispatchEvent(event);
+			// on Java SE, Container.dispatchEvent never passes a WindowEvent on to processWindowEvent
+			processWindowEvent(event);
 		}
 		m_isActive = active;
 	}

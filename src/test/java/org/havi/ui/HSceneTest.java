@@ -40,6 +40,7 @@ public class HSceneTest {
 				.conf("app 3 0x1 0x3 1 0 10000 scene.SceneXlet c best 0000ff")
 				.conf("title 4 bdj").conf("app 4 0x1 0x4 1 0 10000 scene.SceneXlet late late ffffff")
 				.conf("title 5 bdj").conf("app 5 0x1 0x5 1 0 10000 scene.SceneXlet text text ffffff")
+				.conf("title 6 bdj").conf("app 6 0x1 0x6 1 0 10000 scene.SceneXlet d default ff0000")
 				.start();
 	}
 
@@ -103,5 +104,15 @@ public class HSceneTest {
 		assertEquals(RED, pixel(195, 110, RED));
 		command("b", 2, "end");
 		assertEquals(BLACK, pixel(195, 110, BLACK));
+	}
+
+	@Test
+	public void inactiveSceneLeavesTheScreenAndTellsItsListener() throws Exception {
+		HostLauncher.changeTitle(6);
+		assertNotNull(Probe.await("d shown", 10000));
+		assertEquals(RED, pixel(100, 100, RED));
+		command("d", 1, "inactive");
+		assertNotNull(Probe.await("d deactivated", 10000));
+		assertEquals(BLACK, pixel(100, 100, BLACK));
 	}
 }
