@@ -18,6 +18,7 @@ import org.havi.ui.HGraphicsConfigTemplate;
 import org.havi.ui.HGraphicsConfiguration;
 import org.havi.ui.HGraphicsDevice;
 import org.havi.ui.HPermissionDeniedException;
+import org.havi.ui.HScene;
 import org.havi.ui.HSceneFactory;
 import org.havi.ui.HScreen;
 import org.havi.ui.HScreenConfigTemplate;
@@ -30,7 +31,7 @@ import org.havi.ui.event.HScreenConfigurationListener;
 
 import testsupport.Probe;
 
-/** The screen's devices, as an Xlet uses them; arg 0 is a background image file. */
+/** The screen's devices, as an Xlet uses them, under a full-screen blue scene; arg 0 is a background image file. */
 public class ScreenXlet implements Xlet, ResourceClient, ResourceStatusListener, HScreenConfigurationListener {
 	private XletContext m_context;
 
@@ -45,7 +46,10 @@ public class ScreenXlet implements Xlet, ResourceClient, ResourceStatusListener,
 
 	public void startXlet() {
 		try {
-			HSceneFactory.getInstance().getDefaultHScene();
+			HScene scene = HSceneFactory.getInstance().getDefaultHScene();
+			scene.setBackground(Color.blue);
+			scene.setBackgroundMode(HScene.BACKGROUND_FILL);
+			scene.setVisible(true);
 			HScreen screen = HScreen.getDefaultHScreen();
 			HGraphicsDevice gd = screen.getDefaultHGraphicsDevice();
 			HVideoDevice vd = screen.getDefaultHVideoDevice();

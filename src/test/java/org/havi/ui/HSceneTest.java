@@ -25,7 +25,7 @@ import testsupport.TestDisc;
 /** Xlets' scenes in the root window, read back from the screen. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class HSceneTest {
-	private static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, YELLOW = 0xffff00, WHITE = 0xffffff, BLACK = 0;
+	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, YELLOW = 0xffff00, WHITE = 0xffffff, BLACK = 0;
 
 	@BeforeAll
 	public static void start() throws Exception {
@@ -50,7 +50,7 @@ public class HSceneTest {
 	}
 
 	/** Waits until the window shows the colour at (x, y) of the root window; returns what it shows. */
-	private static int pixel(int x, int y, int rgb) throws Exception {
+	static int pixel(int x, int y, int rgb) throws Exception {
 		Robot robot = new Robot();
 		Point at = BDRootScene.getRootScene().getLocationOnScreen();
 		int seen = 0;

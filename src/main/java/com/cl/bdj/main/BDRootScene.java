@@ -19,6 +19,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
@@ -59,6 +60,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 	private GraphicsPlaneManager m_videoPlaneManager = null;
 	private boolean m_WaitForVideo = false;
 	private Object m_WaitForVideoLock = new Object();
+	private Image m_imageData = null; // the composition buffer used last
 
 	/** BDRootScene is a singleton. */
 	private static BDRootScene s_instance = null;
@@ -633,6 +635,11 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 			Component[] cmps = this.getComponents();
 
 			boolean isDirty = checkSceneStructureDirty();
+			// the plane is rebuilt with a new buffer at each size change, keeping only the old pixels:
+			// compose it whole
+			Image imageData = HGraphicsHelper.getInstance().getImageData();
+			isDirty |= imageData != m_imageData;
+			m_imageData = imageData;
 
 			if (isDirty) {
 				updateAll();

@@ -120,6 +120,8 @@ public class HGraphicsHelper {
 			}
 			m_plane = plane;
 			m_imageData = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			// the window's flip buffers do not always follow a resize: a new size gets new ones
+			m_strategy = null;
 		}
 	}
 }
