@@ -60,7 +60,15 @@ public class HBackgroundDevice extends HScreenDevice {
 
 	public boolean setBackgroundConfiguration(HBackgroundConfiguration hbc)
 			throws SecurityException, HPermissionDeniedException, HConfigurationException {
-		if (getReserver() != MainXletContext.getCurrentContext()) {
+		return setBackgroundConfiguration(hbc, false);
+	}
+
+	/**
+	 * With force, no reservation is needed, as for the player's resolution change.
+	 */
+	public boolean setBackgroundConfiguration(HBackgroundConfiguration hbc, boolean force)
+			throws SecurityException, HPermissionDeniedException, HConfigurationException {
+		if (!force && getReserver() != MainXletContext.getCurrentContext()) {
 			throw new HPermissionDeniedException("Background Configuration can't be set");
 		}
 		if (hbc == null) {

@@ -49,11 +49,14 @@ public class HScreenTest {
 		assertEquals(new Dimension(1280, 720), root.getSize());
 		HGraphicsDevice gd = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
 		assertEquals(new Dimension(1280, 720), gd.getCurrentConfiguration().getPixelResolution());
+		HBackgroundDevice bd = HScreen.getDefaultHScreen().getDefaultHBackgroundDevice();
+		assertEquals(new Dimension(1280, 720), bd.getCurrentConfiguration().getPixelResolution());
 		// shown over the smaller plane
 		assertEquals(HSceneTest.BLUE, HSceneTest.pixel(100, 100, HSceneTest.BLUE));
 		HostLauncher.changeResolution(0, 720, 16, 9);
 		assertEquals(new Dimension(1280, 720), root.getSize());
 		HostLauncher.changeResolution(1920, 1080, 16, 9);
+		assertEquals(new Dimension(1920, 1080), bd.getCurrentConfiguration().getPixelResolution());
 		// the full-screen scene fills the window again, below the 720 lines of the smaller plane too
 		assertEquals(HSceneTest.BLUE, HSceneTest.pixel(100, 900, HSceneTest.BLUE));
 	}

@@ -4,6 +4,8 @@ import com.cl.bdj.util.BDJTrace;
 
 import java.awt.Dimension;
 
+import org.havi.ui.HBackgroundConfigTemplate;
+import org.havi.ui.HBackgroundDevice;
 import org.havi.ui.HConfigurationException;
 import org.havi.ui.HGraphicsConfigTemplate;
 import org.havi.ui.HGraphicsConfiguration;
@@ -23,9 +25,9 @@ public class HDeviceConfigurationHelper
     }
 
     /**
-     * Records the screen size and aspect ratio, then forces the graphics configuration of that
-     * resolution on the graphics device, so no reservation is needed (the caller is the player's
-     * thread).
+     * Records the screen size and aspect ratio, then forces the graphics and background
+     * configurations of that resolution on their devices, so no reservation is needed (the caller
+     * is the player's thread).
      */
     public static void setAllHDeviceConfiguration(HScreen screen, int width, int height, int aspectRatioWidth, int aspectRatioHeight)
         throws HPermissionDeniedException, HConfigurationException
@@ -39,5 +41,9 @@ public class HDeviceConfigurationHelper
         BDJTrace.info("[resolution] set graphics configuration " + width + "x" + height + ", " + aspectRatioWidth + ":" + aspectRatioHeight);
         HScreenDevice.setScreenSizeAndRatio(width, height, aspectRatioWidth, aspectRatioHeight);
         device.setGraphicsConfiguration(config, true);
+        HBackgroundDevice background = screen.getDefaultHBackgroundDevice();
+        HBackgroundConfigTemplate backgroundTemplate = new HBackgroundConfigTemplate();
+        backgroundTemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(width, height), HScreenConfigTemplate.REQUIRED);
+        background.setBackgroundConfiguration(background.getBestConfiguration(backgroundTemplate), true);
     }
 }
