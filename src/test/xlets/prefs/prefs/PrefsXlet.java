@@ -5,11 +5,13 @@ import javax.tv.xlet.XletContext;
 
 import org.dvb.user.Facility;
 import org.dvb.user.GeneralPreference;
+import org.dvb.user.UserPreferenceChangeEvent;
+import org.dvb.user.UserPreferenceChangeListener;
 import org.dvb.user.UserPreferenceManager;
 
 import testsupport.Probe;
 
-/** Reads each preference and the country through a facility, then writes the country on "write"; reports each step. */
+/** Reads each preference and the country through a facility, then writes the country on "write"; reports each step. Its first listener removes itself when it hears a change. */
 public class PrefsXlet implements Xlet, Runnable {
 	private static final String[] NAMES = { "User Language", "Parental Rating", "Country Code", "Default Font Size",
 			"User Language Audio", "User Language Subtitles" };
@@ -24,7 +26,13 @@ public class PrefsXlet implements Xlet, Runnable {
 	}
 
 	public void run() {
-		UserPreferenceManager manager = UserPreferenceManager.getInstance();
+		final UserPreferenceManager manager = UserPreferenceManager.getInstance();
+		manager.addUserPreferenceChangeListener(new UserPreferenceChangeListener() {
+			public void receiveUserPreferenceChangeEvent(UserPreferenceChangeEvent e) {
+				manager.removeUserPreferenceChangeListener(this);
+				Probe.log("once " + m_id);
+			}
+		});
 		manager.addUserPreferenceChangeListener(e -> Probe.log("changed " + m_id + " " + e.getName()));
 		StringBuilder s = new StringBuilder("prefs " + m_id);
 		GeneralPreference country = new GeneralPreference("Country Code");

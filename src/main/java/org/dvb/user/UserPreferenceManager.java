@@ -10,6 +10,7 @@ import java.security.Permission;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton holding the six preferences read from the player on first use. Reads copy stored
@@ -22,7 +23,8 @@ public class UserPreferenceManager {
 	private static UserPreferenceManager s_instance = null;
 	
 	//该manager监听器集合
-		private List m_userPreferenceChangeListener = new LinkedList(); 
+		// Copy-on-write, so a listener may remove itself while a change is delivered.
+		private List m_userPreferenceChangeListener = new CopyOnWriteArrayList(); 
 	
 	/////////////////////////
 	//preference 的种类。
@@ -118,7 +120,7 @@ public class UserPreferenceManager {
 	 *     然后赋值给调用者。而不会修改Textsize和language。
 	 */
     
-	public void read(Preference param) throws java.lang.SecurityException{
+	public synchronized void read(Preference param) throws java.lang.SecurityException{
 		
 		//判断权限。
 	    //security check only if not User Language, Parental Rating, Country Code or Default Font Size
@@ -159,7 +161,7 @@ public class UserPreferenceManager {
 	 * @param param   the Preference that will be write.
 	 * @param source
 	 */
-	public void read(Preference param, Facility source){
+	public synchronized void read(Preference param, Facility source){
 	    // This overload always checks permission, even for names the other read() lets through.
 	    SecurityManager sm = System.getSecurityManager();
 		Permission perm = new UserPreferencePermission ("read");
@@ -214,7 +216,7 @@ public class UserPreferenceManager {
 	 * 事件被投递到当前Xlet的事件队列中。
 	 */
  
-	public void write(Preference param) throws UnsupportedPreferenceException, IOException
+	public synchronized void write(Preference param) throws UnsupportedPreferenceException, IOException
 	{
 		if(null == param)
 			throw new NullPointerException();

@@ -37,7 +37,10 @@ public class UserPreferenceManagerTest {
 		Probe.log("write");
 		assertNotNull(Probe.await("written 4075", 10000), Probe.events().toString());
 		assertEquals("FR", BDJTitleInfoHelper.getCountryFromC());
+		// a listener that removes itself on the change does not keep the others from hearing it
 		assertNotNull(Probe.await("changed 74 Country Code", 10000), Probe.events().toString());
 		assertNotNull(Probe.await("changed 4075 Country Code", 10000), Probe.events().toString());
+		assertNotNull(Probe.await("once 74", 10000), Probe.events().toString());
+		assertNotNull(Probe.await("once 4075", 10000), Probe.events().toString());
 	}
 }
