@@ -22,7 +22,8 @@ import testsupport.Probe;
 /**
  * Shares key 1, holds key 2 through client A (which lets go) and key 3 as exclusive AWT keys. When
  * A's listener sees key 2 released, client B (which refuses to let go) asks for key 2, then A again.
- * When B's listener sees key 2 pressed, B lets go of it and A asks once more.
+ * When B's listener sees key 2 pressed, B lets go of it and A asks once more. The shared listener
+ * removes itself when it sees a typed key.
  */
 public class KeysXlet implements Xlet {
 	private final EventManager m_events = EventManager.getInstance();
@@ -62,6 +63,10 @@ public class KeysXlet implements Xlet {
 				if (name.equals("A") && e.getType() == KeyEvent.KEY_RELEASED) {
 					Probe.log("B holds " + m_events.addUserEventListener(listener("B"), client("B", false), m_two));
 					Probe.log("A holds " + m_events.addUserEventListener(listener("A"), client("A", true), m_two));
+				}
+				if (name.equals("shared") && e.getType() == KeyEvent.KEY_TYPED) {
+					m_events.removeUserEventListener(this);
+					Probe.log("shared removed");
 				}
 				if (name.equals("B") && e.getType() == KeyEvent.KEY_PRESSED) {
 					m_events.removeUserEventListener(this);

@@ -96,7 +96,7 @@ public class EventManager
         }
     }
 
-    public void addUserEventListener(UserEventListener usereventlistener, UserEventRepository usereventrepository)
+    public synchronized void addUserEventListener(UserEventListener usereventlistener, UserEventRepository usereventrepository)
     {
         BDJTrace.info((new StringBuilder()).append("addUserEventListener ").append(usereventlistener).append("...").toString());
         // Shared listeners take no resource client and are never asked to release. They are not
@@ -216,7 +216,7 @@ public class EventManager
         return true;
     }
 
-    public boolean processKeyEvent(String keyType, char keyChar, int modifiers)
+    public synchronized boolean processKeyEvent(String keyType, char keyChar, int modifiers)
     {
         if(BDRootScene.getRootScene() == null)
             return false;
@@ -372,7 +372,7 @@ public class EventManager
         return posted;
     }
 
-    public void removeExclusiveAccessToAWTEvent(ResourceClient resourceclient)
+    public synchronized void removeExclusiveAccessToAWTEvent(ResourceClient resourceclient)
     {
         MainXletContext mainxletcontext = MainXletContext.getCurrentContext();
         Iterator iterator = m_exclusiveAWTEventListener.iterator();
@@ -396,7 +396,7 @@ public class EventManager
         m_resourceStatusListeners.remove(resourcestatuslistener);
     }
 
-    public void removeUserEventListener(UserEventListener usereventlistener)
+    public synchronized void removeUserEventListener(UserEventListener usereventlistener)
     {
         MainXletContext mainxletcontext = MainXletContext.getCurrentContext();
         Iterator iterator = m_sharedUserEventListener.iterator();
@@ -405,13 +405,10 @@ public class EventManager
             if(!iterator.hasNext())
                 break;
             UserEventListenerTuple usereventlistenertuple = (UserEventListenerTuple)iterator.next();
-            // Shared entries are matched by listener identity within the calling context, and
-            // removing one fires an availability event.
+            // Shared entries are matched by listener identity within the calling context. They
+            // hold no keys, so removing one fires no availability event.
             if(usereventlistenertuple.m_context == mainxletcontext && usereventlistenertuple.m_listener == usereventlistener)
-            {
                 iterator.remove();
-                fireResourceStatusEvent(new UserEventAvailableEvent(usereventlistenertuple.m_userEvents));
-            }
         } while(true);
         Iterator iterator1 = m_exclusiveUserEventListener.iterator();
         do
@@ -419,8 +416,8 @@ public class EventManager
             if(!iterator1.hasNext())
                 break;
             UserEventListenerTuple usereventlistenertuple1 = (UserEventListenerTuple)iterator1.next();
-            // Exclusive entries for the same listener and context are removed the same way, which
-            // frees their keys.
+            // Exclusive entries for the same listener and context are removed too, and each
+            // removal fires an availability event for the keys it frees.
             if(usereventlistenertuple1.m_context == mainxletcontext && usereventlistenertuple1.m_listener == usereventlistener)
             {
                 iterator1.remove();

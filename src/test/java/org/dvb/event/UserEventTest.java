@@ -28,7 +28,7 @@ public class UserEventTest {
 		assertNotNull(Probe.await("started", 10000), Probe.events().toString());
 
 		assertEquals("0", key("KEYDOWN 49", "shared 401 49"));
-		assertEquals("0", key("KEYCHAR 49", "shared 400 0 49"));
+		assertEquals("0", key("KEYCHAR 49", "shared removed"));
 		// key 3: the exclusive AWT holder's focused scene, not the shared listener
 		assertEquals("0", key("KEYDOWN 51", "awt 51"));
 		assertEquals("0", key("KEYDOWN 50", "A 401 50"));
@@ -46,6 +46,8 @@ public class UserEventTest {
 				"B holds true", "B asked", "A holds false", "B 401 50 65535", "status UserEventAvailableEvent 50",
 				"status UserEventUnavailableEvent 50", "A holds true"),
 				events.subList(events.indexOf("A 402 50 65535") + 1, events.indexOf("A holds true") + 1));
-		assertEquals(2, events.stream().filter(e -> e.startsWith("shared")).count(), events.toString());
+		// the shared listener held no keys: its removal is announced to no status listener
+		assertEquals(List.of("shared 401 49 65535", "shared 400 0 49", "shared removed"),
+				events.stream().filter(e -> e.startsWith("shared") || e.startsWith("status") && e.endsWith(" 49")).toList());
 	}
 }
