@@ -97,6 +97,8 @@ public class BDJCommandRunner implements Runnable
 			waitForCompletion(waitTime);
 		}
 		m_isActive = false;
+		// wakes a runner that went back to wait after its last command, so it sees m_isActive
+		m_readyToProcessNext.set();
 		if(!m_exited)
 		{
 			BDJTrace.trace("the runner: " + this + " was not stopped");
@@ -110,11 +112,10 @@ public class BDJCommandRunner implements Runnable
 			try
 			{
 				m_readyToProcessNext.waitReset(0 /* wait forever */);
-				// A TerminateCommand ends the loop without being executed; the finally block still
-				// clears it and resets m_requestProcessing.
-				if(m_currentCommand instanceof TerminateCommand) break;
+				// A TerminateCommand, or a wake-up after forceExit, ends the loop without executing;
+				// the finally block still clears the command and resets m_requestProcessing.
+				if(!m_isActive || m_currentCommand instanceof TerminateCommand) break;
 				m_currentCommand.execute();
-				if(null != m_Watcher) m_Watcher.removeWatch(m_currentCommand);
 			}
 			catch(Exception e)
 			{
@@ -124,6 +125,7 @@ public class BDJCommandRunner implements Runnable
 			{
 				// Clearing the command is what lets sendCommand accept the next one, and it
 				// happens even when execute throws.
+				if(null != m_Watcher) m_Watcher.removeWatch(m_currentCommand);
 				m_currentCommand = null;
 				m_requestProcessing.reset();
 			}

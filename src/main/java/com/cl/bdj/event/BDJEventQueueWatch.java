@@ -171,7 +171,8 @@ public class BDJEventQueueWatch implements Runnable
 	private static class WatchData
 	{
 		public int blockCount;
-		public int currentStartedCount;
+		// Starts at -1 so the first check never takes a running event for one seen before.
+		public int currentStartedCount = -1;
 		/**
 		 * Starts at -1 so it matches no event ID, since IDs start at 0; this lets the first block
 		 * be reported.
