@@ -152,8 +152,8 @@ public final class EventManager {
 		}
 		if( s_focusedComponent != comp){
 			Component oldFocus = s_focusedComponent;
-			// With no previous focus the FOCUS_LOST event is built on comp itself, so comp
-			// receives lost and then gained.
+			// With no previous focus the FOCUS_LOST event is built on comp itself but not sent,
+			// so comp receives gained only.
 			if(oldFocus == null) oldFocus = comp;
 			// The field is updated before the events go out, so focus handlers already see comp as
 			// the stored focus.
@@ -161,7 +161,7 @@ public final class EventManager {
 			HNavigable hcomp = (HNavigable)comp;
 			HFocusEvent lostEvt = new HFocusEvent( oldFocus, HFocusEvent.FOCUS_LOST );
 			HFocusEvent gainEvt = new HFocusEvent( comp, HFocusEvent.FOCUS_GAINED );
-			if(oldFocus instanceof HNavigable)
+			if(oldFocus != comp && oldFocus instanceof HNavigable)
 				((HNavigable)oldFocus).processHFocusEvent(lostEvt);
 			hcomp.processHFocusEvent(gainEvt);	
 		}
@@ -219,7 +219,7 @@ public final class EventManager {
 		{
 			int mouseX = arg2;
 			int mouseY = arg3;
-			int when = (int) System.currentTimeMillis();			
+			long when = System.currentTimeMillis();			
 			HScene hscene = getCorrespondingHSceneByPosition(mouseX, mouseY);
 			if(null == hscene){
 				return -1;

@@ -24,7 +24,7 @@ import javax.media.PackageManager;
 
 public final class BDJCFacade {
 	// whether the user application handles mouse events by itself.
-	private static boolean IsAppSupportMouse = false;
+	private static volatile boolean IsAppSupportMouse = false;
 	private static ArrayList AddMouseListenerEventRecord = new ArrayList();
 
 	private static class BDPlusStatusEvent implements BDJUserEventObject {

@@ -44,7 +44,7 @@ public class FocusActionTest {
 		assertEquals(List.of("adjust 2024", "adjust 2022"),
 				events.stream().filter(e -> e.startsWith("adjust")).toList());
 		events.removeIf(e -> e.startsWith("adjust"));
-		assertEquals(List.of("action b3 82", "scene 403", "scene 49", "lost b1", "gained b1", "HKeyEvent b1 403",
+		assertEquals(List.of("action b3 82", "scene 403", "scene 49", "gained b1", "HKeyEvent b1 403",
 				"action b3 82", "released b1 81", "HKeyEvent b1 39",
 				"lost b1", "gained b2", "HKeyEvent b2 10", "action b2 83", "released b2 81", "typed b2 x", "HKeyEvent b2 53",
 				"value 6"), events.subList(events.indexOf("started") + 1, events.size()));
