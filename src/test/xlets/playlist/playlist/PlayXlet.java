@@ -53,6 +53,11 @@ public class PlayXlet implements Xlet, ControllerListener {
 		Probe.await("event StartEvent 3", 5000);
 		p.stop();
 		Probe.log("stopped state " + p.getState());
+		// a stop time before the start position refuses the start: nothing plays
+		p.setMediaTime(new Time(2.0));
+		p.setStopTime(new Time(1.0));
+		p.start();
+		Probe.log("late stop time started " + (Probe.await("event StartEvent 4", 3000) != null) + " state " + p.getState());
 		p.close();
 	}
 

@@ -697,6 +697,12 @@ public abstract class BDJJMFPlayerImpl implements Player {
                 m_bPlaybackReady = false;
                 m_DataStarved = false;
                 m_tMediaStopTime = new Time(0); // 初始化为0
+                // Checked before play begins, so a rejected start leaves the player stopped.
+                // Equal start and stop times pass; only a later start is rejected. For
+                // example, a start at 10 s with a stop time of 5 s throws.
+                if ((m_tAutoStopTime != Clock.RESET) && (t.getNanoseconds() > m_tAutoStopTime.getNanoseconds())) { // 如果开始时间比停止播放的时间要晚, 抛出异常
+                    throw new StopTimeSetError(null);
+                }
                 // 初始化完成, 开始进行播放
                 hookPlayAtTime(t.getNanoseconds());
                 // 如果当前播放速度不为1, 则进行设定
@@ -707,11 +713,6 @@ public abstract class BDJJMFPlayerImpl implements Player {
                 }
                 // 已设定停止时间, 则设定给播放器
                 if (m_tAutoStopTime != Clock.RESET) {
-                    // Equal start and stop times pass; only a later start is rejected. For
-                    // example, a start at 10 s with a stop time of 5 s throws.
-                    if (t.getNanoseconds() > m_tAutoStopTime.getNanoseconds()) { // 如果开始时间比停止播放的时间要晚, 抛出异常
-                        throw new StopTimeSetError(null);
-                    }
                     hookSetStopTime(m_tAutoStopTime);
                 }
 

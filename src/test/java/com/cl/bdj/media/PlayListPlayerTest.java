@@ -61,7 +61,7 @@ public class PlayListPlayerTest {
 		List<String> events = Probe.events();
 		for (String step : List.of("playlist 2 refused", "granted playlist 7 player", "player com.cl.bdj.media.BDJPlayListPlayer",
 				"time advances true state 600", "time set true", "rate 2.0", "event RateChangeEvent 2.0",
-				"stopped state 500")) {
+				"stopped state 500", "late stop time started false state 500")) {
 			assertTrue(events.contains(step), step + " in " + events);
 		}
 		List<String> order = List.of("event TransitionEvent", "event RealizeCompleteEvent", "event TransitionEvent",
