@@ -41,7 +41,7 @@ public abstract class BDJJMFPlayerImpl implements Player {
 
     private static BDJPlayerMgr playManager = BDJPlayerMgr.getInstance();
     protected static final boolean DEBUG = (0 != RegistryHelper.isDumpBDJMediaCommand());
-	private boolean LockSyncStart = false;
+	private volatile boolean LockSyncStart = false;
     /*
      * Logic variables
      */
@@ -659,7 +659,7 @@ public abstract class BDJJMFPlayerImpl implements Player {
     public void syncStart(Time t) {
         // Only the first caller proceeds. A second caller sleeps in 1 s steps while still holding
         // m_StartMethodLock, so start() calls block as well. The flag is cleared in the finally
-        // block below, outside that lock, and that is what releases the sleeper.
+        // block below, outside that lock; that releases the sleeper, which then sets it again.
         synchronized (m_StartMethodLock) {
    			if (false == LockSyncStart){
    				LockSyncStart = true;
@@ -672,6 +672,7 @@ public abstract class BDJJMFPlayerImpl implements Player {
                      	e.printStackTrace();
                     }
             	}
+            	LockSyncStart = true;
          	}
         }
         try {
