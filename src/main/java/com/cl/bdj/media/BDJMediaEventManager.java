@@ -61,6 +61,7 @@ import org.bluray.media.UOMaskTableChangedEvent;
 import org.bluray.media.UOMaskTableControl;
 import org.bluray.media.UOMaskTableListener;
 import org.bluray.media.UOMaskedEvent;
+import org.davic.media.MediaPresentedEvent;
 import org.davic.media.MediaTimeEvent;
 import org.davic.media.MediaTimeEventListener;
 import org.davic.media.MediaTimePositionChangedEvent;
@@ -324,7 +325,7 @@ public class BDJMediaEventManager
 
     public void postMediaPresentedEvent()
     {
-        postControllerEvent( new ResourceReturnedEvent( m_controller ) );
+        postControllerEvent( new MediaPresentedEvent( m_controller ) );
         if( DEBUG )
         {
             BDJTrace.info( "Post <MediaPresented>" );
