@@ -99,7 +99,7 @@ public abstract class StreamSelectImpl {
 			return "";
 		}
 
-		int streamNum = getCurrentStreamNumber();
+		int streamNum = hookGetCurrentStreamNum();
 
 		// 255: not selected, 4095: subtitle not enabled, 254: invalid
 		if ((streamNum == 255)
