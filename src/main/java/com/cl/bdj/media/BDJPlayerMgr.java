@@ -369,9 +369,12 @@ public final class BDJPlayerMgr implements Runnable {
 
             try {
                 // If an interrupt wakes the thread with an empty queue, removeFirst throws. The
-                // catch below logs it and the loop waits again.
-                event = (BDJPlaybackStatusEvent) m_PlaybackStatusEventQueue
-                        .removeFirst();
+                // catch below logs it and the loop waits again. The queue is shared with
+                // updatePlaybackStatus, so it is taken from under the same lock.
+                synchronized (this.m_EventQueueLock) {
+                    event = (BDJPlaybackStatusEvent) m_PlaybackStatusEventQueue
+                            .removeFirst();
+                }
 
                 // get all active players
                 BDJJMFPlayerImpl[] players = this.getAllActivePlayer();
