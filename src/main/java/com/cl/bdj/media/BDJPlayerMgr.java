@@ -437,14 +437,14 @@ public final class BDJPlayerMgr implements Runnable {
 
     public void waitForAutoplayPlaylist() {
 
-        if (0 == s_ActivePlayListPlayer.size())
+        BDJJMFPlayerImpl[] activePlayListPlayers = getActivePlayer(1);
+        if (0 == activePlayListPlayers.length)
             return;
 
         // monitoring the status of first active playlist player
         if (AppsDatabaseHelper.getIsAutoStartFirstPL()) {
 
-            BDJJMFPlayerImpl firstPlayer = (BDJJMFPlayerImpl) s_ActivePlayListPlayer
-                    .get(0);
+            BDJJMFPlayerImpl firstPlayer = activePlayListPlayers[0];
 
             // still mode 2 = infinite
             boolean bInfiniteStill = (2 == this.m_MediaHelper
@@ -459,8 +459,8 @@ public final class BDJPlayerMgr implements Runnable {
                 while (600 == firstPlayer.getState()) {
 
                     // In infinite still mode, a media time of 0 ends the wait at once.
-                    if (bInfiniteStill && 0L == (lTime = firstPlayer
-                            .getMediaNanoseconds())) {
+                    lTime = firstPlayer.getMediaNanoseconds();
+                    if (bInfiniteStill && 0L == lTime) {
                         // time = 0L, break
                         BDJTrace.info("Infinite_Still Mode, break");
                         break;
@@ -590,7 +590,10 @@ public final class BDJPlayerMgr implements Runnable {
         if (true == m_listPlaybackLinister.isEmpty()) {
             return;
         }
-        Object[] linsteners = m_listPlaybackLinister.toArray();
+        Object[] linsteners;
+        synchronized (m_ListenerLock) {
+            linsteners = m_listPlaybackLinister.toArray();
+        }
         for (int i = 0; i < linsteners.length; i++) {
             BDJPlaybackLinister linister = (BDJPlaybackLinister) linsteners[i];
 
