@@ -123,9 +123,12 @@ public class BDJPrimaryAudioControl extends StreamSelectImpl implements PrimaryA
 					.getCurrentLocator().toString() + ".A1:" + streamNum) });
 			}
 		} catch (InvalidLocatorException e) {
-			// If the built locator string is invalid, only a trace is printed: no event is posted
-			// and the method returns normally, even when selection failed.
+			// If the built locator string is invalid, only a trace is printed and no event is
+			// posted; a failed selection still throws.
 			e.printStackTrace();
+			if (!MediaErrorHandler.isSucceeded(ret)) {
+				throw new StreamNotAvailableException();
+			}
 		}
 	}
 }

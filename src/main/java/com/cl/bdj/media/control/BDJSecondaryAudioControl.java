@@ -126,9 +126,12 @@ public class BDJSecondaryAudioControl extends StreamSelectImpl implements Second
 					.getCurrentLocator().toString() + ".A2:" + streamNum) });
 			}
 		} catch (InvalidLocatorException e) {
-			// An invalid locator string is only traced: no event is posted and no exception is
-			// thrown, whatever the selection result.
+			// An invalid locator string is only traced and no event is posted; a failed
+			// selection still throws.
 			e.printStackTrace();
+			if (!MediaErrorHandler.isSucceeded(ret)) {
+				throw new StreamNotAvailableException();
+			}
 		}
 	}
 

@@ -155,9 +155,12 @@ public class BDJSubtitlingControl extends StreamSelectImpl implements Subtitling
 				m_eventMgr.postSubtitleSelectedEvent();
 			}
 		} catch (InvalidLocatorException e) {
-			// An invalid locator string is only traced: no events are posted and no exception is
-			// thrown, even if selection failed.
+			// An invalid locator string is only traced and no events are posted; a failed
+			// selection still throws.
 			e.printStackTrace();
+			if (!MediaErrorHandler.isSucceeded(ret)) {
+				throw new StreamNotAvailableException();
+			}
 		}
 	}
 

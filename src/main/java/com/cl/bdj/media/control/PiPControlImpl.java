@@ -119,9 +119,12 @@ public abstract class PiPControlImpl extends VideoPresentationControlImpl {
 										+ ".V2:" + number) });
 			}
 		} catch (InvalidLocatorException e) {
-			// If the locator cannot be built, no event is posted, and on the failure path no
-			// StreamNotAvailableException is thrown either.
+			// If the locator cannot be built, no event is posted; a failed selection still
+			// throws.
 			e.printStackTrace();
+			if (!MediaErrorHandler.isSucceeded(errorInfo)) {
+				throw new StreamNotAvailableException();
+			}
 		}
 	}
 
