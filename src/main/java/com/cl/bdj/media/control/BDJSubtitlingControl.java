@@ -195,12 +195,13 @@ public class BDJSubtitlingControl extends StreamSelectImpl implements Subtitling
 	}
 
 	public boolean setPipSubtitleMode(boolean mode) {
+		// Like setSubtitling, the previous mode is returned; a failure is only traced.
+		boolean old = isPipSubtitleMode();
 		int ret = m_mediaHelper.setPiPPGtextSTStreamValid(mode);
 		if (!MediaErrorHandler.isSucceeded(ret)) {
 			MediaErrorHandler.errorTrace(ret);
 		}
-		// Returns the requested mode, not the outcome; a failure is only traced.
-		return mode;
+		return old;
 	}
 
 	public void setSubtitleStyle(int index) throws TextSubtitleNotAvailableException,
