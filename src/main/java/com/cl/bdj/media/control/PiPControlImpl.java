@@ -83,7 +83,10 @@ public abstract class PiPControlImpl extends VideoPresentationControlImpl {
 			return;
 		}
 
-		m_mediaHelper.setPiPFullScreen(screen);
+		// Listeners hear of a full-screen change as of a display change, with the display state.
+		if (MediaErrorHandler.isSucceeded(m_mediaHelper.setPiPFullScreen(screen))) {
+			m_eventMgr.postPiPStatusChange(new PiPStatusEvent(getDisplay(), (PiPControl) this));
+		}
 	}
 
 	public boolean getFullScreen() {
