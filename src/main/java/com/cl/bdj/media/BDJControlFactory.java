@@ -285,6 +285,7 @@ public class BDJControlFactory {
 		ctrObj = new BDJControlObject();
 		ctrObj.control = new BDJVideoDripBackgroundControl();
 		ctrObj.listControlName.add("org.dvb.media.BackgroundVideoPresentationControl");
+		ctrObj.listControlName.add("org.dvb.media.VideoPresentationControl");
 		m_listControlObject.add(ctrObj);
 	}
 
