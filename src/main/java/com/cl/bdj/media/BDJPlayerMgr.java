@@ -369,9 +369,12 @@ public final class BDJPlayerMgr implements Runnable {
 
             try {
                 // If an interrupt wakes the thread with an empty queue, removeFirst throws. The
-                // catch below logs it and the loop waits again.
-                event = (BDJPlaybackStatusEvent) m_PlaybackStatusEventQueue
-                        .removeFirst();
+                // catch below logs it and the loop waits again. The queue is shared with
+                // updatePlaybackStatus, so it is taken from under the same lock.
+                synchronized (this.m_EventQueueLock) {
+                    event = (BDJPlaybackStatusEvent) m_PlaybackStatusEventQueue
+                            .removeFirst();
+                }
 
                 // get all active players
                 BDJJMFPlayerImpl[] players = this.getAllActivePlayer();
@@ -434,14 +437,14 @@ public final class BDJPlayerMgr implements Runnable {
 
     public void waitForAutoplayPlaylist() {
 
-        if (0 == s_ActivePlayListPlayer.size())
+        BDJJMFPlayerImpl[] activePlayListPlayers = getActivePlayer(1);
+        if (0 == activePlayListPlayers.length)
             return;
 
         // monitoring the status of first active playlist player
         if (AppsDatabaseHelper.getIsAutoStartFirstPL()) {
 
-            BDJJMFPlayerImpl firstPlayer = (BDJJMFPlayerImpl) s_ActivePlayListPlayer
-                    .get(0);
+            BDJJMFPlayerImpl firstPlayer = activePlayListPlayers[0];
 
             // still mode 2 = infinite
             boolean bInfiniteStill = (2 == this.m_MediaHelper
@@ -456,8 +459,8 @@ public final class BDJPlayerMgr implements Runnable {
                 while (600 == firstPlayer.getState()) {
 
                     // In infinite still mode, a media time of 0 ends the wait at once.
-                    if (bInfiniteStill && 0L == (lTime = firstPlayer
-                            .getMediaNanoseconds())) {
+                    lTime = firstPlayer.getMediaNanoseconds();
+                    if (bInfiniteStill && 0L == lTime) {
                         // time = 0L, break
                         BDJTrace.info("Infinite_Still Mode, break");
                         break;
@@ -587,7 +590,10 @@ public final class BDJPlayerMgr implements Runnable {
         if (true == m_listPlaybackLinister.isEmpty()) {
             return;
         }
-        Object[] linsteners = m_listPlaybackLinister.toArray();
+        Object[] linsteners;
+        synchronized (m_ListenerLock) {
+            linsteners = m_listPlaybackLinister.toArray();
+        }
         for (int i = 0; i < linsteners.length; i++) {
             BDJPlaybackLinister linister = (BDJPlaybackLinister) linsteners[i];
 

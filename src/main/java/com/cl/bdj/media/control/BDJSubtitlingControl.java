@@ -155,9 +155,12 @@ public class BDJSubtitlingControl extends StreamSelectImpl implements Subtitling
 				m_eventMgr.postSubtitleSelectedEvent();
 			}
 		} catch (InvalidLocatorException e) {
-			// An invalid locator string is only traced: no events are posted and no exception is
-			// thrown, even if selection failed.
+			// An invalid locator string is only traced and no events are posted; a failed
+			// selection still throws.
 			e.printStackTrace();
+			if (!MediaErrorHandler.isSucceeded(ret)) {
+				throw new StreamNotAvailableException();
+			}
 		}
 	}
 
@@ -192,12 +195,13 @@ public class BDJSubtitlingControl extends StreamSelectImpl implements Subtitling
 	}
 
 	public boolean setPipSubtitleMode(boolean mode) {
+		// Like setSubtitling, the previous mode is returned; a failure is only traced.
+		boolean old = isPipSubtitleMode();
 		int ret = m_mediaHelper.setPiPPGtextSTStreamValid(mode);
 		if (!MediaErrorHandler.isSucceeded(ret)) {
 			MediaErrorHandler.errorTrace(ret);
 		}
-		// Returns the requested mode, not the outcome; a failure is only traced.
-		return mode;
+		return old;
 	}
 
 	public void setSubtitleStyle(int index) throws TextSubtitleNotAvailableException,

@@ -83,7 +83,10 @@ public abstract class PiPControlImpl extends VideoPresentationControlImpl {
 			return;
 		}
 
-		m_mediaHelper.setPiPFullScreen(screen);
+		// Listeners hear of a full-screen change as of a display change, with the display state.
+		if (MediaErrorHandler.isSucceeded(m_mediaHelper.setPiPFullScreen(screen))) {
+			m_eventMgr.postPiPStatusChange(new PiPStatusEvent(getDisplay(), (PiPControl) this));
+		}
 	}
 
 	public boolean getFullScreen() {
@@ -119,9 +122,12 @@ public abstract class PiPControlImpl extends VideoPresentationControlImpl {
 										+ ".V2:" + number) });
 			}
 		} catch (InvalidLocatorException e) {
-			// If the locator cannot be built, no event is posted, and on the failure path no
-			// StreamNotAvailableException is thrown either.
+			// If the locator cannot be built, no event is posted; a failed selection still
+			// throws.
 			e.printStackTrace();
+			if (!MediaErrorHandler.isSucceeded(errorInfo)) {
+				throw new StreamNotAvailableException();
+			}
 		}
 	}
 
