@@ -54,8 +54,11 @@ public class ScreenXlet implements Xlet, ResourceClient, ResourceStatusListener,
 			HGraphicsDevice gd = screen.getDefaultHGraphicsDevice();
 			HVideoDevice vd = screen.getDefaultHVideoDevice();
 			HBackgroundDevice bd = screen.getDefaultHBackgroundDevice();
+			HGraphicsConfigTemplate notSquare = new HGraphicsConfigTemplate();
+			notSquare.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, new Dimension(1, 1), HScreenConfigTemplate.PREFERRED_NOT);
 			Probe.log("configs " + gd.getConfigurations().length + " " + vd.getConfigurations().length + " "
-					+ gd.getCurrentConfiguration().getPixelResolution().width);
+					+ gd.getCurrentConfiguration().getPixelResolution().width + " "
+					+ gd.getBestConfiguration(notSquare).getPixelResolution().width);
 			HGraphicsConfiguration hd = gd.getBestConfiguration(template(new HGraphicsConfigTemplate(), 1280, 720));
 			try {
 				gd.setGraphicsConfiguration(hd);

@@ -128,7 +128,7 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 				return 1;
 			break;
 		case 4:
-			if (!is)
+			if (is)
 				return -1;
 			break;
 		case 5:

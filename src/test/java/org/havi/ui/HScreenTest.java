@@ -35,7 +35,7 @@ public class HScreenTest {
 		disc.conf("title 1 bdj").conf("app 1 0x1 0x1 1 0 10001 screen.ScreenXlet /DOCR/unsigned/10001/bg.png").start();
 
 		assertNotNull(Probe.await("background done", 10000), Probe.events().toString());
-		assertEquals("[configs 7 7 1920, not reserved: denied, status HScreenDeviceReservedEvent, report true, "
+		assertEquals("[configs 7 7 1920 720, not reserved: denied, status HScreenDeviceReservedEvent, report true, "
 				+ "graphics 1280, coherent 2 null, report true, coherent set 1920, status HScreenDeviceReleasedEvent, "
 				+ "background done]", Probe.events().toString());
 		assertTrue(BDJPlaneControlHelper.getScreenKeepResolution());
