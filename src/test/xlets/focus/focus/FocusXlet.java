@@ -135,7 +135,7 @@ public class FocusXlet implements Xlet {
 		final HScene scene = HSceneFactory.getInstance().getDefaultHScene();
 		final Button b1 = new Button("b1");
 		Button b2 = new Button("b2");
-		Button b3 = new Button("b3");
+		final Button b3 = new Button("b3");
 		b1.setMove(KeyEvent.VK_RIGHT, b2);
 		b2.setMove(KeyEvent.VK_RIGHT, b3);
 		scene.add(b1);
@@ -157,6 +157,23 @@ public class FocusXlet implements Xlet {
 			}
 		});
 		scene.show();
+		// a focus event still queued when the last listener of its helper goes; b3's own event runs after it
+		final HNavigableHelper nav = new HNavigableHelper(b3);
+		nav.addHFocusListener(new HFocusListener() {
+			public void focusGained(FocusEvent e) {
+				nav.processHFocusEventHelper(new HFocusEvent(b3, HFocusEvent.FOCUS_LOST));
+				nav.removeHFocusListener(this);
+				b3.processHFocusEvent(new HFocusEvent(b3, HFocusEvent.FOCUS_LOST));
+			}
+
+			public void focusLost(FocusEvent e) {
+			}
+		});
+		nav.processHFocusEventHelper(new HFocusEvent(b3, HFocusEvent.FOCUS_GAINED));
+		try {
+			Probe.await("lost b3", 5000);
+		} catch (InterruptedException e) {
+		}
 		Probe.focus(scene);
 		Probe.log("started");
 	}

@@ -5,6 +5,7 @@ import com.cl.bdj.ui.helper.HEventHelper;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -71,14 +72,16 @@ public abstract class HComponent
 	public void requestFocus()
 	{
 		super.requestFocus();
-		if (isDisplayable())//只有JComponet被add添加到JVM的一个环境中之后，才可以请求焦点。
+		// The event thread itself would keep the focus from arriving, so it does not wait.
+		if (isDisplayable() && !EventQueue.isDispatchThread())//只有JComponet被add添加到JVM的一个环境中之后，才可以请求焦点。
 		{
 			//TODO 采用了这种等待的方式，是不太好。
 			try 
 			{
-				// Polls every 10 ms, blocking the caller until focus arrives. An interrupt ends
-				// the wait, and the component is registered with EventManager either way.
-				while(true)
+				// Polls every 10 ms, blocking the caller until focus arrives, for at most a second.
+				// An interrupt ends the wait, and the component is registered with EventManager
+				// either way.
+				for (int i = 0; i < 100; i++)
 				{
 					Thread.sleep(10);
 					if (hasFocus())

@@ -181,7 +181,9 @@ public class HActionableHelper
             int activated = HState.ACTIVATED_STATE_BIT | m_target.getInteractionState();
             m_target.privateSetInteractionState(activated);
 
-            if(MainXletContext.getCurrentContext().getMainClassname().equals("com.sony.bdtest.ctl.TestResult"))
+            // A caller outside any Xlet has no current context; its listeners run unsynchronized.
+            MainXletContext current = MainXletContext.getCurrentContext();
+            if(current != null && current.getMainClassname().equals("com.sony.bdtest.ctl.TestResult"))
             {
                 synchronized(m_actionListener)
                 {

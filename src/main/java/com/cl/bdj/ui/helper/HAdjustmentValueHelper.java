@@ -227,8 +227,12 @@ public class HAdjustmentValueHelper
         public void callEvent()
         {
             // The listener chain is read when the queued event runs, so listeners added or removed
-            // after posting affect this call.
-            m_adjustmentListener.valueChanged(m_event);
+            // after posting affect this call, and none may be left.
+            HAdjustmentListener listener = m_adjustmentListener;
+            if(listener != null)
+            {
+                listener.valueChanged(m_event);
+            }
         }
 
     }

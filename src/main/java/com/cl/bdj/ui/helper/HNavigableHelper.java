@@ -293,15 +293,21 @@ public class HNavigableHelper
         public void callEvent()
         {
             // postFocusEvent only posts FOCUS_GAINED and FOCUS_LOST, so this helper never reaches
-            // the trace branch.
+            // the trace branch. The listeners are read when the queue runs the event, and the last
+            // one may have gone since it was posted.
+            HFocusListener listener = m_focusListener;
+            if(listener == null)
+            {
+                return;
+            }
             int campareValue = m_event.getID();
             if(campareValue == HFocusEvent.FOCUS_GAINED)
             {
-                m_focusListener.focusGained(m_event);
+                listener.focusGained(m_event);
             }
             else if(campareValue == HFocusEvent.FOCUS_LOST )
             {
-                m_focusListener.focusLost(m_event);
+                listener.focusLost(m_event);
             }
             else
             {
