@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.ref.WeakReference;
 
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
@@ -97,6 +98,14 @@ public class SceneXlet implements Xlet {
 				if (verb.equals("repaint")) {
 					m_scene.getComponent(0).setForeground(Color.green);
 					m_scene.repaint();
+				} else if (verb.equals("graphics")) {
+					// the scene keeps no graphics that the Xlet dropped
+					WeakReference<Graphics> g = new WeakReference<Graphics>(m_scene.getComponentGraphics());
+					for (int i = 0; i < 100 && g.get() != null; i++) {
+						System.gc();
+						Thread.sleep(10);
+					}
+					Probe.log(m_args[0] + " graphics dropped " + (g.get() == null));
 				} else if (verb.equals("front")) {
 					m_scene.show();
 				} else if (verb.equals("back")) {

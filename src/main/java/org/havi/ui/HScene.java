@@ -29,11 +29,13 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.dvb.ui.DVBBufferedImage;
 import org.dvb.user.GeneralPreference;
@@ -82,8 +84,8 @@ public class HScene extends Container implements HComponentOrdering {
     
     private final MainXletContext  m_xletContext;
     
-    /** 该list链表缓存当前HScene中所有component的Grahpics */
-    private List m_lAppGraphics = null;
+    /** The Graphics that getComponentGraphics handed out, held weakly so that those the Xlet drops go. */
+    private Set m_lAppGraphics = null;
 
 	protected HScene() {
 		
@@ -115,7 +117,7 @@ public class HScene extends Container implements HComponentOrdering {
 			m_eventGroup.addKey(ir[i]);
 		}
 		
-		m_lAppGraphics = new LinkedList();
+		m_lAppGraphics = Collections.newSetFromMap(new WeakHashMap());
 
 		// 设置默认背景颜色――全透明
 		int rgb = 0;
@@ -173,6 +175,7 @@ public class HScene extends Container implements HComponentOrdering {
 			if (null != curGraphics) {
 				BDJTrace.trace("SetDefaultFont to graphics");
 				curGraphics.setFont(font);
+				curGraphics.dispose();
 			}
 
 			// 更新已缓存graphics的字体
@@ -707,8 +710,8 @@ public class HScene extends Container implements HComponentOrdering {
 		sceneTemplate.setPreference(1, new Dimension(bounds.width, bounds.height), 1);
 		
 		HScreenRectangle sceneScreenPosition = getPixelCoordinatesHScreenRectangle(bounds);
-		Rectangle planPosition = BDJPlaneControlHelper.getCurrentDisplayPosition(1);
-		// Offsets the normalised scene position by the display position returned for plane 1.
+		HScreenRectangle planPosition = getPixelCoordinatesHScreenRectangle(BDJPlaneControlHelper.getCurrentDisplayPosition(1));
+		// Offsets the normalised scene position by the normalised display position of plane 1.
 		sceneScreenPosition.x += planPosition.x;
 		sceneScreenPosition.y += planPosition.y;
 		sceneTemplate.setPreference(8, new HScreenPoint(sceneScreenPosition.x, sceneScreenPosition.y),
@@ -766,11 +769,12 @@ public class HScene extends Container implements HComponentOrdering {
 	}
 
     public Graphics getComponentGraphics() {
-        if(getBuffer() == null) {
+        BufferedImage buffer = getBuffer();
+        if(buffer == null) {
             return null;
         }
         // Draws into the shared scene buffer, not onto the screen.
-        Graphics ret = m_buffer.getGraphics();
+        Graphics ret = buffer.getGraphics();
         ret.setFont(getFont());
         
         // 缓存该graphics

@@ -99,13 +99,13 @@ public class HSceneFactory {
 					int[] screensize = BDJPlaneControlHelper.getScreenSize();
 					Rectangle rect = BDJPlaneControlHelper
 							.getCurrentDisplayPosition(1);
-					// Normalized point to pixels: x 0.5 with display x 0 on a 1920-wide screen
-					// gives 960.
+					// Normalized point to pixels, less the display position: x 0.5 with display
+					// x 0 on a 1920-wide screen gives 960.
 					float[] tempArray = { hp.x, hp.y };
-					tempArray[0] -= rect.x;
-					tempArray[1] -= rect.y;
 					tempArray[0] *= screensize[0];
 					tempArray[1] *= screensize[1];
+					tempArray[0] -= rect.x;
+					tempArray[1] -= rect.y;
 
 					origin = new Point((int) tempArray[0],
 							(int) tempArray[1]);
@@ -193,7 +193,7 @@ public class HSceneFactory {
 		return createScene();
 	}
 
-	public void dispose(HScene hScene) {
+	public synchronized void dispose(HScene hScene) {
 		if (hScene == null) {
 			throw new IllegalArgumentException("dispose null scene");
 		}
@@ -215,7 +215,7 @@ public class HSceneFactory {
 		BDRootScene.getRootScene().repaint();
 	}
 
-	void dispose() {
+	synchronized void dispose() {
 		if (this.m_scene == null) {
 			return;
 		}

@@ -87,6 +87,8 @@ public class HSceneTest {
 		assertEquals(YELLOW, pixel(250, 250, YELLOW));
 		command("a", 1, "repaint");
 		assertEquals(GREEN, pixel(100, 100, GREEN));
+		command("a", 2, "graphics");
+		assertTrue(Probe.events().contains("a graphics dropped true"), Probe.events().toString());
 	}
 
 	@Test
