@@ -68,9 +68,10 @@ public abstract class FrameAccurateAnimation extends Component{
 				&& framerate != FRAME_RATE_29_97 && framerate != FRAME_RATE_50 && framerate != FRAME_RATE_59_94) {
 			return false;
 		}
-		// A manager failure is only logged; the method still returns true.
+		// A manager failure is logged and returns false.
 		if (!FAAManager.getInstance().setDefaultFrameRate(framerate)) {
 			BDJTrace.error("setDefaultFrameRate() failed");
+			result = false;
 		}
 		return result;
 	}

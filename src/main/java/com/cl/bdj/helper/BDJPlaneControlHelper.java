@@ -33,9 +33,9 @@ public final class BDJPlaneControlHelper
         int[] ScreenSize = getScreenSize();
 
         // Full screen means origin (0,0) and a size equal to the screen. For example,
-        // {0,0,1920,1080} against {1920,1080} is true. getCurDisplayPos gives x, y, width, height;
-        // getScreenSize gives width, height.
-        if (0 == CurPosInfo[0] && 0 == CurPosInfo[1] && CurPosInfo[2] == ScreenSize[0] && CurPosInfo[3] == ScreenSize[1])
+        // {0,0,1920,1080} against {1920,1080} is true. getCurDisplayPos gives x, y, width, height,
+        // or null; getScreenSize gives width, height.
+        if (null != CurPosInfo && 0 == CurPosInfo[0] && 0 == CurPosInfo[1] && CurPosInfo[2] == ScreenSize[0] && CurPosInfo[3] == ScreenSize[1])
 		{
             return true;
         }
@@ -65,7 +65,7 @@ public final class BDJPlaneControlHelper
 	    // anything is sent. A factor of 2.0 passes; 0.5 on either axis fails.
 	    if (BDJMediaControlHelper.getInstance().isCurrentPlayListWithPiP())
 	    {
-	        if (scalingFac[0] < 1.0 || scalingFac[1] < 1.0)
+	        if (null != scalingFac && (scalingFac[0] < 1.0 || scalingFac[1] < 1.0))
 	        {
     	        BDJTrace.info( "Fail due to scaling the primary video when a PlayList with PiP is being played. Spec part3-2, 13.2.3.1");
     	        return false;

@@ -54,11 +54,11 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 
 	private boolean disableBDJGraphic = false; // when set, dirty notifications are ignored
 	private static final boolean DEBUG = RegistryHelper.isDumpGraphicCommand();
-	private boolean m_dirty = false;
+	private volatile boolean m_dirty = false;
 	private long m_lastUpdateTime = 0;
 	private ScenePaintingInfo[] m_scenePaintingInfo;
 	private GraphicsPlaneManager m_videoPlaneManager = null;
-	private boolean m_WaitForVideo = false;
+	private volatile boolean m_WaitForVideo = false;
 	private Object m_WaitForVideoLock = new Object();
 	private Image m_imageData = null; // the composition buffer used last
 
