@@ -3,6 +3,7 @@ package si;
 import java.text.SimpleDateFormat;
 
 import javax.tv.service.SIManager;
+import javax.tv.service.SIRequest;
 import javax.tv.service.SIRequestFailureType;
 import javax.tv.service.SIRequestor;
 import javax.tv.service.SIRetrievable;
@@ -55,6 +56,29 @@ public class SiXlet implements Xlet {
 		}
 	}
 
+	/** On the queue: cancels a request before it runs, asks again, then cancels that answered request. */
+	private class Cancel implements SIRequestor {
+		private SIRequest m_request;
+
+		public void notifySuccess(SIRetrievable[] result) {
+			try {
+				if (null == m_request) {
+					Probe.log("cancel " + m_sim.retrieveServiceDetails(new BDLocator("bd://1"), new Req("cancelled")).cancel());
+					Cancel again = new Cancel();
+					again.m_request = m_sim.retrieveServiceDetails(new BDLocator("bd://1"), again);
+				} else {
+					Probe.log("cancel answered " + m_request.cancel());
+				}
+			} catch (Exception e) {
+				Probe.log("error " + e);
+			}
+		}
+
+		public void notifyFailure(SIRequestFailureType reason) {
+			Probe.log("cancel failed " + reason);
+		}
+	}
+
 	public void initXlet(XletContext context) {
 		m_context = context;
 	}
@@ -78,6 +102,7 @@ public class SiXlet implements Xlet {
 			m_sim.retrieveSIElement(new BDLocator("bd://1.PLAYLIST:00010.ITEM:5"), new Req("item 5"));
 			m_sim.retrieveSIElement(new BDLocator("bd://9"), new Req("title 9"));
 			m_sim.retrieveSIElement(new BDLocator("bd://3.PLAYLIST:00020"), new Req("playlist 20"));
+			m_sim.retrieveServiceDetails(new BDLocator("bd://3"), new Cancel());
 			Probe.log("handlers " + ((ServiceContext) m_context.getXletProperty("javax.tv.xlet.service_context"))
 					.getServiceContentHandlers().length);
 		} catch (Exception e) {

@@ -48,7 +48,8 @@ public class SIManagerImp extends SIManager {
 	private static final int SECONDARY_VIDEO = 5;
 	private static final int SECONDARY_AUDIO = 6;
 	/**
-	 * Shared by every request of every instance; checkCancelExecute only ever sets them to true.
+	 * Shared by every request of every instance: a new request clears s_bIsExecute, and the
+	 * request that a cancel drops clears s_bIsCancel.
 	 */
 	static boolean s_bIsCancel = false;
 	static boolean s_bIsExecute = false;
@@ -294,6 +295,7 @@ public class SIManagerImp extends SIManager {
 
 		// The answer reaches the requestor later from the event queue; the returned request only
 		// lets the caller try to cancel before that event runs.
+		s_bIsExecute = false;
 		BDJEventQueue.postEventToCurrentContext(new SIMgrRetriSIEleEvent(
 				locator, requestor));
 		SIRetrievable oReturnObject = null;
@@ -352,6 +354,7 @@ public class SIManagerImp extends SIManager {
 		if (-1 == oBDlocator.getTitleNumber()) {
 			throw new InvalidLocatorException(locator);
 		}
+		s_bIsExecute = false;
 		BDJEventQueue.postEventToCurrentContext(new SIMgrRetriSerEvent(locator,
 				requestor));
 		SIRetrievable oReturnObject = null;
@@ -600,10 +603,13 @@ public class SIManagerImp extends SIManager {
 	public static synchronized boolean checkCancelExecute(int iWhich) {
 		// Synchronized so the queue side and the cancel side test and set the two flags as one
 		// step: whichever runs first wins. Any iWhich other than THREAD_EVENT_QUEUE is a cancel
-		// attempt, and that branch always returns false.
+		// attempt, and that branch returns true when the request has already run or been dropped.
 		boolean bReturn = false;
 		if (THREAD_EVENT_QUEUE == iWhich) {
 			if (s_bIsCancel) {
+				// the cancel is spent on this request, which counts as done
+				s_bIsCancel = false;
+				s_bIsExecute = true;
 				bReturn = false;
 			} else {
 				s_bIsExecute = true;
@@ -611,7 +617,7 @@ public class SIManagerImp extends SIManager {
 			}
 		} else {
 			if (s_bIsExecute) {
-				bReturn = false;
+				bReturn = true;
 			} else {
 				s_bIsCancel = true;
 				bReturn = false;
@@ -629,8 +635,8 @@ public class SIManagerImp extends SIManager {
 	 */
 	public boolean cancelHelper(SIRequestor oSIRequestor) {
 		boolean bReturn = false;
-		// Passing 1 takes the cancel branch of checkCancelExecute, which returns false, so
-		// CANCELED is always sent and true returned.
+		// Passing 1 takes the cancel branch of checkCancelExecute: a request that has already run
+		// is not cancelled; otherwise CANCELED is sent and true returned.
 		if (checkCancelExecute(1)) {
 			bReturn = false;
 		} else {

@@ -24,7 +24,9 @@ public class SIManagerTest {
 		for (String e : new String[] { "titles 3 bdj 2 3 service 2 HDMV_MOVIE",
 				"details Title1 BDJ_INTERACTIVE " + date, "components 1 4",
 				"components 2 failed DATA_UNAVAILABLE", "playlist 00010 items 1", "tags 2", "item 5 failed DATA_UNAVAILABLE",
-				"title 9 failed DATA_UNAVAILABLE", "playlist 20 failed DATA_UNAVAILABLE", "handlers 1" }) {
+				"title 9 failed DATA_UNAVAILABLE", "playlist 20 failed DATA_UNAVAILABLE", "handlers 1",
+				// a cancelled request is dropped, a later one is answered, and an answered one is not cancelled
+				"cancel true", "cancelled failed CANCELED", "cancel answered false" }) {
 			assertNotNull(Probe.await(e, 10000), e + " in " + Probe.events());
 		}
 	}
