@@ -113,19 +113,19 @@ TI_FN(jint, pCheckRetrieveTitle)(JNIEnv *env, jclass cls, jlong ctx, jint title)
 	return stub_find_title(title) ? 1 : -2;
 }
 
-/* The runtime names a playlist by its id as octal text. */
-static int octal_playlist(JNIEnv *env, jstring plOctal)
+/* The runtime names a playlist by its file name, e.g. "00010". */
+static int named_playlist(JNIEnv *env, jstring plName)
 {
-	const char *s = (*env)->GetStringUTFChars(env, plOctal, NULL);
-	int pl = (int)strtol(s, NULL, 8);
-	(*env)->ReleaseStringUTFChars(env, plOctal, s);
+	const char *s = (*env)->GetStringUTFChars(env, plName, NULL);
+	int pl = (int)strtol(s, NULL, 10);
+	(*env)->ReleaseStringUTFChars(env, plName, s);
 	return pl;
 }
 
 /* A playlist has item 0 only (see pGetPlayItemCount); -1 names no item. */
-TI_FN(jint, pCheckRetrieveElement)(JNIEnv *env, jclass cls, jlong ctx, jint title, jstring plOctal, jint item, jobjectArray tags)
+TI_FN(jint, pCheckRetrieveElement)(JNIEnv *env, jclass cls, jlong ctx, jint title, jstring plName, jint item, jobjectArray tags)
 {
-	int pl = octal_playlist(env, plOctal);
+	int pl = named_playlist(env, plName);
 	return title_has_playlist(title, pl) && stub_find_playlist(pl) && item < 1 ? 1 : -2;
 }
 
@@ -149,17 +149,17 @@ TI_FN(jintArray, pGetPlayListIds)(JNIEnv *env, jclass cls, jlong ctx, jint title
 }
 
 /* Each playlist of disc.conf is a single play item, item 0. */
-TI_FN(jint, pGetPlayItemCount)(JNIEnv *env, jclass cls, jlong ctx, jstring plOctal)
+TI_FN(jint, pGetPlayItemCount)(JNIEnv *env, jclass cls, jlong ctx, jstring plName)
 {
-	return stub_find_playlist(octal_playlist(env, plOctal)) ? 1 : 0;
+	return stub_find_playlist(named_playlist(env, plName)) ? 1 : 0;
 }
 
 /* Streams by type (1 primary video, 2 primary audio, 3 PG, 5 secondary video, 6 secondary audio):
  * one video and one audio stream, as media.c answers. */
-TI_FN(jintArray, pGetStreamCounts)(JNIEnv *env, jclass cls, jlong ctx, jstring plOctal, jint item)
+TI_FN(jintArray, pGetStreamCounts)(JNIEnv *env, jclass cls, jlong ctx, jstring plName, jint item)
 {
 	jint counts[7] = { 0 };
-	if (stub_find_playlist(octal_playlist(env, plOctal)) && item == 0) {
+	if (stub_find_playlist(named_playlist(env, plName)) && item == 0) {
 		counts[1] = counts[2] = 1;
 	}
 	jintArray arr = (*env)->NewIntArray(env, 7);

@@ -406,9 +406,9 @@ public class SIManagerImp extends SIManager {
 			}
 			int iTitleID = oBDlocator.getTitleNumber();
 			int iPlayListID = oBDlocator.getPlayListId();
-			// The playlist id is passed on as octal text, so playlist 10 becomes "12" and 8
-			// becomes "10"; the playlist name is set to this text.
-			String strPlayListID = Integer.toOctalString(iPlayListID);
+			// The playlist is named by its file name, so playlist 10 becomes "00010"; the playlist
+			// name is set to this text.
+			String strPlayListID = StringUtil.toZeroPadString(iPlayListID, 5);
 
 			int iPlayItemID = oBDlocator.getPlayItemId();
 			if (oBDlocator.isPlayListItem()) {

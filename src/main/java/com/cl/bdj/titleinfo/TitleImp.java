@@ -2,6 +2,7 @@ package com.cl.bdj.titleinfo;
 
 import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.util.BDJAssert;
+import com.cl.bdj.util.StringUtil;
 
 import javax.tv.locator.Locator;
 import javax.tv.service.ServiceNumber;
@@ -67,7 +68,7 @@ public class TitleImp implements Title, ServiceNumber {
 		for (int i = 0; i < ids.length; i++) {
 			PlayListImp playList = new PlayListImp();
 			// named as SIManagerImp names the playlists it retrieves
-			playList.setPlayListName(Integer.toOctalString(ids[i]));
+			playList.setPlayListName(StringUtil.toZeroPadString(ids[i], 5));
 			playList.setPlayListId(ids[i]);
 			ret[i] = playList;
 		}
