@@ -4,6 +4,7 @@ import javax.media.Controller;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.Player;
+import javax.tv.locator.Locator;
 import javax.tv.service.SIManager;
 import javax.tv.service.selection.PresentationTerminatedEvent;
 import javax.tv.service.selection.SelectionFailedEvent;
@@ -52,7 +53,7 @@ public class SelXlet implements Xlet, ServiceContextListener {
 				while (p.getState() != Controller.Prefetched) {
 					Thread.sleep(20);
 				}
-				m_sc.select(new BDLocator[] { new BDLocator("bd://1.PLAYLIST:00002.ITEM:0.A1:2"),
+				m_sc.select(new Locator[] { new BDLocator("bd://1.PLAYLIST:00002.ITEM:0.A1:2"),
 						new BDLocator("bd://1.PLAYLIST:00002.ITEM:0.P:1") });
 				p.start();
 				while (p.getState() != Controller.Started) {

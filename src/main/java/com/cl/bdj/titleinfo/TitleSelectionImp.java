@@ -191,13 +191,14 @@ public class TitleSelectionImp implements TitleContext {
 			throw new NullPointerException();
 		}
 
-		// This checks the runtime type of the array itself, so a Locator[] that holds only
-		// BDLocator elements is still rejected.
-		if (!(locs instanceof BDLocator[])) {
-			throw new InvalidLocatorException(locs[0]);
+		// Every element must be a BDLocator, whatever the array's own type.
+		BDLocator[] locators = new BDLocator[locs.length];
+		for (int i = 0; i < locs.length; i++) {
+			if (!(locs[i] instanceof BDLocator)) {
+				throw new InvalidLocatorException(locs[i]);
+			}
+			locators[i] = (BDLocator) locs[i];
 		}
-
-		BDLocator[] locators = (BDLocator[]) locs;
 
 		if (1 == locators.length) {
 			if (locators[0].isPlayListItem()) {
