@@ -6,6 +6,7 @@ import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.util.StringUtil;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -50,7 +51,7 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
     static boolean IsExecute;
     private Title m_oTitle;
     private int m_nTitleNumber = 0;
-    private List m_serviceDetailsListener = new LinkedList();
+    private List m_serviceDetailsListener = Collections.synchronizedList(new LinkedList());
     private boolean m_bHasAddedListenerToVFS = false;
 
     /**
@@ -142,10 +143,9 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
 
         @Override // com.cl.bdj.event.BDJUserEventObject
         public void callEvent() {
-            // This walks the live list. Listeners must not add or remove listeners from inside
-            // notifyChange, or the iterator fails.
-            for (ServiceComponentChangeListener serviceComponentChangeListener : (List<ServiceComponentChangeListener>) ServiceDetailsImp.this.m_serviceDetailsListener) {
-                serviceComponentChangeListener.notifyChange(new ServiceComponentChangeEvent(this.m_oServiceDetails, SIChangeType.MODIFY, new BDJServiceComponent()));
+            // This walks a copy, so listeners may add or remove listeners from inside notifyChange.
+            for (Object serviceComponentChangeListener : ServiceDetailsImp.this.m_serviceDetailsListener.toArray()) {
+                ((ServiceComponentChangeListener) serviceComponentChangeListener).notifyChange(new ServiceComponentChangeEvent(this.m_oServiceDetails, SIChangeType.MODIFY, new BDJServiceComponent()));
             }
         }
     }
@@ -261,9 +261,12 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
         return this.m_nTitleNumber == dImp.m_nTitleNumber;
     }
 
+    public int hashCode() {
+        return this.m_nTitleNumber;
+    }
+
     /**
-     * checkCancelExecute(1) always returns false. So this always reports CANCELED to the requestor
-     * and returns true.
+     * Reports CANCELED to the requestor and returns true, unless execution was already marked.
      */
     public boolean cancelHelper(SIRequestor requestor) {
         if (checkCancelExecute(1)) {
@@ -275,12 +278,13 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
 
     /**
      * A flag of 0 asks to execute: it succeeds and marks execution only if no cancel was seen. Any
-     * other flag marks a cancel, unless execution was already marked.
+     * other flag marks a cancel and returns false, unless execution was already marked: then it
+     * returns true.
      */
     public static synchronized boolean checkCancelExecute(int flag) {
         if (flag != 0) {
             if (IsExecute) {
-                return false;
+                return true;
             }
             IsCancel = true;
             return false;
