@@ -41,12 +41,16 @@ public class SignedXlet implements Xlet {
 	}
 
 	public void startXlet() {
+		Probe.log("signed " + m_id + " prf " + (getClass().getResource("bluray.SignedXlet.perm") != null));
+		String own = getClass().getResource("SignedXlet.class").getPath();
 		try {
-			new FileInputStream(new File(getClass().getResource("SignedXlet.class").getPath())).close();
+			new FileInputStream(new File(own)).close();
 			Probe.log("signed " + m_id + " readOwn ok");
 		} catch (Exception e) {
 			Probe.log("signed " + m_id + " readOwn " + e);
 		}
+		check("ownWrite", new FilePermission(own, "read,write"));
+		check("ownDirWrite", new FilePermission(new File(own).getParent() + "/*", "read,write"));
 		Probe.log("signed " + m_id + " vfsRoot " + System.getProperty("bluray.vfs.root"));
 		String apda = System.getProperty("dvb.persistent.root") + "/1/" + m_id;
 		check("file", new FilePermission(apda + "/f.txt", "read,write"));

@@ -45,10 +45,8 @@ class BDJClassLoader extends URLClassLoader
         SecurityManager.enterMiddleWare();
         try {
             if (m_context.isAppSigned()) {
-                // The checked path is the class name resolved against the working directory, with
-                // ".class" appended.
-                if (SecurityManager.isUnsignedFile(new File(name).getAbsolutePath()
-                                                   + ".class")) {
+                // The checked path is that of the class file this loader would read.
+                if (isUnsignedFile(name.replace('.', '/') + ".class")) {
                     throw new ClassNotFoundException("[BD Guideline] Signed application can't load unsigned data via its class loader");
                 }
             }
@@ -80,8 +78,7 @@ class BDJClassLoader extends URLClassLoader
         try {
             // The unsigned case returns null, as a missing resource would, instead of throwing.
             if (m_context.isAppSigned()) {
-                if (SecurityManager.isUnsignedFile(new File(name).getAbsolutePath()
-                                                   + ".class")) {
+                if (isUnsignedFile(name)) {
                     BDJTrace.info("[BD Guideline] Signed application can't load unsigned data via its class loader");
                     return null;
                 }
@@ -93,5 +90,12 @@ class BDJClassLoader extends URLClassLoader
         }
 
         return res;
+    }
+
+    /** Whether the security manager marks the file this loader finds for the resource name as unsigned. */
+    private boolean isUnsignedFile(String name)
+    {
+        URL url = findResource(name);
+        return null != url && SecurityManager.isUnsignedFile(new File(url.getPath()).getAbsolutePath());
     }
 }

@@ -397,7 +397,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 						if (filepath.startsWith(classpaths[i])) {
 
-							if (check_perm.getActions().equals("write") || check_perm.getActions().equals("delete")) {
+							if (check_perm.getActions().indexOf("write") >= 0 || check_perm.getActions().indexOf("delete") >= 0) {
 								throw new SecurityException();
 							} else {
 								return;
@@ -656,7 +656,7 @@ public class BDJSecurityManager extends SecurityManager {
 					}
 				}
 
-				if (bRead) {
+				if (bRead && !bWrite) {
 					boolean bRelativePath = false;
 					if (File.separatorChar == check_perm.getName().charAt(0)) {
 						bRelativePath = true;

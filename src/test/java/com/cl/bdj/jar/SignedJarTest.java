@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.cl.bdj.util.FileUtil;
 
+import player.HostLauncher;
 import testsupport.Probe;
 import testsupport.Signing;
 import testsupport.TestDisc;
@@ -54,22 +55,30 @@ public class SignedJarTest {
 		// the jars that fail come first: an app's jar is extracted when the title starts it
 		disc.conf("title 1 bdj").conf("app 1 0x1 0x4003 1 0 60003 sig.SignedXlet")
 				.conf("app 1 0x1 0x4004 1 0 60004 sig.SignedXlet").conf("app 1 0x1 0x4001 1 0 60001 sig.SignedXlet")
-				.conf("app 1 0x1 0x4002 1 0 60002 sig.SignedXlet").start();
+				.conf("app 1 0x1 0x4002 1 0 60002 sig.SignedXlet").conf("title 2 bdj")
+				.conf("app 2 0x1 0x4005 1 0 60001 sig.SignedXlet").start();
 		assertNotNull(Probe.await("signed 4001 done", 10000), Probe.events().toString());
 		assertNotNull(Probe.await("signed 4002 done", 10000), Probe.events().toString());
 
 		String vfsRoot = "vfsRoot " + disc.root();
-		assertEquals(List.of("readOwn ok", vfsRoot, "file ok", "buda denied", "readPrefs ok", "writePrefs ok", "select ok", "network ok",
-				"otherHost denied", "vfs ok", "dripFeed ok", "appControl ok", "phone ok", "otherPhone denied",
-				"defaultIsp ok", "done"), events("4001"));
-		assertEquals(List.of("readOwn ok", vfsRoot, "file denied", "buda denied", "readPrefs denied", "writePrefs denied", "select denied",
-				"network denied", "otherHost denied", "vfs denied", "dripFeed denied", "appControl denied",
-				"phone denied", "otherPhone denied", "defaultIsp denied", "done"), events("4002"));
+		assertEquals(List.of("prf true", "readOwn ok", "ownWrite denied", "ownDirWrite denied", vfsRoot, "file ok",
+				"buda denied", "readPrefs ok", "writePrefs ok", "select ok", "network ok", "otherHost denied", "vfs ok",
+				"dripFeed ok", "appControl ok", "phone ok", "otherPhone denied", "defaultIsp ok", "done"), events("4001"));
+		assertEquals(List.of("prf false", "readOwn ok", "ownWrite denied", "ownDirWrite denied", vfsRoot, "file denied",
+				"buda denied", "readPrefs denied", "writePrefs denied", "select denied", "network denied", "otherHost denied",
+				"vfs denied", "dripFeed denied", "appControl denied", "phone denied", "otherPhone denied", "defaultIsp denied",
+				"done"), events("4002"));
 
 		// signed by a key the disc root did not certify, or changed after signing: not extracted, not run
 		assertEquals(List.of(), events("4003"));
 		assertEquals(List.of(), events("4004"));
 		assertFalse(Files.exists(Path.of("/DOCR/signed/60003/sig/SignedXlet.class")));
 		assertFalse(Files.exists(Path.of("/DOCR/signed/60004/sig/SignedXlet.class")));
+
+		// a file marked unsigned: a signed app's class loader does not give it
+		BDJSecurityManager.getInstance().addUnsignedFile("/DOCR/signed/60001/sig/bluray.SignedXlet.perm");
+		HostLauncher.changeTitle(2);
+		assertNotNull(Probe.await("signed 4005 done", 10000), Probe.events().toString());
+		assertEquals("prf false", events("4005").get(0));
 	}
 }
