@@ -46,6 +46,7 @@ public class StorageXlet implements Xlet {
 			access("grantedRead", apda + "/2/4010/given.txt", false);
 			access("grantedWrite", apda + "/2/4010/given.txt", true);
 			access("grantedNew", apda + "/2/4010/sub/new.txt", true);
+			access("notGranted", apda + "/3/2/4010/given.txt", false);
 			access("otherOrg", apda + "/2/other.txt", false);
 			access("budaWrite", buda + "/1" + disc + "/bu.txt", true);
 			access("budaRead", buda + "/1" + disc + "/bu.txt", false);

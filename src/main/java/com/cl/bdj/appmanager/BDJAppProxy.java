@@ -159,14 +159,13 @@ final class BDJAppProxy implements XletCommandInterface
         vfsHelper.createCredentialDirs(3, str + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getOID()) + "/" + idString);
 
-        // Each requested file needs its parent directory under path. The file path must contain
-        // "/", otherwise lastIndexOf returns -1 and substring throws. For example, "a/b/c.dat"
-        // creates path + "/a/b".
+        // Each requested file needs its parent directory under path. For example, "a/b/c.dat"
+        // creates path + "/a/b", and "c.dat" path + "/".
         Iterator itr = perFileInfo.iterator();
         while (itr.hasNext()) {
             FileAccess fAccess = (FileAccess) itr.next();
             String filePath = fAccess.m_szFilePath;
-            String subPath = filePath.substring(0, filePath.lastIndexOf("/"));
+            String subPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf("/")));
             vfsHelper.createCredentialDirs(2, path + "/" + subPath);
         }
     }

@@ -678,7 +678,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 				for (Iterator i = m_xletPermReqFileDataCache.m_PersistenceFile.iterator(); i.hasNext();) {
 					FileAccess fileAccess = (FileAccess) i.next();
-					if (convertedPath.endsWith(convertPathSlash(fileAccess.m_szFilePath))) {
+					if (convertedPath.equals(APDARoot + File.separator + convertPathSlash(fileAccess.m_szFilePath))) {
 
 						if (bRead) {
 							if (false == fileAccess.m_bRead) {

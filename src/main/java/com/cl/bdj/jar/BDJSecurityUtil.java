@@ -131,6 +131,7 @@ public final class BDJSecurityUtil {
 					verifyResult = true;
 				} else {
 					if (-1 != assetInfo.m_CredentialID) {
+						grantorHash = null;
 						for (int k = 0; k < bumfCredentialList.size(); k++) {
 							CredentialInfo credentialInfo = (CredentialInfo) bumfCredentialList.get(k);
 							if (credentialInfo.m_credentialID == assetInfo.m_CredentialID) {
@@ -540,11 +541,13 @@ public final class BDJSecurityUtil {
 					}
 					name = certArray[i].getIssuerX500Principal().toString();
 					permRootCert = certArray[i];
-					i = 0;
+					i = -1;
 				}
 			}
-			base64digest = JarAuthenication
-					.computeBASE64RootCertSHA1(permRootCert.getEncoded());
+			if (null != permRootCert) {
+				base64digest = JarAuthenication
+						.computeBASE64RootCertSHA1(permRootCert.getEncoded());
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (CertificateException e) {

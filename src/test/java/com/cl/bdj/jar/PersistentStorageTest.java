@@ -10,6 +10,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.junit.jupiter.api.Test;
 
 import player.HostLauncher;
@@ -35,6 +37,8 @@ public class PersistentStorageTest {
 		System.setProperty("bdj.storage", storage.toString());
 		Files.createDirectories(storage.resolve("APDA/2/4010"));
 		Files.writeString(storage.resolve("APDA/2/4010/given.txt"), "given");
+		Files.createDirectories(storage.resolve("APDA/3/2/4010"));
+		Files.writeString(storage.resolve("APDA/3/2/4010/given.txt"), "not given");
 
 		Signing keys = new Signing("root");
 		X509Certificate root = keys.cert("root");
@@ -45,13 +49,18 @@ public class PersistentStorageTest {
 				+ "<grantoridentifier id=\"0x00000002\"/><expirationdate date=\"01/01/2099\"/>\n"
 				+ "<filename read=\"true\" write=\"false\">2/4010/given.txt</filename>\n"
 				+ "<filename read=\"true\" write=\"true\">2/4010/sub/new.txt</filename>\n"
+				+ "<filename read=\"true\" write=\"true\">top.txt</filename>\n"
 				+ "<signature>AA==</signature><certchainfileid>" + certId + "</certchainfileid>\n"
 				+ "</persistentfilecredential>\n";
+		// a credential whose grantor certificate is not in the jar's signature does not stop the app
+		String unknownId = Base64.getEncoder().encodeToString(Signing.der(0x30, new X500Principal("CN=nobody").getEncoded(),
+				Signing.der(0x02, new byte[] { 1 })));
 		TestDisc disc = new TestDisc().jar("60005", "storage");
 		Path jars = disc.root().resolve("BDMV/JAR");
 		Files.copy(jars.resolve("60005.jar"), jars.resolve("60006.jar"));
 		Signing.put(jars.resolve("60005.jar"), "st/bluray.StorageXlet.perm", prf("4005", credential).getBytes());
-		Signing.put(jars.resolve("60006.jar"), "st/bluray.StorageXlet.perm", prf("4006", "").getBytes());
+		Signing.put(jars.resolve("60006.jar"), "st/bluray.StorageXlet.perm", prf("4006",
+				"<persistentfilecredential><certchainfileid>" + unknownId + "</certchainfileid></persistentfilecredential>").getBytes());
 		keys.sign(jars.resolve("60005.jar"), "root");
 		keys.sign(jars.resolve("60006.jar"), "root");
 		keys.install(disc.root(), "root", "app.discroot.crt");
@@ -63,8 +72,8 @@ public class PersistentStorageTest {
 		// the app's folders and those of its credential are made at load
 		assertNotNull(Probe.await("storage 4005 done", 10000), Probe.events().toString());
 		assertEquals(List.of("ownWrite ok", "ownRead ok", "orgWrite ok", "orgRead ok", "grantedRead ok",
-				"grantedWrite denied", "grantedNew ok", "otherOrg denied", "budaWrite ok", "budaRead ok",
-				"bumf denied", "budaOtherOrg denied", "done"), events("4005"));
+				"grantedWrite denied", "grantedNew ok", "notGranted denied", "otherOrg denied", "budaWrite ok",
+				"budaRead ok", "bumf denied", "budaOtherOrg denied", "done"), events("4005"));
 
 		// another app of the organisation: the file attributes keep 4005's files to 4005
 		HostLauncher.changeTitle(2);
