@@ -9,9 +9,9 @@ import org.bluray.vfs.VFSManager;
 import testsupport.Probe;
 
 /**
- * Arguments: a signed manifest, its signature, a broken manifest. Requests the broken one, the
- * unsigned one and the signed one twice (the second cancels), then disables and enables clip 1;
- * reports each step.
+ * Arguments: a signed manifest, its signature, a broken manifest. Requests a missing one, the signed
+ * one without its signature, the broken one, the unsigned one and the signed one twice (the second
+ * cancels), then disables and enables clip 1; reports each step.
  */
 public class VfsXlet implements Xlet {
 	private String[] m_args;
@@ -29,7 +29,8 @@ public class VfsXlet implements Xlet {
 			return;
 		}
 		vfs.addVFSListener(() -> Probe.log("vfs changed " + vfs.getState()));
-		Probe.log("vfs " + request(vfs, m_args[2], m_args[1]) + " " + request(vfs, m_args[0], m_args[0] + ".none") + " "
+		Probe.log("vfs " + request(vfs, m_args[0] + ".none", m_args[1]) + " " + request(vfs, m_args[0], null) + " "
+				+ request(vfs, m_args[2], m_args[1]) + " " + request(vfs, m_args[0], m_args[0] + ".none") + " "
 				+ request(vfs, m_args[0], m_args[1]) + " " + vfs.getState() + " " + request(vfs, m_args[0], m_args[1]) + " "
 				+ vfs.getState());
 		String clip = System.getProperty("bluray.bindingunit.root") + "/BDMV/CLIPINF/00001.clpi";

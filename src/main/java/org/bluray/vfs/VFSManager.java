@@ -311,11 +311,12 @@ public class VFSManager {
 			throw new PreparingFailedException("The application calls requestUpdating() in UPDATING state.");
 		}
 
-		// If either path is null or the BUMF file is missing, the helper receives the paths
-		// exactly as given.
+		// A null path or a missing BUMF file is refused: nothing unverified reaches the helper.
 		if (null != BUSFPath && null != BUMFPath) {
             File file = new File(BUMFPath);
-			if (true == file.exists()) {
+			if (false == file.exists()) {
+				throw new PreparingFailedException("Binding Unit Manifest doesn't exist.");
+			} else {
 				tmpCredentialRootDigest = BDJSecurityUtil.getCredentialRootDigest(BUMFPath);
 				// Convert old path to new path via credential root digest
 				newBUMFPath = ConvertPath(BUMFPath, tmpCredentialRootDigest);
@@ -335,6 +336,7 @@ public class VFSManager {
                 }
 				
 				if (false == new File(BUSFPath).exists()) {
+					s_nState = STABLE;
 					throw new PreparingFailedException("Binding Unit Signature doesn't exist.");
 				}
 				// authentication is skipped when security is ignored
@@ -366,6 +368,8 @@ public class VFSManager {
 					throw new PreparingFailedException("Verification Failed!");
 				}
 			}
+		} else {
+			throw new PreparingFailedException("Binding Unit Manifest or Signature path is null.");
 		}
 
 		// On any failure the update is cancelled and the state goes back to STABLE before the

@@ -61,8 +61,8 @@ public class VFSManagerTest {
 				.conf("app 1 0x1 0x4076 1 0 70006 vfs.VfsXlet " + update.resolve("bumf.xml") + " "
 						+ update.resolve("bumf.sf") + " " + update.resolve("broken.xml")).start();
 		assertNotNull(Probe.await("vfs refused", 10000), Probe.events().toString());
-		// broken and unsigned manifests fail; the signed one prepares; asked again, it is cancelled
-		assertEquals("vfs failed failed prepared 3 prepared 1", Probe.await("vfs f", 10000), Probe.events().toString());
+		// missing, unnamed, broken and unsigned manifests fail; the signed one prepares; asked again, it is cancelled
+		assertEquals("vfs failed failed failed failed prepared 3 prepared 1", Probe.await("vfs f", 10000), Probe.events().toString());
 		assertEquals("clips true false 00001 true true 0", Probe.await("clips", 10000), Probe.events().toString());
 		BDJCFacade.updateVFSInTitleChange(VFSManager.STABLE);
 		assertNotNull(Probe.await("vfs changed 1", 10000), Probe.events().toString());
