@@ -163,7 +163,9 @@ public final class JarAuthenication {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			// The caller gets no reference: the key is forgotten, so a later call extracts again.
+			deleteExtracted(uniqueKey);
+			throw new SecurityException("can't extract " + pathToJar + ": " + e);
 		} finally {
 			s_securityManager.leaveMiddleWare();
 		}
