@@ -24,7 +24,7 @@ abstract class XletCommand
 
 	  public abstract void execute();
 
-	  public String ToString()
+	  public String toString()
 	  {
 	    StringBuffer sb = new StringBuffer();
 	    sb.append(m_Name);
