@@ -1050,8 +1050,8 @@ final class BDJAppProxy implements XletCommandInterface
 
     /**
      * Only threads in the activeCount() snapshot are suspended; threads started later keep
-     * running. Locks are taken in the order native lock map, then the thread's own native lock, so
-     * a thread holding its native lock is not suspended until it lets go.
+     * running. Locks are taken in the order native lock map, the thread's own native lock, then the
+     * security manager's, so a thread holding any of them is not suspended until it lets go.
      */
     public void vmSuspendApp()
     {
@@ -1076,7 +1076,13 @@ final class BDJAppProxy implements XletCommandInterface
                 if (t.isAlive()) {
                     // Before suspending, check that the thread is not using lock
                     synchronized (m_appProxyRuntimeState.xletContext.getXletNativeLock(t)) {
-                        PortingHelper.getInstance().suspendThread(t);
+                        // nor inside the security manager, which resumeThreadGroup enters
+                        BDJSecurityManager securityManager = BDJSecurityManager.getInstance();
+                        synchronized (securityManager) {
+                            synchronized (securityManager.getMiddleWareLock()) {
+                                PortingHelper.getInstance().suspendThread(t);
+                            }
+                        }
                     }
                 }
             }

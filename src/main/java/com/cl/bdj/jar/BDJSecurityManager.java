@@ -838,6 +838,11 @@ public class BDJSecurityManager extends SecurityManager {
 		}
 	}
 
+	/** Held, with this manager's monitor, while an Xlet thread is suspended, so none is suspended inside it. */
+	public Object getMiddleWareLock() {
+		return Lock;
+	}
+
 	public synchronized boolean hasMountJar(String mountPointString) {
 		MainXletContext currentContext = MainXletContext.getCurrentContext();
 		Iterator iterator = m_mountList.iterator();
