@@ -69,6 +69,9 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
 
         @Override // com.cl.bdj.event.BDJUserEventObject
         public void callEvent() {
+            if (!checkCancelExecute(0)) {
+                return;
+            }
             List playComponent = new LinkedList();
             TitleImp hImp = new TitleImp(this.m_nTitleNumber);
             // Only BD-J movie and BD-J interactive titles can report components. The types are
@@ -126,6 +129,9 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
 
         @Override // com.cl.bdj.event.BDJUserEventObject
         public void callEvent() {
+            if (!checkCancelExecute(0)) {
+                return;
+            }
             this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
         }
     }
@@ -167,6 +173,7 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
         // The request handle is returned at once. The result reaches the requestor later, from the
         // posted event.
         SIRequest ret = new SIRequestImp(this, requestor);
+        IsExecute = false;
         BDJEventQueue.postEventToCurrentContext(new ServiceDetailsRetrieveDescriptionEvent(requestor));
         return ret;
     }
@@ -184,6 +191,7 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
         SIRequest ret = new SIRequestImp(this, requestor);
         // The title number is copied when the event is posted, so a later setTitleNumber does not
         // change a queued request.
+        IsExecute = false;
         BDJEventQueue.postEventToCurrentContext(new ServiceDetailsRetrieveComponentsEvent(requestor, this.m_nTitleNumber));
         return ret;
     }
@@ -277,9 +285,9 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
     }
 
     /**
-     * A flag of 0 asks to execute: it succeeds and marks execution only if no cancel was seen. Any
-     * other flag marks a cancel and returns false, unless execution was already marked: then it
-     * returns true.
+     * A flag of 0 asks to execute: it marks execution and succeeds only if no cancel was seen; a
+     * cancel seen is spent on this request. Any other flag marks a cancel and returns false, unless
+     * execution was already marked: then it returns true.
      */
     public static synchronized boolean checkCancelExecute(int flag) {
         if (flag != 0) {
@@ -289,6 +297,8 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
             IsCancel = true;
             return false;
         } else if (IsCancel) {
+            IsCancel = false;
+            IsExecute = true;
             return false;
         } else {
             IsExecute = true;
