@@ -155,12 +155,14 @@ public class BDJSubtitlingControl extends StreamSelectImpl implements Subtitling
 				m_eventMgr.postSubtitleSelectedEvent();
 			}
 		} catch (InvalidLocatorException e) {
-			// An invalid locator string is only traced and no events are posted; a failed
-			// selection still throws.
+			// An invalid locator string is only traced and no media select event is posted; the
+			// subtitle event, which needs no locator, still is, and a failed selection still throws.
 			e.printStackTrace();
 			if (!MediaErrorHandler.isSucceeded(ret)) {
+				m_eventMgr.postSubtitleNotSelectedEvent();
 				throw new StreamNotAvailableException();
 			}
+			m_eventMgr.postSubtitleSelectedEvent();
 		}
 	}
 
