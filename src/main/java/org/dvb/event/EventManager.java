@@ -10,6 +10,7 @@ import com.cl.bdj.util.BDJTrace;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -128,7 +129,7 @@ public class EventManager
         // Other typed characters give 0.
         switch(userevent.getType())
         {
-        case 400: // KEY_TYPED
+        case KeyEvent.KEY_TYPED:
             char keyChar = userevent.getKeyChar();
             if('a' <= keyChar && keyChar <= 'z')
                 return 65 + (keyChar - 97);
@@ -138,8 +139,8 @@ public class EventManager
                 return 48 + (keyChar - 48);
             break;
 
-        case 401: // KEY_PRESSED
-        case 402: // KEY_RELEASED
+        case KeyEvent.KEY_PRESSED:
+        case KeyEvent.KEY_RELEASED:
             // Any modifier makes the code 0, so a modified key never counts as a conflict in
             // repositoryConflict.
             if(userevent.getModifiers() != 0)
@@ -233,12 +234,12 @@ public class EventManager
             // component that implements HKeyboardInputPreferred.
             if(!('0' <= keyChar && keyChar <= '9' || keyChar == '\n'))
                 needsKeyboardInput = true;
-            userevent = new UserEvent(this, 1, keyChar, time);
+            userevent = new UserEvent(this, UserEvent.UEF_KEY_EVENT, keyChar, time);
         } else
         if(keyType.equals("KEYDOWN"))
         {
             if(HKeyCapabilities.isSupported(keyChar) || HRcCapabilities.isSupported(keyChar))
-                userevent = new UserEvent(this, 1, 401, keyChar, modifiers, time);
+                userevent = new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_PRESSED, keyChar, modifiers, time);
             else
                 return false;
             // Remote-control keys reach any focused component. Keys supported only as keyboard
@@ -248,7 +249,7 @@ public class EventManager
         if(keyType.equals("KEYUP"))
         {
             if(HKeyCapabilities.isSupported(keyChar) || HRcCapabilities.isSupported(keyChar))
-                userevent = new UserEvent(this, 1, 402, keyChar, modifiers, time);
+                userevent = new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_RELEASED, keyChar, modifiers, time);
             else
                 return false;
             needsKeyboardInput = !HRcCapabilities.isSupported(keyChar);
@@ -324,7 +325,7 @@ public class EventManager
             boolean sceneAccepts = false;
             // Typed events always pass. Pressed and released events pass only when their code is
             // in the scene's key event set.
-            if(userevent.getType() != 400)
+            if(userevent.getType() != KeyEvent.KEY_TYPED)
             {
                 int keyEvents[] = hscene.getKeyEvents().getKeyEvents();
                 for(int j = 0; j < keyEvents.length; j++)
