@@ -116,8 +116,7 @@ public class EventManager
         {
             if(!iterator.hasNext())
                 return;
-            ResourceStatusListener resourcestatuslistener = (ResourceStatusListener)iterator.next();
-            resourcestatuslistener.statusChanged(resourcestatusevent);
+            ((ResourceStatusListener)iterator.next()).statusChanged(resourcestatusevent);
         } while(true);
     }
 
@@ -160,15 +159,14 @@ public class EventManager
      */
     private HScene getOwnerScene(Component component)
     {
-        Component component1 = component;
         Container container = null;
-        if(component1 instanceof Container)
+        if(component instanceof Container)
         {
-            container = (Container)component1;
+            container = (Container)component;
         } else
         {
-            if(component1 != null)
-                container = component1.getParent();
+            if(component != null)
+                container = component.getParent();
         }
         for(; container != null; container = container.getParent())
             if(container instanceof HScene)
@@ -287,8 +285,7 @@ public class EventManager
             {
                 if(mainxletcontext == awteventlistenertuple.m_context)
                 {
-                    BDJAWTKeyEventObject bdjawtkeyeventobject = new BDJAWTKeyEventObject(component, userevent);
-                    awteventlistenertuple.m_context.getAWTEventQueue().postEvent(bdjawtkeyeventobject);
+                    awteventlistenertuple.m_context.getAWTEventQueue().postEvent(new BDJAWTKeyEventObject(component, userevent));
                     if(DEBUG)
                         CUtil.outputDebugString((new StringBuilder()).append("Post<Exclusive_AWTKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(component.getClass().getName()).append(")").toString());
                     return true;
@@ -311,8 +308,7 @@ public class EventManager
             }
             if(usereventlistenertuple.m_userEvents.contains(userevent))
             {
-                BDJUserKeyEventObject bdjuserkeyeventobject = new BDJUserKeyEventObject(usereventlistenertuple.m_listener, userevent);
-                usereventlistenertuple.m_context.getAWTEventQueue().postEvent(bdjuserkeyeventobject);
+                usereventlistenertuple.m_context.getAWTEventQueue().postEvent(new BDJUserKeyEventObject(usereventlistenertuple.m_listener, userevent));
                 if(DEBUG)
                     CUtil.outputDebugString((new StringBuilder()).append("Post<Exclusive_UserKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(usereventlistenertuple.m_listener.getClass().getName()).append(")").toString());
                 return true;
@@ -341,8 +337,7 @@ public class EventManager
             }
             if(sceneAccepts)
             {
-                BDJAWTKeyEventObject bdjawtkeyeventobject1 = new BDJAWTKeyEventObject(component, userevent);
-                mainxletcontext.getAWTEventQueue().postEvent(bdjawtkeyeventobject1);
+                mainxletcontext.getAWTEventQueue().postEvent(new BDJAWTKeyEventObject(component, userevent));
                 posted = true;
                 if(DEBUG)
                     CUtil.outputDebugString((new StringBuilder()).append("Post<AWTKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(component.getClass().getName()).append(")").toString());
@@ -363,8 +358,7 @@ public class EventManager
             }
             if(usereventlistenertuple1.m_userEvents.contains(userevent))
             {
-                BDJUserKeyEventObject bdjuserkeyeventobject1 = new BDJUserKeyEventObject(usereventlistenertuple1.m_listener, userevent);
-                usereventlistenertuple1.m_context.getAWTEventQueue().postEvent(bdjuserkeyeventobject1);
+                usereventlistenertuple1.m_context.getAWTEventQueue().postEvent(new BDJUserKeyEventObject(usereventlistenertuple1.m_listener, userevent));
                 if(DEBUG)
                     CUtil.outputDebugString((new StringBuilder()).append("Post<AWTKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(usereventlistenertuple1.m_listener.getClass().getName()).append(")").toString());
                 posted = true;

@@ -177,8 +177,7 @@ public final class BDJCFacade {
 		if (RegistryHelper.isTraceKeyEvent()) {
 			BDJTrace.info("====== Start printing stack trace ======");
 			for (int idx = 0; idx < aryStVis.length; idx++) {
-				StackTraceElement StVi = aryStVis[idx];
-				BDJTrace.info(StVi.toString());
+				BDJTrace.info(aryStVis[idx].toString());
 			}
 			BDJTrace.info("====== End printing stack trace ======");
 		}
