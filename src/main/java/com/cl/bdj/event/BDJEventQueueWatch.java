@@ -100,10 +100,10 @@ public class BDJEventQueueWatch implements Runnable
 			if(startID != finishID)
 			{
 				// the queue is blocked when it is still handling the same event as on the last check
-				int lastStartID = data.currentStartedCount;
+				int lastStartID = data.currentStartedID;
 				// Only updated while an event is running. A blocked check needs the same started
 				// ID on two checks in a row, 3 s apart.
-				data.currentStartedCount = startID;
+				data.currentStartedID = startID;
 				if(startID == lastStartID)
 				{
 					isBloacked = true;
@@ -133,7 +133,7 @@ public class BDJEventQueueWatch implements Runnable
 				// we mark the queue as blocked only when count >3, (9s)
 				// if we have already reported the current event, do not report
 				// them any longer
-				if(data.blockCount > 3 && data.reportedEvent != data.currentStartedCount)
+				if(data.blockCount > 3 && data.reportedEvent != data.currentStartedID)
 				{
 					BDJTrace.error("the BDJEventQueue was blocked for more than 9 secs: " + queue);
 					BDJTrace.error("the blocked event is: " + queue.getHandlingEvent());
@@ -143,7 +143,7 @@ public class BDJEventQueueWatch implements Runnable
 					{
 						BDJTrace.error("\t" + array[k].getEventObject());
 					}
-					data.reportedEvent = data.currentStartedCount;
+					data.reportedEvent = data.currentStartedID;
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public class BDJEventQueueWatch implements Runnable
 	{
 		public int blockCount;
 		// Starts at -1 so the first check never takes a running event for one seen before.
-		public int currentStartedCount = -1;
+		public int currentStartedID = -1;
 		/**
 		 * Starts at -1 so it matches no event ID, since IDs start at 0; this lets the first block
 		 * be reported.
