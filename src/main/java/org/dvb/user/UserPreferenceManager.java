@@ -248,7 +248,7 @@ public class UserPreferenceManager {
 	    
 		//以上步骤已结束，开始对其它的发送通知消息事件
 	    //通知监听器。
-	    informListenser(param.getName());
+	    informListeners(param.getName());
 	}
 	
 	
@@ -278,7 +278,7 @@ public class UserPreferenceManager {
 	 * 向注册到该preference的<code>UserPreferenceChangeListener</code>
 	 * 发送消息。
 	*/
-	private void informListenser(String szPreference)
+	private void informListeners(String szPreference)
 	{
 		//判断list是否为空。
 		if(m_userPreferenceChangeListener.isEmpty())

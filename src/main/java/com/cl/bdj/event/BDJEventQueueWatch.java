@@ -94,7 +94,7 @@ public class BDJEventQueueWatch implements Runnable
 
 			int startID = queue.getLastStartedID();
 			int finishID = queue.getLastFinishedID();
-			boolean isBloacked = false;
+			boolean isBlocked = false;
 			// Equal IDs mean the last started event has finished, so the queue is idle and not
 			// blocked.
 			if(startID != finishID)
@@ -106,11 +106,11 @@ public class BDJEventQueueWatch implements Runnable
 				data.currentStartedID = startID;
 				if(startID == lastStartID)
 				{
-					isBloacked = true;
+					isBlocked = true;
 				}
 			}
 
-			if(isBloacked)
+			if(isBlocked)
 			{
 				data.blockCount++;
 			}

@@ -16,7 +16,7 @@ public class BDJMessageHelper
     private static final int Only_DebugView  = 2;
     private static final int Both_JavaLog_DebugView = 3;
 
-	private static boolean Deubg = false;
+	private static boolean Debug = false;
     private static Object InstanceLock = new Object();
 	private static BDJMessageHelper s_Instance = null;
 	private static int MessageType = 0;
@@ -35,7 +35,7 @@ public class BDJMessageHelper
 					case Only_JavaLog:
 					case Only_DebugView:
 				    case Both_JavaLog_DebugView:
-						Deubg = true;
+						Debug = true;
 						break;
 					default:
 						break;
@@ -163,7 +163,7 @@ public class BDJMessageHelper
         
 
 	        // The message string is built only when debug output is enabled.
-	        if( Deubg )
+	        if( Debug )
 	        {
 	        	String ErrorMessage = "Result = "+ pGetResult;
 
