@@ -166,18 +166,18 @@ public final class BDJCFacade {
 		com.cl.bdj.util.BDJTrace.trace(msg);
 	}
 
-	public static void notifyAddMouseListener(StackTraceElement[] aryStVis) {
+	public static void notifyAddMouseListener(StackTraceElement[] aryStackTrace) {
 		// Set under the same lock initTitle uses to reset it, so a reset and a registration cannot
 		// interleave.
 		synchronized (AddMouseListenerEventRecord) {
 			IsAppSupportMouse = true;
-			AddMouseListenerEventRecord.add(aryStVis);
+			AddMouseListenerEventRecord.add(aryStackTrace);
 		}
 
 		if (RegistryHelper.isTraceKeyEvent()) {
 			BDJTrace.info("====== Start printing stack trace ======");
-			for (int idx = 0; idx < aryStVis.length; idx++) {
-				BDJTrace.info(aryStVis[idx].toString());
+			for (int idx = 0; idx < aryStackTrace.length; idx++) {
+				BDJTrace.info(aryStackTrace[idx].toString());
 			}
 			BDJTrace.info("====== End printing stack trace ======");
 		}

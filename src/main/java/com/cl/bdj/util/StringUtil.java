@@ -27,14 +27,14 @@ public final class StringUtil {
             // Only the first character of File.separator is used.
             result=path.replace('\\',(File.separator).charAt(0));
 
-            String temp[]=split(result,File.separator);
+            String segments[]=split(result,File.separator);
 
             StringBuffer strBuffer=new StringBuffer();
-            for(int ii=0;ii<temp.length;++ii)
+            for(int ii=0;ii<segments.length;++ii)
             {
-                if(!temp[ii].equals(""))
-                    strBuffer.append(temp[ii]);
-                if(ii!=temp.length-1)
+                if(!segments[ii].equals(""))
+                    strBuffer.append(segments[ii]);
+                if(ii!=segments.length-1)
                     strBuffer.append(File.separator);
             }
             // The tokenizer drops the empty field before a leading separator, so the root
