@@ -16,7 +16,7 @@ public class Facility {
 
 	public Facility(String preference, String[] values) {
 		m_preference = preference;
-		m_values = (String[]) values.clone();
+		m_values = values.clone();
 	}
 
 	public String getPreference() {
@@ -24,6 +24,6 @@ public class Facility {
 	}
 
 	public String[] getPreferenceValue() {
-		return (String[]) m_values.clone();
+		return m_values.clone();
 	}
 }
