@@ -10,6 +10,7 @@ import com.cl.bdj.util.BDJTrace;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -115,8 +116,7 @@ public class EventManager
         {
             if(!iterator.hasNext())
                 return;
-            ResourceStatusListener resourcestatuslistener = (ResourceStatusListener)iterator.next();
-            resourcestatuslistener.statusChanged(resourcestatusevent);
+            ((ResourceStatusListener)iterator.next()).statusChanged(resourcestatusevent);
         } while(true);
     }
 
@@ -128,7 +128,7 @@ public class EventManager
         // Other typed characters give 0.
         switch(userevent.getType())
         {
-        case 400: // KEY_TYPED
+        case KeyEvent.KEY_TYPED:
             char keyChar = userevent.getKeyChar();
             if('a' <= keyChar && keyChar <= 'z')
                 return 65 + (keyChar - 97);
@@ -138,8 +138,8 @@ public class EventManager
                 return 48 + (keyChar - 48);
             break;
 
-        case 401: // KEY_PRESSED
-        case 402: // KEY_RELEASED
+        case KeyEvent.KEY_PRESSED:
+        case KeyEvent.KEY_RELEASED:
             // Any modifier makes the code 0, so a modified key never counts as a conflict in
             // repositoryConflict.
             if(userevent.getModifiers() != 0)
@@ -159,15 +159,14 @@ public class EventManager
      */
     private HScene getOwnerScene(Component component)
     {
-        Component component1 = component;
         Container container = null;
-        if(component1 instanceof Container)
+        if(component instanceof Container)
         {
-            container = (Container)component1;
+            container = (Container)component;
         } else
         {
-            if(component1 != null)
-                container = component1.getParent();
+            if(component != null)
+                container = component.getParent();
         }
         for(; container != null; container = container.getParent())
             if(container instanceof HScene)
@@ -233,12 +232,12 @@ public class EventManager
             // component that implements HKeyboardInputPreferred.
             if(!('0' <= keyChar && keyChar <= '9' || keyChar == '\n'))
                 needsKeyboardInput = true;
-            userevent = new UserEvent(this, 1, keyChar, time);
+            userevent = new UserEvent(this, UserEvent.UEF_KEY_EVENT, keyChar, time);
         } else
         if(keyType.equals("KEYDOWN"))
         {
             if(HKeyCapabilities.isSupported(keyChar) || HRcCapabilities.isSupported(keyChar))
-                userevent = new UserEvent(this, 1, 401, keyChar, modifiers, time);
+                userevent = new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_PRESSED, keyChar, modifiers, time);
             else
                 return false;
             // Remote-control keys reach any focused component. Keys supported only as keyboard
@@ -248,7 +247,7 @@ public class EventManager
         if(keyType.equals("KEYUP"))
         {
             if(HKeyCapabilities.isSupported(keyChar) || HRcCapabilities.isSupported(keyChar))
-                userevent = new UserEvent(this, 1, 402, keyChar, modifiers, time);
+                userevent = new UserEvent(this, UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_RELEASED, keyChar, modifiers, time);
             else
                 return false;
             needsKeyboardInput = !HRcCapabilities.isSupported(keyChar);
@@ -286,8 +285,7 @@ public class EventManager
             {
                 if(mainxletcontext == awteventlistenertuple.m_context)
                 {
-                    BDJAWTKeyEventObject bdjawtkeyeventobject = new BDJAWTKeyEventObject(component, userevent);
-                    awteventlistenertuple.m_context.getAWTEventQueue().postEvent(bdjawtkeyeventobject);
+                    awteventlistenertuple.m_context.getAWTEventQueue().postEvent(new BDJAWTKeyEventObject(component, userevent));
                     if(DEBUG)
                         CUtil.outputDebugString((new StringBuilder()).append("Post<Exclusive_AWTKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(component.getClass().getName()).append(")").toString());
                     return true;
@@ -310,8 +308,7 @@ public class EventManager
             }
             if(usereventlistenertuple.m_userEvents.contains(userevent))
             {
-                BDJUserKeyEventObject bdjuserkeyeventobject = new BDJUserKeyEventObject(usereventlistenertuple.m_listener, userevent);
-                usereventlistenertuple.m_context.getAWTEventQueue().postEvent(bdjuserkeyeventobject);
+                usereventlistenertuple.m_context.getAWTEventQueue().postEvent(new BDJUserKeyEventObject(usereventlistenertuple.m_listener, userevent));
                 if(DEBUG)
                     CUtil.outputDebugString((new StringBuilder()).append("Post<Exclusive_UserKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(usereventlistenertuple.m_listener.getClass().getName()).append(")").toString());
                 return true;
@@ -324,7 +321,7 @@ public class EventManager
             boolean sceneAccepts = false;
             // Typed events always pass. Pressed and released events pass only when their code is
             // in the scene's key event set.
-            if(userevent.getType() != 400)
+            if(userevent.getType() != KeyEvent.KEY_TYPED)
             {
                 int keyEvents[] = hscene.getKeyEvents().getKeyEvents();
                 for(int j = 0; j < keyEvents.length; j++)
@@ -340,8 +337,7 @@ public class EventManager
             }
             if(sceneAccepts)
             {
-                BDJAWTKeyEventObject bdjawtkeyeventobject1 = new BDJAWTKeyEventObject(component, userevent);
-                mainxletcontext.getAWTEventQueue().postEvent(bdjawtkeyeventobject1);
+                mainxletcontext.getAWTEventQueue().postEvent(new BDJAWTKeyEventObject(component, userevent));
                 posted = true;
                 if(DEBUG)
                     CUtil.outputDebugString((new StringBuilder()).append("Post<AWTKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(component.getClass().getName()).append(")").toString());
@@ -362,8 +358,7 @@ public class EventManager
             }
             if(usereventlistenertuple1.m_userEvents.contains(userevent))
             {
-                BDJUserKeyEventObject bdjuserkeyeventobject1 = new BDJUserKeyEventObject(usereventlistenertuple1.m_listener, userevent);
-                usereventlistenertuple1.m_context.getAWTEventQueue().postEvent(bdjuserkeyeventobject1);
+                usereventlistenertuple1.m_context.getAWTEventQueue().postEvent(new BDJUserKeyEventObject(usereventlistenertuple1.m_listener, userevent));
                 if(DEBUG)
                     CUtil.outputDebugString((new StringBuilder()).append("Post<AWTKeyEvent>:KeyType(").append(userevent.getTypeName()).append("), KeyCode(").append(userevent.getCode()).append("), ListenerClass(").append(usereventlistenertuple1.m_listener.getClass().getName()).append(")").toString());
                 posted = true;
