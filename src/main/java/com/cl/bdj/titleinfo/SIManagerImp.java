@@ -298,7 +298,6 @@ public class SIManagerImp extends SIManager {
 		s_bIsExecute = false;
 		BDJEventQueue.postEventToCurrentContext(new SIMgrRetriSIEleEvent(
 				locator, requestor));
-		SIRetrievable oReturnObject = null;
 
 		SIRequest oSIRequest = new SIRequestImp(this, requestor);
 
@@ -357,7 +356,6 @@ public class SIManagerImp extends SIManager {
 		s_bIsExecute = false;
 		BDJEventQueue.postEventToCurrentContext(new SIMgrRetriSerEvent(locator,
 				requestor));
-		SIRetrievable oReturnObject = null;
 		SIRequest oSIRequest = new SIRequestImp(this, requestor);
 
 		return oSIRequest;
