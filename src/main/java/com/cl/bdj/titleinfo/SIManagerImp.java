@@ -433,9 +433,9 @@ public class SIManagerImp extends SIManager {
 
 				} else {
 					if (oBDlocator.getComponentTags() != null) {
-						String[] m_aComponent = oBDlocator.getComponentTags();
-						SIRetrievable[] oIPB = new SIRetrievable[m_aComponent.length];
-						for (int i = 0; i < m_aComponent.length; i++) {
+						String[] aComponentTags = oBDlocator.getComponentTags();
+						SIRetrievable[] oIPB = new SIRetrievable[aComponentTags.length];
+						for (int i = 0; i < aComponentTags.length; i++) {
 							int nRetrieveElement = BDJTitleInfoHelper
 									.checkRetrieveElement(iTitleID,
 											strPlayListID, iPlayItemID, oBDlocator
@@ -446,7 +446,7 @@ public class SIManagerImp extends SIManager {
 								insideServiceCom.setPlayItemId(iPlayItemID);
 								// Split the component string
 								String[] aSplited = StringUtil.split(
-										m_aComponent[i], ':');
+										aComponentTags[i], ':');
 								int nStreamNum = Integer
 										.parseInt(aSplited[1]);
 								if (aSplited[0].equals("V1")) {

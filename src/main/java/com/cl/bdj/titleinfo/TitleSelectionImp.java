@@ -479,14 +479,14 @@ public class TitleSelectionImp implements TitleContext {
 	private void selectSIElement(Locator locator)
 			throws InvalidPlayListException, ClockStartedError,
 			InvalidLocatorException {
-		BDJJMFPlayerImpl[] m_player = BDJPlayerMgr.getInstance()
+		BDJJMFPlayerImpl[] players = BDJPlayerMgr.getInstance()
 				.getActivePlayer(1);
 
-		if (0 == m_player.length) {
+		if (0 == players.length) {
 			return;
 		}
 
-		BDJPlayListPlayer movie = (BDJPlayListPlayer) m_player[0];
+		BDJPlayListPlayer movie = (BDJPlayListPlayer) players[0];
 		PlayListChangeControl c = (PlayListChangeControl) movie
 				.getControl("org.bluray.media.PlayListChangeControl");
 		if (null == c) {
