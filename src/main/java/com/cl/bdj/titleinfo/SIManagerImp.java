@@ -434,7 +434,7 @@ public class SIManagerImp extends SIManager {
 				} else {
 					if (oBDlocator.getComponentTags() != null) {
 						String[] aComponentTags = oBDlocator.getComponentTags();
-						SIRetrievable[] oIPB = new SIRetrievable[aComponentTags.length];
+						SIRetrievable[] aoComponents = new SIRetrievable[aComponentTags.length];
 						for (int i = 0; i < aComponentTags.length; i++) {
 							int nRetrieveElement = BDJTitleInfoHelper
 									.checkRetrieveElement(iTitleID,
@@ -466,7 +466,7 @@ public class SIManagerImp extends SIManager {
 								} else
 									throw new JavaTVServiceError();
 								insideServiceCom.setComponentId(nStreamNum);
-								oIPB[i] = insideServiceCom;
+								aoComponents[i] = insideServiceCom;
 							} else if (nRetrieveElement == DATA_UNAVAIL) {
 								// One failing component ends the request with that failure;
 								// components already built are dropped and notifySuccess is not
@@ -481,7 +481,7 @@ public class SIManagerImp extends SIManager {
 							}
 						}
 						// Success carries one entry per component tag, in tag order.
-						m_oSIRequestor.notifySuccess(oIPB);
+						m_oSIRequestor.notifySuccess(aoComponents);
 					} else {
 						PlayItemImp oPlayItem = new PlayItemImp();
 						int nRetrieveElement = BDJTitleInfoHelper
