@@ -62,9 +62,9 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
         SIRequestor m_oSIRequestor;
         int m_nTitleNumber;
 
-        public ServiceDetailsRetrieveComponentsEvent(SIRequestor r, int c) {
-            this.m_oSIRequestor = r;
-            this.m_nTitleNumber = c;
+        public ServiceDetailsRetrieveComponentsEvent(SIRequestor requestor, int titleNumber) {
+            this.m_oSIRequestor = requestor;
+            this.m_nTitleNumber = titleNumber;
         }
 
         @Override // com.cl.bdj.event.BDJUserEventObject
@@ -123,8 +123,8 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
     private class ServiceDetailsRetrieveDescriptionEvent implements BDJUserEventObject {
         SIRequestor m_oSIRequestor;
 
-        public ServiceDetailsRetrieveDescriptionEvent(SIRequestor r) {
-            this.m_oSIRequestor = r;
+        public ServiceDetailsRetrieveDescriptionEvent(SIRequestor requestor) {
+            this.m_oSIRequestor = requestor;
         }
 
         @Override // com.cl.bdj.event.BDJUserEventObject
