@@ -73,45 +73,45 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
                 return;
             }
             List playComponent = new LinkedList();
-            TitleImp hImp = new TitleImp(this.m_nTitleNumber);
+            TitleImp title = new TitleImp(this.m_nTitleNumber);
             // Only BD-J movie and BD-J interactive titles can report components. The types are
             // compared by their string form.
-            if (!hImp.getServiceType().toString().equals(TitleType.BDJ_MOVIE.toString()) && !hImp.getServiceType().toString().equals(TitleType.BDJ_INTERACTIVE.toString())) {
+            if (!title.getServiceType().toString().equals(TitleType.BDJ_MOVIE.toString()) && !title.getServiceType().toString().equals(TitleType.BDJ_INTERACTIVE.toString())) {
                 this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                 return;
             }
-            PlayList[] playlists = hImp.getPlayLists();
+            PlayList[] playlists = title.getPlayLists();
             if (playlists == null || playlists.length == 0) {
                 this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                 return;
             }
             for (int i = 0; i < playlists.length; i++) {
-                PlayItem[] pt = playlists[i].getPlayItems();
+                PlayItem[] playItems = playlists[i].getPlayItems();
                 // A single playlist with no play items fails the whole request, even if other
                 // playlists have items. Likewise, a single play item with no components fails it.
-                if (pt == null || pt.length == 0) {
+                if (playItems == null || playItems.length == 0) {
                     this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                     return;
                 }
-                for (int i2 = 0; i2 < pt.length; i2++) {
-                    ServiceComponent[] sc = pt[i2].getComponents();
-                    if (sc == null || sc.length == 0) {
+                for (int i2 = 0; i2 < playItems.length; i2++) {
+                    ServiceComponent[] components = playItems[i2].getComponents();
+                    if (components == null || components.length == 0) {
                         this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                         return;
                     }
-                    for (int i3 = 0; i3 < sc.length; i3++) {
-                        playComponent.add(sc[i3]);
+                    for (int i3 = 0; i3 < components.length; i3++) {
+                        playComponent.add(components[i3]);
                     }
                 }
             }
             // Every ServiceComponent is an SIRetrievable, so each element is stored as it is, in
             // collection order.
             SIRetrievable[] siretrievable = new SIRetrievable[playComponent.size()];
-            int temp = 0;
+            int index = 0;
             Iterator itr = playComponent.iterator();
             while (itr.hasNext()) {
-                siretrievable[temp] = (SIRetrievable) itr.next();
-                temp++;
+                siretrievable[index] = (SIRetrievable) itr.next();
+                index++;
             }
             this.m_oSIRequestor.notifySuccess(siretrievable);
         }
