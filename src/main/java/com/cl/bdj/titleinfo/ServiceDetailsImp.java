@@ -93,14 +93,14 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
                     this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                     return;
                 }
-                for (int i2 = 0; i2 < playItems.length; i2++) {
-                    ServiceComponent[] components = playItems[i2].getComponents();
+                for (int j = 0; j < playItems.length; j++) {
+                    ServiceComponent[] components = playItems[j].getComponents();
                     if (components == null || components.length == 0) {
                         this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                         return;
                     }
-                    for (int i3 = 0; i3 < components.length; i3++) {
-                        playComponent.add(components[i3]);
+                    for (int k = 0; k < components.length; k++) {
+                        playComponent.add(components[k]);
                     }
                 }
             }
