@@ -45,21 +45,21 @@ public abstract class SIManager{
 
   public abstract ServiceList filterServices(ServiceFilter serviceFilter);
 
-  public abstract void registerInterest(Locator locator, boolean flag) throws InvalidLocatorException;
+  public abstract void registerInterest(Locator locator, boolean notify) throws InvalidLocatorException;
 
   public abstract Transport[] getTransports();
 
   public abstract String[] getSupportedDimensions();
 
-  public abstract RatingDimension getRatingDimension(String s) throws SIException;
+  public abstract RatingDimension getRatingDimension(String dimensionName) throws SIException;
 
   public abstract String getPreferredLanguage();
 
-  public abstract SIRequest retrieveSIElement(Locator locator, SIRequestor sirequestor) throws InvalidLocatorException;
+  public abstract SIRequest retrieveSIElement(Locator locator, SIRequestor requestor) throws InvalidLocatorException;
 
   public abstract SIRequest retrieveServiceDetails(Locator locator, SIRequestor requestor) throws InvalidLocatorException, SecurityException;
 
-  public abstract void setPreferredLanguage(String s);
+  public abstract void setPreferredLanguage(String language);
 
   public abstract SIRequest retrieveProgramEvent(Locator locator, SIRequestor requestor) throws InvalidLocatorException;
 
