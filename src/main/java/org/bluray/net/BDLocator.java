@@ -201,7 +201,7 @@ public class BDLocator extends org.davic.net.Locator {
 	 * The component tags (e.g. "A1:2"), in locator order; null when there are none.
 	 */
 	public String[] getComponentTags() {
-		return (null == m_astrTags) ? null : (String[]) m_astrTags.clone();
+		return (null == m_astrTags) ? null : m_astrTags.clone();
 	}
 
 	/**

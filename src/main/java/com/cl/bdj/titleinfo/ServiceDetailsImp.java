@@ -180,7 +180,7 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
 
     @Override // javax.tv.service.ServiceDetails
     public ServiceType getServiceType() {
-        return (TitleType) this.m_oTitle.getServiceType();
+        return this.m_oTitle.getServiceType();
     }
 
     @Override // javax.tv.service.ServiceDetails
