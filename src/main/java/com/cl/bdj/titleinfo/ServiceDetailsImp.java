@@ -326,7 +326,7 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
                 String fname = playlists[i].getFileName();
                 // Each date string must split into at least three numeric parts on '/'. Otherwise
                 // indexing or parsing throws.
-                String[] timestring = StringUtil.split(BDJTitleInfoHelper.getUpdateTimeFromC(String.valueOf(fname) + ".mpls"), '/');
+                String[] timestring = StringUtil.split(BDJTitleInfoHelper.getUpdateTimeFromC(fname + ".mpls"), '/');
                 int curyear = (int) Long.parseLong(timestring[0]);
                 int curmonth = (int) Long.parseLong(timestring[1]);
                 int curday = (int) Long.parseLong(timestring[2]);
