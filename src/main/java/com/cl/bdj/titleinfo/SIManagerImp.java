@@ -298,7 +298,6 @@ public class SIManagerImp extends SIManager {
 		s_bIsExecute = false;
 		BDJEventQueue.postEventToCurrentContext(new SIMgrRetriSIEleEvent(
 				locator, requestor));
-		SIRetrievable oReturnObject = null;
 
 		SIRequest oSIRequest = new SIRequestImp(this, requestor);
 
@@ -357,7 +356,6 @@ public class SIManagerImp extends SIManager {
 		s_bIsExecute = false;
 		BDJEventQueue.postEventToCurrentContext(new SIMgrRetriSerEvent(locator,
 				requestor));
-		SIRetrievable oReturnObject = null;
 		SIRequest oSIRequest = new SIRequestImp(this, requestor);
 
 		return oSIRequest;
@@ -435,9 +433,9 @@ public class SIManagerImp extends SIManager {
 
 				} else {
 					if (oBDlocator.getComponentTags() != null) {
-						String[] m_aComponent = oBDlocator.getComponentTags();
-						SIRetrievable[] oIPB = new SIRetrievable[m_aComponent.length];
-						for (int i = 0; i < m_aComponent.length; i++) {
+						String[] aComponentTags = oBDlocator.getComponentTags();
+						SIRetrievable[] aoComponents = new SIRetrievable[aComponentTags.length];
+						for (int i = 0; i < aComponentTags.length; i++) {
 							int nRetrieveElement = BDJTitleInfoHelper
 									.checkRetrieveElement(iTitleID,
 											strPlayListID, iPlayItemID, oBDlocator
@@ -448,7 +446,7 @@ public class SIManagerImp extends SIManager {
 								insideServiceCom.setPlayItemId(iPlayItemID);
 								// Split the component string
 								String[] aSplited = StringUtil.split(
-										m_aComponent[i], ':');
+										aComponentTags[i], ':');
 								int nStreamNum = Integer
 										.parseInt(aSplited[1]);
 								if (aSplited[0].equals("V1")) {
@@ -468,7 +466,7 @@ public class SIManagerImp extends SIManager {
 								} else
 									throw new JavaTVServiceError();
 								insideServiceCom.setComponentId(nStreamNum);
-								oIPB[i] = insideServiceCom;
+								aoComponents[i] = insideServiceCom;
 							} else if (nRetrieveElement == DATA_UNAVAIL) {
 								// One failing component ends the request with that failure;
 								// components already built are dropped and notifySuccess is not
@@ -483,7 +481,7 @@ public class SIManagerImp extends SIManager {
 							}
 						}
 						// Success carries one entry per component tag, in tag order.
-						m_oSIRequestor.notifySuccess(oIPB);
+						m_oSIRequestor.notifySuccess(aoComponents);
 					} else {
 						PlayItemImp oPlayItem = new PlayItemImp();
 						int nRetrieveElement = BDJTitleInfoHelper

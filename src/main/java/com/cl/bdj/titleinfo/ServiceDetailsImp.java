@@ -62,9 +62,9 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
         SIRequestor m_oSIRequestor;
         int m_nTitleNumber;
 
-        public ServiceDetailsRetrieveComponentsEvent(SIRequestor r, int c) {
-            this.m_oSIRequestor = r;
-            this.m_nTitleNumber = c;
+        public ServiceDetailsRetrieveComponentsEvent(SIRequestor requestor, int titleNumber) {
+            this.m_oSIRequestor = requestor;
+            this.m_nTitleNumber = titleNumber;
         }
 
         @Override // com.cl.bdj.event.BDJUserEventObject
@@ -73,45 +73,45 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
                 return;
             }
             List playComponent = new LinkedList();
-            TitleImp hImp = new TitleImp(this.m_nTitleNumber);
+            TitleImp title = new TitleImp(this.m_nTitleNumber);
             // Only BD-J movie and BD-J interactive titles can report components. The types are
             // compared by their string form.
-            if (!hImp.getServiceType().toString().equals(TitleType.BDJ_MOVIE.toString()) && !hImp.getServiceType().toString().equals(TitleType.BDJ_INTERACTIVE.toString())) {
+            if (!title.getServiceType().toString().equals(TitleType.BDJ_MOVIE.toString()) && !title.getServiceType().toString().equals(TitleType.BDJ_INTERACTIVE.toString())) {
                 this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                 return;
             }
-            PlayList[] playlists = hImp.getPlayLists();
+            PlayList[] playlists = title.getPlayLists();
             if (playlists == null || playlists.length == 0) {
                 this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                 return;
             }
             for (int i = 0; i < playlists.length; i++) {
-                PlayItem[] pt = playlists[i].getPlayItems();
+                PlayItem[] playItems = playlists[i].getPlayItems();
                 // A single playlist with no play items fails the whole request, even if other
                 // playlists have items. Likewise, a single play item with no components fails it.
-                if (pt == null || pt.length == 0) {
+                if (playItems == null || playItems.length == 0) {
                     this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                     return;
                 }
-                for (int i2 = 0; i2 < pt.length; i2++) {
-                    ServiceComponent[] sc = pt[i2].getComponents();
-                    if (sc == null || sc.length == 0) {
+                for (int j = 0; j < playItems.length; j++) {
+                    ServiceComponent[] components = playItems[j].getComponents();
+                    if (components == null || components.length == 0) {
                         this.m_oSIRequestor.notifyFailure(SIRequestFailureType.DATA_UNAVAILABLE);
                         return;
                     }
-                    for (int i3 = 0; i3 < sc.length; i3++) {
-                        playComponent.add(sc[i3]);
+                    for (int k = 0; k < components.length; k++) {
+                        playComponent.add(components[k]);
                     }
                 }
             }
             // Every ServiceComponent is an SIRetrievable, so each element is stored as it is, in
             // collection order.
             SIRetrievable[] siretrievable = new SIRetrievable[playComponent.size()];
-            int temp = 0;
+            int index = 0;
             Iterator itr = playComponent.iterator();
             while (itr.hasNext()) {
-                siretrievable[temp] = (SIRetrievable) itr.next();
-                temp++;
+                siretrievable[index] = (SIRetrievable) itr.next();
+                index++;
             }
             this.m_oSIRequestor.notifySuccess(siretrievable);
         }
@@ -123,8 +123,8 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
     private class ServiceDetailsRetrieveDescriptionEvent implements BDJUserEventObject {
         SIRequestor m_oSIRequestor;
 
-        public ServiceDetailsRetrieveDescriptionEvent(SIRequestor r) {
-            this.m_oSIRequestor = r;
+        public ServiceDetailsRetrieveDescriptionEvent(SIRequestor requestor) {
+            this.m_oSIRequestor = requestor;
         }
 
         @Override // com.cl.bdj.event.BDJUserEventObject
@@ -180,7 +180,7 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
 
     @Override // javax.tv.service.ServiceDetails
     public ServiceType getServiceType() {
-        return (TitleType) this.m_oTitle.getServiceType();
+        return this.m_oTitle.getServiceType();
     }
 
     @Override // javax.tv.service.ServiceDetails
@@ -326,7 +326,7 @@ public class ServiceDetailsImp implements ServiceDetails, VFSChangeListener, Ser
                 String fname = playlists[i].getFileName();
                 // Each date string must split into at least three numeric parts on '/'. Otherwise
                 // indexing or parsing throws.
-                String[] timestring = StringUtil.split(BDJTitleInfoHelper.getUpdateTimeFromC(String.valueOf(fname) + ".mpls"), '/');
+                String[] timestring = StringUtil.split(BDJTitleInfoHelper.getUpdateTimeFromC(fname + ".mpls"), '/');
                 int curyear = (int) Long.parseLong(timestring[0]);
                 int curmonth = (int) Long.parseLong(timestring[1]);
                 int curday = (int) Long.parseLong(timestring[2]);
