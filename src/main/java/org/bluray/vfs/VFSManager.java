@@ -29,8 +29,8 @@ public class VFSManager {
 	/**
 	 * The storage roots are fetched once, when the class loads.
 	 */
-	private static final String	 APDARoot = BDJVFSHelper.getInstance().getStorageRoot(2);
-	private static final String	 BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+	private static final String	 APDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+	private static final String	 BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 	private static Object        InstanceLock = new Object();
 
 	// VFS states returned by getState()
@@ -48,7 +48,7 @@ public class VFSManager {
 
 	private static AppsVFSChangeListeners s_vfsChangeListeners = new AppsVFSChangeListeners();
 
-	private static final String	 VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(1);
+	private static final String	 VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
 
 	/**
 	 * Returns singleton instance of resource manager.
@@ -387,7 +387,7 @@ public class VFSManager {
 	}
 
 	private boolean setFileReadOnly ( String relBUDAClipinfPath, boolean bReadOnly ) {
-		String budaRoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+		String budaRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 		String rootDigest = m_vfsHelper.getAppRootCertDigest();
 		// The first budaRoot.length() characters are dropped without checking them, so the
 		// argument must begin with the BUDA root. A shorter string makes substring throw.

@@ -151,12 +151,12 @@ final class BDJAppProxy implements XletCommandInterface
             return;
         }
         BDJVFSHelper vfsHelper = BDJVFSHelper.getInstance();
-        vfsHelper.createCredentialDirs(2, str + "/"
+        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_ADA, str + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getOID()) + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getAID()));
 
         String idString = BDJTitleInfoHelper.getCurrentDiscIdFromC();
-        vfsHelper.createCredentialDirs(3, str + "/"
+        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_BUDA, str + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getOID()) + "/" + idString);
 
         // Each requested file needs its parent directory under path. For example, "a/b/c.dat"
@@ -166,7 +166,7 @@ final class BDJAppProxy implements XletCommandInterface
             FileAccess fAccess = (FileAccess) itr.next();
             String filePath = fAccess.m_szFilePath;
             String subPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf("/")));
-            vfsHelper.createCredentialDirs(2, path + "/" + subPath);
+            vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_ADA, path + "/" + subPath);
         }
     }
 

@@ -54,8 +54,8 @@ import org.dvb.user.UserPreferencePermission;
 public class BDJSecurityManager extends SecurityManager {
 	private static final boolean DEBUG = RegistryHelper.isTraceSecurityManager();
 
-	private static String APDARoot = BDJVFSHelper.getInstance().getStorageRoot(2);
-	private static String BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+	private static String APDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+	private static String BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 
 	private static final boolean DEBUG_FLAG = false;
 
@@ -67,7 +67,7 @@ public class BDJSecurityManager extends SecurityManager {
 	private static long s_totalCheckTime = 0;
 
 	private static Vector UnsignedFiles = new Vector();
-	private static String VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(1);
+	private static String VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
 	private static final String WORK_AROUND_PERM_FILE_280 = "M3hzoQPbUTL0CdCoKzMzPFmGiCsrHM+FmhTzspd1SMpO30tEderDRk31hc1unevlxUP2JRQVPcf7eYZ5EDI9WjEakrv6BIXag17HelYMs1OBdOhsHCgDzVRUdLVKF/WVcdfcto9ZyMQeoLM/9vOVcNX96TApisGoIgqVfP8BwFR6z+4D2zIFeZSywiASWKHzPIduQE2SZ7p9oj9nBoOGip1P48pa8/EF1iBfqNoV214juDeGS32AMPqhItKgzFiHWMvNYA6h/ecBiRrQuk55pjKrLgkWLHo/ju0Egiut+5lXvaqminC8uD/vdCefs+XRkuIbce+WWKZVi3h+pXGVoA==";
 
 	private final Object Lock = new Object();
@@ -84,9 +84,9 @@ public class BDJSecurityManager extends SecurityManager {
 	}
 
 	public static void initialStorageRoots() {
-		VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(1);
-		APDARoot = BDJVFSHelper.getInstance().getStorageRoot(2);
-		BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+		VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
+		APDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+		BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 	}
 
 	protected BDJSecurityManager() {
