@@ -413,7 +413,7 @@ final class BDJAppProxy implements XletCommandInterface
         if (curState == AppProxy.NOT_LOADED) {
             loadResources();
             m_appProxyRuntimeState.appRunner.initXlet(curState, info);
-        } else if (curState == 5) {
+        } else if (curState == LoadXletCommand.LOADED) {
             // Initialize
             m_appProxyRuntimeState.appRunner.initXlet(curState, info);
         } else {
@@ -483,7 +483,7 @@ final class BDJAppProxy implements XletCommandInterface
         if (curState != AppProxy.NOT_LOADED) {
             BDJTrace.error("wrong app state when calling loadXlet(): "
                     + curState);
-            stateTransition(curState, 5, true);
+            stateTransition(curState, LoadXletCommand.LOADED, true);
             return;
         }
 
@@ -966,7 +966,7 @@ final class BDJAppProxy implements XletCommandInterface
             m_appProxyRuntimeState.parameters = parameters;
             m_appProxyRuntimeState.appRunner.startXlet(curState, info);
             m_appProxyRuntimeState.hasStarted = true;
-        } else if (curState == 5) {
+        } else if (curState == LoadXletCommand.LOADED) {
             // The class was loaded but not initialized.
             // Start without first initializing.
 

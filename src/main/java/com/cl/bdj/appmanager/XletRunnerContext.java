@@ -2,6 +2,8 @@ package com.cl.bdj.appmanager;
 
 import javax.tv.xlet.Xlet;
 
+import org.dvb.application.AppProxy;
+
 class XletRunnerContext{
 
     public ClassLoader classLoader;
@@ -27,7 +29,7 @@ class XletRunnerContext{
     public XletRunnerContext() {
         // Starts at 2, outside the TRANSITION_ range of 10 to 15, so a new context is not in any
         // transition.
-        transitionState = 2;
+        transitionState = AppProxy.NOT_LOADED;
     }
     
     public Xlet getXlet() {
