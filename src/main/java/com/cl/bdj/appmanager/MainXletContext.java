@@ -490,7 +490,7 @@ public class MainXletContext implements XletContext
 			// Disposal only logs here; the event is still posted and is dropped when it runs.
 			BDJTrace.error("notifyDestroyed(), the context has been disposed: " + this);
 		}
-		BDJAppNotify notify = new BDJAppNotify(this, 0);
+		BDJAppNotify notify = new BDJAppNotify(this, BDJAppNotify.TYPE_NOTIFYDESTROYED);
 		BDJEventQueue.postSystemEvent(notify);
 	}
 
@@ -500,7 +500,7 @@ public class MainXletContext implements XletContext
 		{
 			BDJTrace.error("notifyPaused(), the context has been disposed: " + this);
 		}
-		BDJAppNotify noti = new BDJAppNotify(this, 1);
+		BDJAppNotify noti = new BDJAppNotify(this, BDJAppNotify.TYPE_NOTIFYPAUSED);
 		BDJEventQueue.postSystemEvent(noti);
 	}
 
@@ -532,7 +532,7 @@ public class MainXletContext implements XletContext
 		{
 			BDJTrace.error("resumeRequest(), the context has been disposed: " + this);
 		}
-		BDJAppNotify noti = new BDJAppNotify(this, 2);
+		BDJAppNotify noti = new BDJAppNotify(this, BDJAppNotify.TYPE_RESUMEREQUEST);
 		BDJEventQueue.postSystemEvent(noti);
 	}
 
