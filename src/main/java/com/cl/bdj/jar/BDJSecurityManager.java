@@ -135,9 +135,8 @@ public class BDJSecurityManager extends SecurityManager {
 			} else {
 				if (filename.length() > sPersistent.length() + 1) {
 					// Read ACL to Check
-					int nDefaultFileAccessInfo = 2;
 					String sRelativePath = filename.substring(sPersistent.length() + 1);
-					bResult = BDJSecurityUtil.getFilePermFromPRF(nDefaultFileAccessInfo, app.getOID(), app.getAID(),
+					bResult = BDJSecurityUtil.getFilePermFromPRF(BDJSecurityUtil.APDAPerm, app.getOID(), app.getAID(),
 							sRelativePath, "write");
 				} else {
 					bResult = false;
@@ -159,9 +158,8 @@ public class BDJSecurityManager extends SecurityManager {
 			} else {
 				if (filename.length() > sPersistent.length() + 1) {
 					// Read ACL to Check
-					int nDefaultFileAccessInfo = 2;
 					String sRelativePath = filename.substring(sPersistent.length() + 1);
-					bResult = BDJSecurityUtil.getFilePermFromPRF(nDefaultFileAccessInfo, app.getOID(), app.getAID(),
+					bResult = BDJSecurityUtil.getFilePermFromPRF(BDJSecurityUtil.APDAPerm, app.getOID(), app.getAID(),
 							sRelativePath, "read");
 				} else {
 					bResult = false;

@@ -203,7 +203,7 @@ public final class BDJSecurityUtil {
 				return true;
 			}
 			if (budaFile.length() > bindingunit_root.length() + 1) {
-				return getFilePermFromPRF(1, appId.getOID(), appId.getAID(),
+				return getFilePermFromPRF(BUDAPerm, appId.getOID(), appId.getAID(),
 						budaFile.substring(bindingunit_root.length() + 1),
 						"read");
 			}
@@ -231,7 +231,7 @@ public final class BDJSecurityUtil {
 				return true;
 			}
 			if (budaFile.length() > bindingunit_root.length() + 1) {
-				return getFilePermFromPRF(1, appId.getOID(), appId.getAID(),
+				return getFilePermFromPRF(BUDAPerm, appId.getOID(), appId.getAID(),
 						budaFile.substring(bindingunit_root.length() + 1),
 						"write");
 			}
