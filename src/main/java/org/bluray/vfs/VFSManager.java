@@ -416,7 +416,7 @@ public class VFSManager {
 		return true;
 	}
 
-	private boolean verifyBUMF ( String path, String path0, X509Certificate cert ) throws PreparingFailedException {
+	private boolean verifyBUMF ( String bumfPath, String busfPath, X509Certificate cert ) throws PreparingFailedException {
 		boolean hr = false;
 		Signature sigHandle;
 		FileInputStream fis = null;
@@ -425,16 +425,16 @@ public class VFSManager {
 
 		try {
 			if (DEBUG) {
-				BDJTrace.info("BUMF: " + path + ", BUSF: " + path0); //$NON-NLS-1$ //$NON-NLS-2$
+				BDJTrace.info("BUMF: " + bumfPath + ", BUSF: " + busfPath); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			sigHandle = Signature.getInstance(cert.getSigAlgName());
 			sigHandle.initVerify(cert);
-			fis = new FileInputStream(path);
+			fis = new FileInputStream(bumfPath);
 			buffer = new byte[fis.available()]; // OK for small file
 			fis.read(buffer);
 			fis.close();
 			sigHandle.update(buffer);
-			ds = new DERReader(path0);
+			ds = new DERReader(busfPath);
 			hr = sigHandle.verify(ds.read(3));
 			// if true ,the verify is OK
 		} catch (NoSuchAlgorithmException e) {

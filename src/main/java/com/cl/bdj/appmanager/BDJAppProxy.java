@@ -171,11 +171,11 @@ final class BDJAppProxy implements XletCommandInterface
     }
 
     /**
-     * Must run on the application manager thread, not inside an xlet context. With b true the call
-     * blocks for up to about 1000 ms and then forces DESTROYED; with b false the runner reports
+     * Must run on the application manager thread, not inside an xlet context. With forced true the call
+     * blocks for up to about 1000 ms and then forces DESTROYED; with forced false the runner reports
      * the result later through BDJAppNotifyInfo.
      */
-    public synchronized void destroyBDJApp(boolean b)
+    public synchronized void destroyBDJApp(boolean forced)
     {
         if (MainXletContext.getCurrentContext() != null) {
             // This function must be called from the AppManager's thread
@@ -202,9 +202,9 @@ final class BDJAppProxy implements XletCommandInterface
 
         // Normally destroy the application
         boolean success;
-        if (b) {
+        if (forced) {
             // Synchronously destroy the application
-            success = m_appProxyRuntimeState.appRunner.destroyXlet(b, curAppState, null);
+            success = m_appProxyRuntimeState.appRunner.destroyXlet(forced, curAppState, null);
 
             // The state is forced to DESTROYED even if the runner has not finished within the
             // timeout.
@@ -215,7 +215,7 @@ final class BDJAppProxy implements XletCommandInterface
         } else {
             // Asynchronously destroy the application
             BDJAppNotifyInfo info = new BDJAppNotifyInfo(this);
-            success = m_appProxyRuntimeState.appRunner.destroyXlet(b, curAppState, info);
+            success = m_appProxyRuntimeState.appRunner.destroyXlet(forced, curAppState, info);
         }
 
         // Clear the focused component so no more key events are delivered
