@@ -146,17 +146,17 @@ final class BDJAppProxy implements XletCommandInterface
      */
     private void createFolder(String path, List perFileInfo)
     {
-        String str = BDJAppManager.getAppManager().getCurrentBase64RootCert();
-        if (str == null) {
+        String rootCertDigest = BDJAppManager.getAppManager().getCurrentBase64RootCert();
+        if (rootCertDigest == null) {
             return;
         }
         BDJVFSHelper vfsHelper = BDJVFSHelper.getInstance();
-        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_ADA, str + "/"
+        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_ADA, rootCertDigest + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getOID()) + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getAID()));
 
         String idString = BDJTitleInfoHelper.getCurrentDiscIdFromC();
-        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_BUDA, str + "/"
+        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_BUDA, rootCertDigest + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getOID()) + "/" + idString);
 
         // Each requested file needs its parent directory under path. For example, "a/b/c.dat"

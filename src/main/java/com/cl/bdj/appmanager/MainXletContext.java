@@ -247,14 +247,14 @@ public class MainXletContext implements XletContext
 		curDir = AppsDatabaseHelper.getAppBaseDirectory(getOID(), getAID());
 		directory = jarCacheBase + curDir;
 		File rootDirectory = new File(directory);
-		String run2[] = rootDirectory.list(filter);
+		String fileNames[] = rootDirectory.list(filter);
 		try
 		{
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X509");
-			for (i = 0; i < run2.length; i++)
+			for (i = 0; i < fileNames.length; i++)
 			{
 				// each file: 2-byte certificate count, then per certificate a 3-byte length and the encoded data
-				file = new FileInputStream(new File(rootDirectory, run2[i]));
+				file = new FileInputStream(new File(rootDirectory, fileNames[i]));
 				k = 0;
 				len = 0;
 				j = 0;
@@ -412,7 +412,7 @@ public class MainXletContext implements XletContext
 	public void initAccessiblePaths()
 	{
 		int level = getAID(), orgId = getOID();
-		String l[] = BDJAppUtil.getAppClasspath(AppsDatabaseHelper.getAppJarCacheBase(orgId, level), 
+		String classpaths[] = BDJAppUtil.getAppClasspath(AppsDatabaseHelper.getAppJarCacheBase(orgId, level), 
 				AppsDatabaseHelper.getAppBaseDirectory(orgId, level),
 				AppsDatabaseHelper.getAppClasspathExt(orgId, level));
 		BDJSecurityManager ins = BDJSecurityManager.getInstance();
@@ -420,17 +420,17 @@ public class MainXletContext implements XletContext
 		try
 		{
 			// Each slot holds a canonical path, or null when that entry could not be resolved.
-			m_xletAccessibleClasspaths = new String[l.length];
-			for (int i = 0; i < l.length; i++)
+			m_xletAccessibleClasspaths = new String[classpaths.length];
+			for (int i = 0; i < classpaths.length; i++)
 			{
 				String check = null;
-				if (l[i].startsWith("jar:file:/"))
+				if (classpaths[i].startsWith("jar:file:/"))
 				{
-					check = l[i].substring(10, l[i].indexOf("!") - 4);
+					check = classpaths[i].substring(10, classpaths[i].indexOf("!") - 4);
 				}
 				else
 				{
-					check = l[i];
+					check = classpaths[i];
 				}
 				try
 				{

@@ -480,11 +480,11 @@ public class BDJSecurityManager extends SecurityManager {
 			if (check_perm instanceof AppsControlPermission) {
 
 				boolean Self = false;
-				Enumeration enum_var = AppsDatabase.getAppsDatabase()
+				Enumeration apps = AppsDatabase.getAppsDatabase()
 						.getAppAttributes(new CurrentServiceFilter());
-				while (enum_var.hasMoreElements()) {
-					AppAttributes temp = (AppAttributes) enum_var.nextElement();
-					if (temp.getIdentifier().toString().equals(check_perm.getName())) {
+				while (apps.hasMoreElements()) {
+					AppAttributes attributes = (AppAttributes) apps.nextElement();
+					if (attributes.getIdentifier().toString().equals(check_perm.getName())) {
 						Self = true;
 						break;
 					}
