@@ -252,12 +252,12 @@ final class BDJAppProxy implements XletCommandInterface
         // This is a grace period: only the first live thread is joined, for 100 ms, before any
         // thread is stopped.
         for (index = 0; index < iActive; index++) {
-            Thread threads = tarray[index];
-            if (threads == null)
+            Thread thread = tarray[index];
+            if (thread == null)
                 continue;
-            if (threads.isAlive()) {
+            if (thread.isAlive()) {
                 try {
-                    threads.join(100);
+                    thread.join(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

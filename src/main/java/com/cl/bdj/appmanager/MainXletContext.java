@@ -411,10 +411,10 @@ public class MainXletContext implements XletContext
 
 	public void initAccessiblePaths()
 	{
-		int level = getAID(), orgId = getOID();
-		String classpaths[] = BDJAppUtil.getAppClasspath(AppsDatabaseHelper.getAppJarCacheBase(orgId, level), 
-				AppsDatabaseHelper.getAppBaseDirectory(orgId, level),
-				AppsDatabaseHelper.getAppClasspathExt(orgId, level));
+		int appId = getAID(), orgId = getOID();
+		String classpaths[] = BDJAppUtil.getAppClasspath(AppsDatabaseHelper.getAppJarCacheBase(orgId, appId), 
+				AppsDatabaseHelper.getAppBaseDirectory(orgId, appId),
+				AppsDatabaseHelper.getAppClasspathExt(orgId, appId));
 		BDJSecurityManager ins = BDJSecurityManager.getInstance();
 		ins.enterMiddleWare();
 		try

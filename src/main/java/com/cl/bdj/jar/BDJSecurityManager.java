@@ -655,11 +655,11 @@ public class BDJSecurityManager extends SecurityManager {
 				}
 
 				if (bRead && !bWrite) {
-					boolean bRelativePath = false;
+					boolean bFullPath = false;
 					if (File.separatorChar == check_perm.getName().charAt(0)) {
-						bRelativePath = true;
+						bFullPath = true;
 					}
-					if (checkFilePermissionInMountPoint(path, bRelativePath)) {
+					if (checkFilePermissionInMountPoint(path, bFullPath)) {
 						return;
 					}
 				}
@@ -765,10 +765,10 @@ public class BDJSecurityManager extends SecurityManager {
 
 	private boolean checkUnsignedFilePermission(String name, String actions) {
 
-		boolean bRelativePath = false;
+		boolean bFullPath = false;
 
 		if (name.charAt(0) == '/' || name.charAt(0) == '\\') {
-			bRelativePath = true;
+			bFullPath = true;
 		}
 
 		if (actions.equals("read")) {
@@ -786,7 +786,7 @@ public class BDJSecurityManager extends SecurityManager {
 				leaveMiddleWare();
 			}
 
-			return checkFilePermissionInMountPoint(name, bRelativePath);
+			return checkFilePermissionInMountPoint(name, bFullPath);
 		} else {
 			return false;
 		}
