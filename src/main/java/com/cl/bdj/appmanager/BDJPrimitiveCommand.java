@@ -31,7 +31,7 @@ class BDJPrimitiveCommand
      *  Apply the disc specific workarounds, chosen by disc id,
      *  application root certificate digest and xlet class.
      */
-    private static void checkDoingWorkaround(XletRunnerContext m_runnerContext)
+    private static void checkDoingWorkaround(XletRunnerContext context)
     {
         // The branches are checked in order, and only the first match applies. Only the last two
         // branches set the network timeouts, so an earlier match leaves those system properties at
@@ -42,7 +42,7 @@ class BDJPrimitiveCommand
         String appCertDigest = BDJVFSHelper.getInstance().getAppRootCertDigest();
 
         // workaround for Guardian
-        if ("com.disney.ui.Starter".equals(m_runnerContext.xletContext.getMainClassname())
+        if ("com.disney.ui.Starter".equals(context.xletContext.getMainClassname())
             && "m9LbSMiy/xTHR0dlhJfYl81IqOE=".equals(appCertDigest)
             && "44697363203100000000000000000000".equals(discName)) {
 
@@ -61,7 +61,7 @@ class BDJPrimitiveCommand
         }
         // workaround for Chicken Little
         else if (discName.equals("44697363203100000000000000000000") &&
-                 m_runnerContext.className.equalsIgnoreCase("com.disney.ui.Starter")) {
+                 context.className.equalsIgnoreCase("com.disney.ui.Starter")) {
             BDJTrace.trace("Warning!! Workaround for Chicken Little");
             try {
                 Class qtGraphicsClass = Class.forName("java.awt.QtGraphics");
@@ -81,8 +81,8 @@ class BDJPrimitiveCommand
             || (("7fff7669474c43503100000000000000".equals(discName)
             || "7fff766952554e444f574e5f50310400".equals(discName))
             && "8qHUKDSjCDV6EKZ7O0yIZl3H124=".equals(appCertDigest)))
-            && ("bd".equals(m_runnerContext.className)
-            && 16384 == m_runnerContext.xletContext.getAID())) {
+            && ("bd".equals(context.className)
+            && 16384 == context.xletContext.getAID())) {
             BDJTrace.trace("Warning!! Workaround for 3:10 to Yuma/Across The Universe/The Rundown(2003)/Good Luck Chuck(HLDS)");
             // System properties persist for later xlets in the same VM. No branch here clears
             // them.
@@ -93,9 +93,9 @@ class BDJPrimitiveCommand
         // workaround for Almost Famous
         else if ("7fff7669414c4d4f535446414d503200".equals(discName)
                && "8qHUKDSjCDV6EKZ7O0yIZl3H124=".equals(appCertDigest)
-               && 16384 == m_runnerContext.xletContext.getAID()
-               && "bd".equals(m_runnerContext.className)
-               && 2147448425 == m_runnerContext.xletContext.getOID()) {
+               && 16384 == context.xletContext.getAID()
+               && "bd".equals(context.className)
+               && 2147448425 == context.xletContext.getOID()) {
             BDJTrace.trace("Warning!! Workaround for Almost Famous");
             System.setProperty("bluray.rccapability.release", "YES");
             System.setProperty("bluray.rccapability.holdandrelease", "NO");
@@ -104,30 +104,30 @@ class BDJPrimitiveCommand
         // these titles run with the JIT compiler switched off
         else if ("7fff1192000000000000000000000001".equals(discName)
                  && "1fJawrqRYVvyAZa2yhCS5Tme/SU=".equals(appCertDigest)
-                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(m_runnerContext.className)) {
+                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(context.className)) {
             enablePatch = true;
         }
         else if ("2893ef50766c46d19f5c7139ba88297c".equals(discName)
                  && "O0wA1MwQiwse9vq1sVG7xrKzByo=".equals(appCertDigest)
-                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(m_runnerContext.className)) {
+                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(context.className)) {
             enablePatch = true;
         }
         else if ("44697363203100000000000000000000".equals(discName)
                  && "lNhD7ORhJQqi39lEZHA7K8XKFdU=".equals(appCertDigest)
-                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(m_runnerContext.className)) {
+                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(context.className)) {
             enablePatch = true;
         }
         else if ("0".equals(discName)
                  && "O0wA1MwQiwse9vq1sVG7xrKzByo=".equals(appCertDigest)
-                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(m_runnerContext.className)) {
+                 && "com.thomson.bluray.bdjive.xlet.Xlet".equals(context.className)) {
             enablePatch = true;
         }
         // read/connect timeout set as 0 (wait forever) for this title
         else if ("7fff4c47000100100100000000000000".equals(discName)
                  && "GSdv1tpTkmDNpv54+AzzlKBQlEI=".equals(appCertDigest)
-                 && "bd".equals(m_runnerContext.className)
-                 && 2147437639 == m_runnerContext.xletContext.getOID()
-                 && 16384 == m_runnerContext.xletContext.getAID()) {
+                 && "bd".equals(context.className)
+                 && 2147437639 == context.xletContext.getOID()
+                 && 16384 == context.xletContext.getAID()) {
             System.setProperty("sun.net.client.defaultReadTimeout", "0");
             System.setProperty("sun.net.client.defaultConnectTimeout", "0");
         }

@@ -364,7 +364,7 @@ public class BDJSecurityManager extends SecurityManager {
 			return;
 		}
 
-		XMLInformation m_xletPermReqFileDataCache;
+		XMLInformation permReqFileData;
 
 		boolean bSigned = currentContext.isAppSigned();
 
@@ -407,28 +407,28 @@ public class BDJSecurityManager extends SecurityManager {
 				leaveMiddleWare();
 			}
 
-			m_xletPermReqFileDataCache = null;
+			permReqFileData = null;
 			enterMiddleWare();
 			try {
-				m_xletPermReqFileDataCache = currentContext.m_xletPermReqFileDataCache;
+				permReqFileData = currentContext.m_xletPermReqFileDataCache;
 			} finally {
 				leaveMiddleWare();
 			}
-			if (m_xletPermReqFileDataCache == null) {
-				m_xletPermReqFileDataCache = new XMLInformation();
+			if (permReqFileData == null) {
+				permReqFileData = new XMLInformation();
 			}
 
 		} else {
-			m_xletPermReqFileDataCache = null;
+			permReqFileData = null;
 
 			enterMiddleWare();
 			try {
-				m_xletPermReqFileDataCache = currentContext.m_xletPermReqFileDataCache;
+				permReqFileData = currentContext.m_xletPermReqFileDataCache;
 			} finally {
 				leaveMiddleWare();
 			}
-			if (m_xletPermReqFileDataCache == null) {
-				m_xletPermReqFileDataCache = new XMLInformation();
+			if (permReqFileData == null) {
+				permReqFileData = new XMLInformation();
 			}
 		}
 
@@ -444,7 +444,7 @@ public class BDJSecurityManager extends SecurityManager {
 						throw new SecurityException("Unsigned application can't access other preferences");
 					}
 
-					if (false == m_xletPermReqFileDataCache.m_bCanReadPreference) {
+					if (false == permReqFileData.m_bCanReadPreference) {
 						throw new SecurityException(
 								"Read-to-OtherUserPreferences Permission isn't granted in permission request file");
 					}
@@ -458,7 +458,7 @@ public class BDJSecurityManager extends SecurityManager {
 					throw new SecurityException("Unsigned application has no write-to-UserPreference permission");
 				}
 
-				if (false == m_xletPermReqFileDataCache.m_bCanWritePreference) {
+				if (false == permReqFileData.m_bCanWritePreference) {
 					throw new SecurityException(
 							"Write-to-OtherUserPreferences Permission isn't granted in permission request file");
 				}
@@ -493,7 +493,7 @@ public class BDJSecurityManager extends SecurityManager {
 					return;
 				}
 
-				if (false == m_xletPermReqFileDataCache.m_bCanControlAppLifeCycle) {
+				if (false == permReqFileData.m_bCanControlAppLifeCycle) {
 					throw new SecurityException();
 				}
 
@@ -504,7 +504,7 @@ public class BDJSecurityManager extends SecurityManager {
 				if (name.startsWith("target:")) {
 					name = name.substring("target:".length());
 
-					for (Iterator i = m_xletPermReqFileDataCache.m_PhoneNumber.iterator(); i.hasNext();) {
+					for (Iterator i = permReqFileData.m_PhoneNumber.iterator(); i.hasNext();) {
 						String number = (String) i.next();
 
 						if (number.length() == 0) {
@@ -517,7 +517,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 					}
 
-					if (name.equals("default") && (true == m_xletPermReqFileDataCache.m_bHasDefaultISP)) {
+					if (name.equals("default") && (true == permReqFileData.m_bHasDefaultISP)) {
 						return;
 					}
 
@@ -531,7 +531,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 				if (actions.equals("own") || actions.equals("*")) {
 
-					if (m_xletPermReqFileDataCache.m_bCanSelectTitle) {
+					if (permReqFileData.m_bCanSelectTitle) {
 						return;
 					} else {
 						throw new SecurityException();
@@ -544,8 +544,8 @@ public class BDJSecurityManager extends SecurityManager {
 			} else if (check_perm instanceof SocketPermission) {
 
 				boolean bPermGranted = false;
-				if (null != m_xletPermReqFileDataCache.m_networkPermission) {
-					bPermGranted = m_xletPermReqFileDataCache.m_networkPermission.implies(check_perm);
+				if (null != permReqFileData.m_networkPermission) {
+					bPermGranted = permReqFileData.m_networkPermission.implies(check_perm);
 				}
 
 				if (bPermGranted) {
@@ -556,7 +556,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 			} else if (check_perm instanceof DripFeedPermission) {
 
-				if (false == m_xletPermReqFileDataCache.m_bCanDripFeed) {
+				if (false == permReqFileData.m_bCanDripFeed) {
 					throw new SecurityException();
 				}
 
@@ -565,7 +565,7 @@ public class BDJSecurityManager extends SecurityManager {
 					BDJTrace.info("Request VFSPermission");
 				}
 
-				if (false == m_xletPermReqFileDataCache.m_bCanUseVFS) {
+				if (false == permReqFileData.m_bCanUseVFS) {
 					throw new SecurityException();
 				}
 
@@ -665,16 +665,16 @@ public class BDJSecurityManager extends SecurityManager {
 				}
 
 				// Known permission request file signature: ignore its persistent file list
-				if ((null != m_xletPermReqFileDataCache.m_szPersistentFileSignature)
-						&& (m_xletPermReqFileDataCache.m_szPersistentFileSignature
+				if ((null != permReqFileData.m_szPersistentFileSignature)
+						&& (permReqFileData.m_szPersistentFileSignature
 								.equals(WORK_AROUND_PERM_FILE_280))) {
 
-					m_xletPermReqFileDataCache.m_PersistenceFile.clear();
+					permReqFileData.m_PersistenceFile.clear();
 				}
 
 				String convertedPath = convertPathSlash(path);
 
-				for (Iterator i = m_xletPermReqFileDataCache.m_PersistenceFile.iterator(); i.hasNext();) {
+				for (Iterator i = permReqFileData.m_PersistenceFile.iterator(); i.hasNext();) {
 					FileAccess fileAccess = (FileAccess) i.next();
 					if (convertedPath.equals(APDARoot + File.separator + convertPathSlash(fileAccess.m_szFilePath))) {
 
@@ -711,7 +711,7 @@ public class BDJSecurityManager extends SecurityManager {
 				}
 
 				// APDA Read/Write Nested Directory
-				if ((true == path.startsWith(APDARoot)) && (m_xletPermReqFileDataCache.m_bCanAccessFile)) {
+				if ((true == path.startsWith(APDARoot)) && (permReqFileData.m_bCanAccessFile)) {
 					AppID app = new AppID(currentContext.getOID(), currentContext.getAID());
 					if (checkFilePermissionInAPDA(app, path, bRead, bWrite)) {
 						return;
@@ -731,7 +731,7 @@ public class BDJSecurityManager extends SecurityManager {
 					}
 
 					if (hasDefaultBUDAPermission || (0 != currentContext.m_PermReqFileInfo.getBUDACredentialList().size())
-							|| (true == m_xletPermReqFileDataCache.m_bBindingUnitArea)) {
+							|| (true == permReqFileData.m_bBindingUnitArea)) {
 						AppID app = new AppID(currentContext.getOID(), currentContext.getAID());
 						boolean bXperm = BDJSecurityUtil.checkFilePermissionInBUDA(app, path, bRead, bWrite);
 
