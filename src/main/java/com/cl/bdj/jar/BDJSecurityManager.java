@@ -327,8 +327,6 @@ public class BDJSecurityManager extends SecurityManager {
 			return;
 		}
 
-		long startTS = 0;
-
 		AccessController.doPrivileged(new PrivilegedAction() {
 			Permission m_perm = perm;
 
