@@ -29,8 +29,8 @@ public class VFSManager {
 	/**
 	 * The storage roots are fetched once, when the class loads.
 	 */
-	private static final String	 APDARoot = BDJVFSHelper.getInstance().getStorageRoot(2);
-	private static final String	 BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+	private static final String	 APDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+	private static final String	 BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 	private static Object        InstanceLock = new Object();
 
 	// VFS states returned by getState()
@@ -48,7 +48,7 @@ public class VFSManager {
 
 	private static AppsVFSChangeListeners s_vfsChangeListeners = new AppsVFSChangeListeners();
 
-	private static final String	 VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(1);
+	private static final String	 VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
 
 	/**
 	 * Returns singleton instance of resource manager.
@@ -387,7 +387,7 @@ public class VFSManager {
 	}
 
 	private boolean setFileReadOnly ( String relBUDAClipinfPath, boolean bReadOnly ) {
-		String budaRoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+		String budaRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 		String rootDigest = m_vfsHelper.getAppRootCertDigest();
 		// The first budaRoot.length() characters are dropped without checking them, so the
 		// argument must begin with the BUDA root. A shorter string makes substring throw.
@@ -416,7 +416,7 @@ public class VFSManager {
 		return true;
 	}
 
-	private boolean verifyBUMF ( String path, String path0, X509Certificate cert ) throws PreparingFailedException {
+	private boolean verifyBUMF ( String bumfPath, String busfPath, X509Certificate cert ) throws PreparingFailedException {
 		boolean hr = false;
 		Signature sigHandle;
 		FileInputStream fis = null;
@@ -425,16 +425,16 @@ public class VFSManager {
 
 		try {
 			if (DEBUG) {
-				BDJTrace.info("BUMF: " + path + ", BUSF: " + path0); //$NON-NLS-1$ //$NON-NLS-2$
+				BDJTrace.info("BUMF: " + bumfPath + ", BUSF: " + busfPath); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			sigHandle = Signature.getInstance(cert.getSigAlgName());
 			sigHandle.initVerify(cert);
-			fis = new FileInputStream(path);
+			fis = new FileInputStream(bumfPath);
 			buffer = new byte[fis.available()]; // OK for small file
 			fis.read(buffer);
 			fis.close();
 			sigHandle.update(buffer);
-			ds = new DERReader(path0);
+			ds = new DERReader(busfPath);
 			hr = sigHandle.verify(ds.read(3));
 			// if true ,the verify is OK
 		} catch (NoSuchAlgorithmException e) {

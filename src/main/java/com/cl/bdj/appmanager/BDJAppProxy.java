@@ -146,17 +146,17 @@ final class BDJAppProxy implements XletCommandInterface
      */
     private void createFolder(String path, List perFileInfo)
     {
-        String str = BDJAppManager.getAppManager().getCurrentBase64RootCert();
-        if (str == null) {
+        String rootCertDigest = BDJAppManager.getAppManager().getCurrentBase64RootCert();
+        if (rootCertDigest == null) {
             return;
         }
         BDJVFSHelper vfsHelper = BDJVFSHelper.getInstance();
-        vfsHelper.createCredentialDirs(2, str + "/"
+        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_ADA, rootCertDigest + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getOID()) + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getAID()));
 
         String idString = BDJTitleInfoHelper.getCurrentDiscIdFromC();
-        vfsHelper.createCredentialDirs(3, str + "/"
+        vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_BUDA, rootCertDigest + "/"
                 + Integer.toHexString(m_appProxyRuntimeState.xletContext.getOID()) + "/" + idString);
 
         // Each requested file needs its parent directory under path. For example, "a/b/c.dat"
@@ -166,16 +166,16 @@ final class BDJAppProxy implements XletCommandInterface
             FileAccess fAccess = (FileAccess) itr.next();
             String filePath = fAccess.m_szFilePath;
             String subPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf("/")));
-            vfsHelper.createCredentialDirs(2, path + "/" + subPath);
+            vfsHelper.createCredentialDirs(BDJVFSHelper.VFS_ROOTTYPE_ADA, path + "/" + subPath);
         }
     }
 
     /**
-     * Must run on the application manager thread, not inside an xlet context. With b true the call
-     * blocks for up to about 1000 ms and then forces DESTROYED; with b false the runner reports
+     * Must run on the application manager thread, not inside an xlet context. With forced true the call
+     * blocks for up to about 1000 ms and then forces DESTROYED; with forced false the runner reports
      * the result later through BDJAppNotifyInfo.
      */
-    public synchronized void destroyBDJApp(boolean b)
+    public synchronized void destroyBDJApp(boolean forced)
     {
         if (MainXletContext.getCurrentContext() != null) {
             // This function must be called from the AppManager's thread
@@ -202,9 +202,9 @@ final class BDJAppProxy implements XletCommandInterface
 
         // Normally destroy the application
         boolean success;
-        if (b) {
+        if (forced) {
             // Synchronously destroy the application
-            success = m_appProxyRuntimeState.appRunner.destroyXlet(b, curAppState, null);
+            success = m_appProxyRuntimeState.appRunner.destroyXlet(forced, curAppState, null);
 
             // The state is forced to DESTROYED even if the runner has not finished within the
             // timeout.
@@ -215,7 +215,7 @@ final class BDJAppProxy implements XletCommandInterface
         } else {
             // Asynchronously destroy the application
             BDJAppNotifyInfo info = new BDJAppNotifyInfo(this);
-            success = m_appProxyRuntimeState.appRunner.destroyXlet(b, curAppState, info);
+            success = m_appProxyRuntimeState.appRunner.destroyXlet(forced, curAppState, info);
         }
 
         // Clear the focused component so no more key events are delivered
@@ -252,12 +252,12 @@ final class BDJAppProxy implements XletCommandInterface
         // This is a grace period: only the first live thread is joined, for 100 ms, before any
         // thread is stopped.
         for (index = 0; index < iActive; index++) {
-            Thread threads = tarray[index];
-            if (threads == null)
+            Thread thread = tarray[index];
+            if (thread == null)
                 continue;
-            if (threads.isAlive()) {
+            if (thread.isAlive()) {
                 try {
-                    threads.join(100);
+                    thread.join(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -413,7 +413,7 @@ final class BDJAppProxy implements XletCommandInterface
         if (curState == AppProxy.NOT_LOADED) {
             loadResources();
             m_appProxyRuntimeState.appRunner.initXlet(curState, info);
-        } else if (curState == 5) {
+        } else if (curState == LoadXletCommand.LOADED) {
             // Initialize
             m_appProxyRuntimeState.appRunner.initXlet(curState, info);
         } else {
@@ -483,7 +483,7 @@ final class BDJAppProxy implements XletCommandInterface
         if (curState != AppProxy.NOT_LOADED) {
             BDJTrace.error("wrong app state when calling loadXlet(): "
                     + curState);
-            stateTransition(curState, 5, true);
+            stateTransition(curState, LoadXletCommand.LOADED, true);
             return;
         }
 
@@ -966,7 +966,7 @@ final class BDJAppProxy implements XletCommandInterface
             m_appProxyRuntimeState.parameters = parameters;
             m_appProxyRuntimeState.appRunner.startXlet(curState, info);
             m_appProxyRuntimeState.hasStarted = true;
-        } else if (curState == 5) {
+        } else if (curState == LoadXletCommand.LOADED) {
             // The class was loaded but not initialized.
             // Start without first initializing.
 

@@ -247,14 +247,14 @@ public class MainXletContext implements XletContext
 		curDir = AppsDatabaseHelper.getAppBaseDirectory(getOID(), getAID());
 		directory = jarCacheBase + curDir;
 		File rootDirectory = new File(directory);
-		String run2[] = rootDirectory.list(filter);
+		String fileNames[] = rootDirectory.list(filter);
 		try
 		{
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X509");
-			for (i = 0; i < run2.length; i++)
+			for (i = 0; i < fileNames.length; i++)
 			{
 				// each file: 2-byte certificate count, then per certificate a 3-byte length and the encoded data
-				file = new FileInputStream(new File(rootDirectory, run2[i]));
+				file = new FileInputStream(new File(rootDirectory, fileNames[i]));
 				k = 0;
 				len = 0;
 				j = 0;
@@ -411,26 +411,26 @@ public class MainXletContext implements XletContext
 
 	public void initAccessiblePaths()
 	{
-		int level = getAID(), orgId = getOID();
-		String l[] = BDJAppUtil.getAppClasspath(AppsDatabaseHelper.getAppJarCacheBase(orgId, level), 
-				AppsDatabaseHelper.getAppBaseDirectory(orgId, level),
-				AppsDatabaseHelper.getAppClasspathExt(orgId, level));
+		int appId = getAID(), orgId = getOID();
+		String classpaths[] = BDJAppUtil.getAppClasspath(AppsDatabaseHelper.getAppJarCacheBase(orgId, appId), 
+				AppsDatabaseHelper.getAppBaseDirectory(orgId, appId),
+				AppsDatabaseHelper.getAppClasspathExt(orgId, appId));
 		BDJSecurityManager ins = BDJSecurityManager.getInstance();
 		ins.enterMiddleWare();
 		try
 		{
 			// Each slot holds a canonical path, or null when that entry could not be resolved.
-			m_xletAccessibleClasspaths = new String[l.length];
-			for (int i = 0; i < l.length; i++)
+			m_xletAccessibleClasspaths = new String[classpaths.length];
+			for (int i = 0; i < classpaths.length; i++)
 			{
 				String check = null;
-				if (l[i].startsWith("jar:file:/"))
+				if (classpaths[i].startsWith("jar:file:/"))
 				{
-					check = l[i].substring(10, l[i].indexOf("!") - 4);
+					check = classpaths[i].substring(10, classpaths[i].indexOf("!") - 4);
 				}
 				else
 				{
-					check = l[i];
+					check = classpaths[i];
 				}
 				try
 				{
@@ -490,7 +490,7 @@ public class MainXletContext implements XletContext
 			// Disposal only logs here; the event is still posted and is dropped when it runs.
 			BDJTrace.error("notifyDestroyed(), the context has been disposed: " + this);
 		}
-		BDJAppNotify notify = new BDJAppNotify(this, 0);
+		BDJAppNotify notify = new BDJAppNotify(this, BDJAppNotify.TYPE_NOTIFYDESTROYED);
 		BDJEventQueue.postSystemEvent(notify);
 	}
 
@@ -500,7 +500,7 @@ public class MainXletContext implements XletContext
 		{
 			BDJTrace.error("notifyPaused(), the context has been disposed: " + this);
 		}
-		BDJAppNotify noti = new BDJAppNotify(this, 1);
+		BDJAppNotify noti = new BDJAppNotify(this, BDJAppNotify.TYPE_NOTIFYPAUSED);
 		BDJEventQueue.postSystemEvent(noti);
 	}
 
@@ -532,7 +532,7 @@ public class MainXletContext implements XletContext
 		{
 			BDJTrace.error("resumeRequest(), the context has been disposed: " + this);
 		}
-		BDJAppNotify noti = new BDJAppNotify(this, 2);
+		BDJAppNotify noti = new BDJAppNotify(this, BDJAppNotify.TYPE_RESUMEREQUEST);
 		BDJEventQueue.postSystemEvent(noti);
 	}
 

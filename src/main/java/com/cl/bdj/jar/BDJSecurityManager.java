@@ -54,8 +54,8 @@ import org.dvb.user.UserPreferencePermission;
 public class BDJSecurityManager extends SecurityManager {
 	private static final boolean DEBUG = RegistryHelper.isTraceSecurityManager();
 
-	private static String APDARoot = BDJVFSHelper.getInstance().getStorageRoot(2);
-	private static String BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+	private static String APDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+	private static String BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 
 	private static final boolean DEBUG_FLAG = false;
 
@@ -67,7 +67,7 @@ public class BDJSecurityManager extends SecurityManager {
 	private static long s_totalCheckTime = 0;
 
 	private static Vector UnsignedFiles = new Vector();
-	private static String VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(1);
+	private static String VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
 	private static final String WORK_AROUND_PERM_FILE_280 = "M3hzoQPbUTL0CdCoKzMzPFmGiCsrHM+FmhTzspd1SMpO30tEderDRk31hc1unevlxUP2JRQVPcf7eYZ5EDI9WjEakrv6BIXag17HelYMs1OBdOhsHCgDzVRUdLVKF/WVcdfcto9ZyMQeoLM/9vOVcNX96TApisGoIgqVfP8BwFR6z+4D2zIFeZSywiASWKHzPIduQE2SZ7p9oj9nBoOGip1P48pa8/EF1iBfqNoV214juDeGS32AMPqhItKgzFiHWMvNYA6h/ecBiRrQuk55pjKrLgkWLHo/ju0Egiut+5lXvaqminC8uD/vdCefs+XRkuIbce+WWKZVi3h+pXGVoA==";
 
 	private final Object Lock = new Object();
@@ -84,9 +84,9 @@ public class BDJSecurityManager extends SecurityManager {
 	}
 
 	public static void initialStorageRoots() {
-		VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(1);
-		APDARoot = BDJVFSHelper.getInstance().getStorageRoot(2);
-		BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(3);
+		VFSRoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_VFS);
+		APDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_ADA);
+		BUDARoot = BDJVFSHelper.getInstance().getStorageRoot(BDJVFSHelper.VFS_ROOTTYPE_BUDA);
 	}
 
 	protected BDJSecurityManager() {
@@ -135,9 +135,8 @@ public class BDJSecurityManager extends SecurityManager {
 			} else {
 				if (filename.length() > sPersistent.length() + 1) {
 					// Read ACL to Check
-					int nDefaultFileAccessInfo = 2;
 					String sRelativePath = filename.substring(sPersistent.length() + 1);
-					bResult = BDJSecurityUtil.getFilePermFromPRF(nDefaultFileAccessInfo, app.getOID(), app.getAID(),
+					bResult = BDJSecurityUtil.getFilePermFromPRF(BDJSecurityUtil.APDAPerm, app.getOID(), app.getAID(),
 							sRelativePath, "write");
 				} else {
 					bResult = false;
@@ -159,9 +158,8 @@ public class BDJSecurityManager extends SecurityManager {
 			} else {
 				if (filename.length() > sPersistent.length() + 1) {
 					// Read ACL to Check
-					int nDefaultFileAccessInfo = 2;
 					String sRelativePath = filename.substring(sPersistent.length() + 1);
-					bResult = BDJSecurityUtil.getFilePermFromPRF(nDefaultFileAccessInfo, app.getOID(), app.getAID(),
+					bResult = BDJSecurityUtil.getFilePermFromPRF(BDJSecurityUtil.APDAPerm, app.getOID(), app.getAID(),
 							sRelativePath, "read");
 				} else {
 					bResult = false;
@@ -329,8 +327,6 @@ public class BDJSecurityManager extends SecurityManager {
 			return;
 		}
 
-		long startTS = 0;
-
 		AccessController.doPrivileged(new PrivilegedAction() {
 			Permission m_perm = perm;
 
@@ -366,7 +362,7 @@ public class BDJSecurityManager extends SecurityManager {
 			return;
 		}
 
-		XMLInformation m_xletPermReqFileDataCache;
+		XMLInformation permReqFileData;
 
 		boolean bSigned = currentContext.isAppSigned();
 
@@ -409,28 +405,28 @@ public class BDJSecurityManager extends SecurityManager {
 				leaveMiddleWare();
 			}
 
-			m_xletPermReqFileDataCache = null;
+			permReqFileData = null;
 			enterMiddleWare();
 			try {
-				m_xletPermReqFileDataCache = currentContext.m_xletPermReqFileDataCache;
+				permReqFileData = currentContext.m_xletPermReqFileDataCache;
 			} finally {
 				leaveMiddleWare();
 			}
-			if (m_xletPermReqFileDataCache == null) {
-				m_xletPermReqFileDataCache = new XMLInformation();
+			if (permReqFileData == null) {
+				permReqFileData = new XMLInformation();
 			}
 
 		} else {
-			m_xletPermReqFileDataCache = null;
+			permReqFileData = null;
 
 			enterMiddleWare();
 			try {
-				m_xletPermReqFileDataCache = currentContext.m_xletPermReqFileDataCache;
+				permReqFileData = currentContext.m_xletPermReqFileDataCache;
 			} finally {
 				leaveMiddleWare();
 			}
-			if (m_xletPermReqFileDataCache == null) {
-				m_xletPermReqFileDataCache = new XMLInformation();
+			if (permReqFileData == null) {
+				permReqFileData = new XMLInformation();
 			}
 		}
 
@@ -446,7 +442,7 @@ public class BDJSecurityManager extends SecurityManager {
 						throw new SecurityException("Unsigned application can't access other preferences");
 					}
 
-					if (false == m_xletPermReqFileDataCache.m_bCanReadPreference) {
+					if (false == permReqFileData.m_bCanReadPreference) {
 						throw new SecurityException(
 								"Read-to-OtherUserPreferences Permission isn't granted in permission request file");
 					}
@@ -460,7 +456,7 @@ public class BDJSecurityManager extends SecurityManager {
 					throw new SecurityException("Unsigned application has no write-to-UserPreference permission");
 				}
 
-				if (false == m_xletPermReqFileDataCache.m_bCanWritePreference) {
+				if (false == permReqFileData.m_bCanWritePreference) {
 					throw new SecurityException(
 							"Write-to-OtherUserPreferences Permission isn't granted in permission request file");
 				}
@@ -482,11 +478,11 @@ public class BDJSecurityManager extends SecurityManager {
 			if (check_perm instanceof AppsControlPermission) {
 
 				boolean Self = false;
-				Enumeration enum_var = AppsDatabase.getAppsDatabase()
+				Enumeration apps = AppsDatabase.getAppsDatabase()
 						.getAppAttributes(new CurrentServiceFilter());
-				while (enum_var.hasMoreElements()) {
-					AppAttributes temp = (AppAttributes) enum_var.nextElement();
-					if (temp.getIdentifier().toString().equals(check_perm.getName())) {
+				while (apps.hasMoreElements()) {
+					AppAttributes attributes = (AppAttributes) apps.nextElement();
+					if (attributes.getIdentifier().toString().equals(check_perm.getName())) {
 						Self = true;
 						break;
 					}
@@ -495,7 +491,7 @@ public class BDJSecurityManager extends SecurityManager {
 					return;
 				}
 
-				if (false == m_xletPermReqFileDataCache.m_bCanControlAppLifeCycle) {
+				if (false == permReqFileData.m_bCanControlAppLifeCycle) {
 					throw new SecurityException();
 				}
 
@@ -506,7 +502,7 @@ public class BDJSecurityManager extends SecurityManager {
 				if (name.startsWith("target:")) {
 					name = name.substring("target:".length());
 
-					for (Iterator i = m_xletPermReqFileDataCache.m_PhoneNumber.iterator(); i.hasNext();) {
+					for (Iterator i = permReqFileData.m_PhoneNumber.iterator(); i.hasNext();) {
 						String number = (String) i.next();
 
 						if (number.length() == 0) {
@@ -519,7 +515,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 					}
 
-					if (name.equals("default") && (true == m_xletPermReqFileDataCache.m_bHasDefaultISP)) {
+					if (name.equals("default") && (true == permReqFileData.m_bHasDefaultISP)) {
 						return;
 					}
 
@@ -533,7 +529,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 				if (actions.equals("own") || actions.equals("*")) {
 
-					if (m_xletPermReqFileDataCache.m_bCanSelectTitle) {
+					if (permReqFileData.m_bCanSelectTitle) {
 						return;
 					} else {
 						throw new SecurityException();
@@ -546,8 +542,8 @@ public class BDJSecurityManager extends SecurityManager {
 			} else if (check_perm instanceof SocketPermission) {
 
 				boolean bPermGranted = false;
-				if (null != m_xletPermReqFileDataCache.m_networkPermission) {
-					bPermGranted = m_xletPermReqFileDataCache.m_networkPermission.implies(check_perm);
+				if (null != permReqFileData.m_networkPermission) {
+					bPermGranted = permReqFileData.m_networkPermission.implies(check_perm);
 				}
 
 				if (bPermGranted) {
@@ -558,7 +554,7 @@ public class BDJSecurityManager extends SecurityManager {
 
 			} else if (check_perm instanceof DripFeedPermission) {
 
-				if (false == m_xletPermReqFileDataCache.m_bCanDripFeed) {
+				if (false == permReqFileData.m_bCanDripFeed) {
 					throw new SecurityException();
 				}
 
@@ -567,7 +563,7 @@ public class BDJSecurityManager extends SecurityManager {
 					BDJTrace.info("Request VFSPermission");
 				}
 
-				if (false == m_xletPermReqFileDataCache.m_bCanUseVFS) {
+				if (false == permReqFileData.m_bCanUseVFS) {
 					throw new SecurityException();
 				}
 
@@ -657,26 +653,26 @@ public class BDJSecurityManager extends SecurityManager {
 				}
 
 				if (bRead && !bWrite) {
-					boolean bRelativePath = false;
+					boolean bFullPath = false;
 					if (File.separatorChar == check_perm.getName().charAt(0)) {
-						bRelativePath = true;
+						bFullPath = true;
 					}
-					if (checkFilePermissionInMountPoint(path, bRelativePath)) {
+					if (checkFilePermissionInMountPoint(path, bFullPath)) {
 						return;
 					}
 				}
 
 				// Known permission request file signature: ignore its persistent file list
-				if ((null != m_xletPermReqFileDataCache.m_szPersistentFileSignature)
-						&& (m_xletPermReqFileDataCache.m_szPersistentFileSignature
+				if ((null != permReqFileData.m_szPersistentFileSignature)
+						&& (permReqFileData.m_szPersistentFileSignature
 								.equals(WORK_AROUND_PERM_FILE_280))) {
 
-					m_xletPermReqFileDataCache.m_PersistenceFile.clear();
+					permReqFileData.m_PersistenceFile.clear();
 				}
 
 				String convertedPath = convertPathSlash(path);
 
-				for (Iterator i = m_xletPermReqFileDataCache.m_PersistenceFile.iterator(); i.hasNext();) {
+				for (Iterator i = permReqFileData.m_PersistenceFile.iterator(); i.hasNext();) {
 					FileAccess fileAccess = (FileAccess) i.next();
 					if (convertedPath.equals(APDARoot + File.separator + convertPathSlash(fileAccess.m_szFilePath))) {
 
@@ -713,7 +709,7 @@ public class BDJSecurityManager extends SecurityManager {
 				}
 
 				// APDA Read/Write Nested Directory
-				if ((true == path.startsWith(APDARoot)) && (m_xletPermReqFileDataCache.m_bCanAccessFile)) {
+				if ((true == path.startsWith(APDARoot)) && (permReqFileData.m_bCanAccessFile)) {
 					AppID app = new AppID(currentContext.getOID(), currentContext.getAID());
 					if (checkFilePermissionInAPDA(app, path, bRead, bWrite)) {
 						return;
@@ -733,7 +729,7 @@ public class BDJSecurityManager extends SecurityManager {
 					}
 
 					if (hasDefaultBUDAPermission || (0 != currentContext.m_PermReqFileInfo.getBUDACredentialList().size())
-							|| (true == m_xletPermReqFileDataCache.m_bBindingUnitArea)) {
+							|| (true == permReqFileData.m_bBindingUnitArea)) {
 						AppID app = new AppID(currentContext.getOID(), currentContext.getAID());
 						boolean bXperm = BDJSecurityUtil.checkFilePermissionInBUDA(app, path, bRead, bWrite);
 
@@ -767,10 +763,10 @@ public class BDJSecurityManager extends SecurityManager {
 
 	private boolean checkUnsignedFilePermission(String name, String actions) {
 
-		boolean bRelativePath = false;
+		boolean bFullPath = false;
 
 		if (name.charAt(0) == '/' || name.charAt(0) == '\\') {
-			bRelativePath = true;
+			bFullPath = true;
 		}
 
 		if (actions.equals("read")) {
@@ -788,7 +784,7 @@ public class BDJSecurityManager extends SecurityManager {
 				leaveMiddleWare();
 			}
 
-			return checkFilePermissionInMountPoint(name, bRelativePath);
+			return checkFilePermissionInMountPoint(name, bFullPath);
 		} else {
 			return false;
 		}
