@@ -842,8 +842,8 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 					{
 						// plane 2 is the primary video plane
 				        boolean isKeepResolution = BDJPlaneControlHelper.getScreenKeepResolution();
-				        boolean isPlaneScaling = BDJPlaneControlHelper.isPlaneScaling( 2 );
-				        boolean isFullScreen = BDJPlaneControlHelper.isPlaneFullScreen( 2 );
+				        boolean isPlaneScaling = BDJPlaneControlHelper.isPlaneScaling( BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO );
+				        boolean isFullScreen = BDJPlaneControlHelper.isPlaneFullScreen( BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO );
 				        
 				        if( true == DEBUG )
 				        {

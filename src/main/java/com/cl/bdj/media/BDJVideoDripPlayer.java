@@ -43,7 +43,7 @@ public class BDJVideoDripPlayer extends BDJJMFPlayerImpl {
 
     private boolean isCurrentHDVideo() {
 
-        int[] size = BDJPlaneControlHelper.getOriginalPlaneSize(2);
+        int[] size = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 
         // An index 1 value of 720 or more counts as HD.
         if(size[1] >= 720) {

@@ -1,5 +1,7 @@
 package com.cl.bdj.media.control;
 
+import com.cl.bdj.helper.BDJPlaneControlHelper;
+
 import javax.tv.media.AWTVideoSizeControl;
 
 /**
@@ -11,6 +13,6 @@ public class BDJPlaylistAWTVideoSizeControl extends AWTVideoSizeControlImpl impl
 	public BDJPlaylistAWTVideoSizeControl() {
 		// All behaviour comes from AWTVideoSizeControlImpl; this class only fixes its constructor
 		// argument to 2.
-		super(2);
+		super(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 	}
 }

@@ -1,5 +1,7 @@
 package com.cl.bdj.media.control;
 
+import com.cl.bdj.helper.BDJPlaneControlHelper;
+
 import org.dvb.media.BackgroundVideoPresentationControl;
 
 /**
@@ -9,6 +11,6 @@ public class BDJPlaylistBackgroundControl extends VideoPresentationControlImpl i
 		BackgroundVideoPresentationControl, ActiveControl {
 
 	public BDJPlaylistBackgroundControl() {
-		super(2);
+		super(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 	}
 }

@@ -1,5 +1,7 @@
 package com.cl.bdj.media.control;
 
+import com.cl.bdj.helper.BDJPlaneControlHelper;
+
 import javax.tv.media.AWTVideoSizeControl;
 
 /**
@@ -10,6 +12,6 @@ public class BDJVideoDripAWTVideoSizeControl extends AWTVideoSizeControlImpl imp
 		ActiveControl {
 
 	public BDJVideoDripAWTVideoSizeControl() {
-		super(2);
+		super(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 	}
 }

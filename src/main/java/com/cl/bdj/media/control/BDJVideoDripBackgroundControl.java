@@ -1,5 +1,7 @@
 package com.cl.bdj.media.control;
 
+import com.cl.bdj.helper.BDJPlaneControlHelper;
+
 import org.dvb.media.BackgroundVideoPresentationControl;
 
 /**
@@ -10,6 +12,6 @@ public class BDJVideoDripBackgroundControl extends VideoPresentationControlImpl 
 		BackgroundVideoPresentationControl, ActiveControl {
 
 	public BDJVideoDripBackgroundControl() {
-		super(2);
+		super(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 	}
 }

@@ -1,6 +1,7 @@
 package com.cl.bdj.media.control;
 
 import com.cl.bdj.helper.BDJMediaControlHelper;
+import com.cl.bdj.helper.BDJPlaneControlHelper;
 import com.cl.bdj.media.BDJJMFPlayerImpl;
 import com.cl.bdj.media.BDJMediaEventManager;
 import com.cl.bdj.media.BDJPlayListPlayer;
@@ -25,7 +26,7 @@ public abstract class PiPControlImpl extends VideoPresentationControlImpl {
 
 	public PiPControlImpl(BDJJMFPlayerImpl player,
 			BDJMediaEventManager eventMgr) {
-		super(3);
+		super(BDJPlaneControlHelper.BDJ_PLANE_SECONDARYVIDEO);
 		// The player must be a BDJPlayListPlayer; any other BDJJMFPlayerImpl fails here with a
 		// ClassCastException.
 		m_player = (BDJPlayListPlayer) player;
