@@ -229,7 +229,7 @@ public class BDJAudioClipPlayer extends BDJJMFPlayerImpl {
 		int nError = m_mediaHelper.stopInteractiveAudio(m_nResourceId);
 		MediaErrorHandler.errorTrace(nError);
 		// prefetched state
-		setState(500);
+		setState(Prefetched);
 		// The captured position becomes the media stop time before listeners are told of the stop.
 		m_tMediaStopTime = m_StopTime;
 		notifyPlaybackStop();

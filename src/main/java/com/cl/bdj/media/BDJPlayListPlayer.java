@@ -66,7 +66,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 	    }
 	    
 	    // Started state (600) and not in still mode (2) at the very beginning
-	    if( ( 600 == getState() ) &&
+	    if( ( Started == getState() ) &&
 	        ( ( 2 != m_mediaHelper.getStillMode( -1, -1 ) ) ||
 	          ( 0L != getMediaNanoseconds() ) ) )
         {
@@ -551,7 +551,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
             {
                 // Play item changes are handled only in the JMF Started state (600). In any other
                 // state the event is dropped and the current locator is not updated.
-                if( 600 != getState() )
+                if( Started != getState() )
                 {
                     return;
                 }
@@ -643,7 +643,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
             	
             	// The state and the player manager are updated even for an inactive controller.
             	// Only posting the events depends on activity.
-            	setState( 500 );
+            	setState( Prefetched );
             	BDJPlayerMgr.getInstance().notifyPlayListStop();
             	
                 if( true == isControllerInactive() )
@@ -909,7 +909,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     setWaitForStop( true );
                     // The state is set to JMF Prefetched (500) before the event is posted, so the
                     // event carries the new current state.
-                    setState( 500 );
+                    setState( Prefetched );
 
                     if( false == isControllerInactive() )
                     {
@@ -949,7 +949,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     }
                     
                     setWaitForStop( true );
-                    setState( 500 );
+                    setState( Prefetched );
 
                     if( false == isControllerInactive() )
                     {

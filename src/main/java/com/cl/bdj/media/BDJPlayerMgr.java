@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.media.Controller;
+
 /**
  * Singleton that hands out per-type resource slots, tracks active players per type, and relays
  * queued playback-status events to active players and listeners on its own thread. Player types
@@ -456,7 +458,7 @@ public final class BDJPlayerMgr implements Runnable {
                 long lTime = 0L;
 
                 // wait while the playlist player is still started
-                while (600 == firstPlayer.getState()) {
+                while (Controller.Started == firstPlayer.getState()) {
 
                     // In infinite still mode, a media time of 0 ends the wait at once.
                     lTime = firstPlayer.getMediaNanoseconds();
