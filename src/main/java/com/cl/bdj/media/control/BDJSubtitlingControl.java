@@ -12,6 +12,7 @@ import org.bluray.media.SubtitleStyleNotAvailableException;
 import org.bluray.media.SubtitlingControl;
 import org.bluray.media.TextSubtitleNotAvailableException;
 import org.bluray.net.BDLocator;
+import org.bluray.system.RegisterAccess;
 import org.bluray.ti.CodingType;
 import org.davic.net.InvalidLocatorException;
 import org.dvb.media.SubtitleListener;
@@ -224,7 +225,7 @@ public class BDJSubtitlingControl extends StreamSelectImpl implements Subtitling
 			throw new SubtitleStyleNotAvailableException();
 		}
 		// store the selected user style in PSR 12
-		RegisterAccessHelper.setPSR(12, index);
+		RegisterAccessHelper.setPSR(RegisterAccess.PSR_USER_STYLE_NR, index);
 	}
 
 	public boolean setSubtitling(boolean on) {
