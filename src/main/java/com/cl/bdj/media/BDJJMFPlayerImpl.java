@@ -767,7 +767,7 @@ public abstract class BDJJMFPlayerImpl implements Player {
             break;
         case 25: // rate change, param1 is the rate * 1000
             // For example, param1 1500 gives 1.5 and 500 gives 0.5.
-            m_fMediaRate = param1 / (float) 1000.0;
+            m_fMediaRate = param1 / 1000.0f;
             m_EventManager.postRateChangeEvent(m_fMediaRate);
             if( DEBUG ) BDJTrace.info(new StringBuffer().append( "PostRateChangeEvent, new Rate: ").append(m_fMediaRate).toString());
             break;

@@ -100,7 +100,7 @@ public class BDJMediaEventManager
      * Maps the string form of a media time to its MediaTimeNotifyObject; filled by
      * addMediaTimeNotify and read by postMediaTimeEvent.
      */
-    private SortedMap m_NotifyTimer = (SortedMap) new TreeMap();
+    private SortedMap m_NotifyTimer = new TreeMap();
     private BDJGainChangeListeners m_gainChangeListeners = new BDJGainChangeListeners();
     private BDJPanningChangeListeners m_panningChangeListeners = new BDJPanningChangeListeners();
     private BDJPiPStatusListeners m_pipStatusListeners = new BDJPiPStatusListeners();

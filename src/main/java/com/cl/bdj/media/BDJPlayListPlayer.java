@@ -163,7 +163,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
         {
             // Stores a copy, so later changes to the array held by the control cannot hide a
             // difference at the next comparison.
-            m_abyMaskedUOTable = (boolean[])abyNewMaskUOTable.clone();
+            m_abyMaskedUOTable = abyNewMaskUOTable.clone();
             m_EventManager.postUOMaskTableChangedEvent( m_uoMaskControl );
         }
 	}
