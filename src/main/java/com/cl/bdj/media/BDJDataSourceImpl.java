@@ -89,14 +89,13 @@ public abstract class BDJDataSourceImpl extends DataSource {
 							int bdjoRootIndex = -1;
 							int indexFlag = -1;
 							if (-1 != (bdjoRootIndex = filePath.indexOf(root))) {
-								String tempStri = filePath.substring(bdjoRootIndex);
-								filePath = tempStri;
-								if (-1 != (indexFlag = tempStri.indexOf(bdjoRoot))) {
+								filePath = filePath.substring(bdjoRootIndex);
+								if (-1 != (indexFlag = filePath.indexOf(bdjoRoot))) {
 									StringBuffer wrlBuffer = new StringBuffer();
 									// The certificate digest segment is cut from the path. For
 									// example, with root "BUDA" and digest "/D",
 									// "BUDA/D/PLAYLIST/x" becomes "BUDA/PLAYLIST/x".
-									wrlBuffer.append(root).append(tempStri.substring(indexFlag + bdjoRoot.length()));
+									wrlBuffer.append(root).append(filePath.substring(indexFlag + bdjoRoot.length()));
 									filePath = wrlBuffer.toString();
 								}
 								AppID buIdentifier = new AppID(scene.getOID(), scene.getAID());
