@@ -46,13 +46,13 @@ public class BDJControlFactory {
 	 * Constructs the controls for the given player type.
 	 * 
 	 * @param player
-	 * @param nResourcID
+	 * @param nPlayerType
 	 * @param eventManager
 	 */
-	public BDJControlFactory(BDJJMFPlayerImpl player, int nResourcID, 
+	public BDJControlFactory(BDJJMFPlayerImpl player, int nPlayerType, 
 		BDJMediaEventManager eventManager) {
 		m_listControlObject.clear();
-		switch(nResourcID) {
+		switch(nPlayerType) {
 			// playlist player
 			case 1:
 				createPlayListControl(player, eventManager);

@@ -55,10 +55,10 @@ public abstract class BDJDataSourceImpl extends DataSource {
 		// A "bd" locator naming a playlist item must pass an access check. Any other "bd" locator
 		// is treated as an audio clip on the disc.
 		if (protocol.equals("bd")) {
-			String lrl = this.getLocator().toExternalForm();
+			String externalForm = this.getLocator().toExternalForm();
 			BDLocator locator = null;
 			try {
-				locator = new BDLocator(lrl);
+				locator = new BDLocator(externalForm);
 			} catch (InvalidLocatorException e) {
 				m_strContentType = "";
 				throw new java.io.IOException();

@@ -456,23 +456,23 @@ public class BDJMediaEventManager
      * Both success and failure go to the same selectionComplete callback, so listeners tell them
      * apart by event type.
      */
-    public void postMediaSelectSucceededEvent( Locator[] dataSource )
+    public void postMediaSelectSucceededEvent( Locator[] selection )
     {
-        MediaSelectSucceededEvent evt = new MediaSelectSucceededEvent( m_controller, dataSource );
+        MediaSelectSucceededEvent evt = new MediaSelectSucceededEvent( m_controller, selection );
         m_mediaSelectListeners.process( evt );
         if( DEBUG )
         {
-            BDJTrace.info( "Post <MediaSelectSucceeded>:" + dataSource.toString() );
+            BDJTrace.info( "Post <MediaSelectSucceeded>:" + selection.toString() );
         }
     }
 
-    public void postMediaSelectFailedEvent( Locator[] dataSource )
+    public void postMediaSelectFailedEvent( Locator[] selection )
     {
-        MediaSelectFailedEvent evt = new MediaSelectFailedEvent( m_controller, dataSource );
+        MediaSelectFailedEvent evt = new MediaSelectFailedEvent( m_controller, selection );
         m_mediaSelectListeners.process( evt );
         if( DEBUG )
         {
-            BDJTrace.info( "Post <MediaSelectFailed>:" + dataSource.toString() );
+            BDJTrace.info( "Post <MediaSelectFailed>:" + selection.toString() );
         }
     }
 
@@ -709,8 +709,8 @@ public class BDJMediaEventManager
     {
         public void iterate( EventListener listener, Object evt )
         {
-            VideoFormatEvent pstatus = (VideoFormatEvent) evt;
-            ((VideoFormatListener) listener).receiveVideoFormatEvent( pstatus );
+            VideoFormatEvent formatEvent = (VideoFormatEvent) evt;
+            ((VideoFormatListener) listener).receiveVideoFormatEvent( formatEvent );
         }
     }
 
@@ -727,8 +727,8 @@ public class BDJMediaEventManager
     {
         public void iterate( EventListener listener, Object evt )
         {
-            PanningChangeEvent pstatus = (PanningChangeEvent) evt;
-            ((PanningChangeListener) listener).panningChange( pstatus );
+            PanningChangeEvent panningEvent = (PanningChangeEvent) evt;
+            ((PanningChangeListener) listener).panningChange( panningEvent );
         }
     }
 

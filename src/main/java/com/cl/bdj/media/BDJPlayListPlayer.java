@@ -493,14 +493,14 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     // An inactive controller posts no event, but playback is still stopped below.
                     if( false == isControllerInactive() )
                     {
-                        Time Temp = new Time( in_Arg );
+                        Time stopTime = new Time( in_Arg );
                         // The stop time is stored before the event is posted, so a listener
                         // reading it sees the end position.
-                        m_tMediaStopTime = Temp;
+                        m_tMediaStopTime = stopTime;
                         m_EventManager.postEndOfMediaEvent( getPreviousState(),
                                                             getState(),
                                                             getTargetState(),
-                                                            Temp );
+                                                            stopTime );
                     }
                     
                     hookStop();
@@ -804,17 +804,17 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 				// status 24 events do nothing.
 				if( true == m_bPlayAtBeginning )
 				{
-					int m_CurrentPlayListID = (int)in_PlayList;
-					int m_CurrentPlayItemID = (int)in_Arg;
+					int curPlayListID = (int)in_PlayList;
+					int curPlayItemID = (int)in_Arg;
                     try
                     {
                         // The locator is built from the playlist and item in the event, not from
                         // the selected locator.
                         m_CurrentLocator = new BDLocator( new StringBuffer().append( "bd://PLAYLIST:" )
-                                                                            .append( StringUtil.toZeroPadString( m_CurrentPlayListID,
+                                                                            .append( StringUtil.toZeroPadString( curPlayListID,
                                                                                                                  5 ) )
                                                                             .append( ".ITEM:" )
-                                                                            .append( m_CurrentPlayItemID )
+                                                                            .append( curPlayItemID )
                                                                             .toString() );
                     }
                     catch( org.davic.net.InvalidLocatorException e )
@@ -823,7 +823,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     }
 
                     // Signals that playback has started for the playlist in the event.
-                    notifyPlaybackReady( m_CurrentPlayListID );
+                    notifyPlaybackReady( curPlayListID );
                     m_bPlayAtBeginning = false;
 
 					if( true == DEBUG )
@@ -831,14 +831,14 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 						BDJTrace.info( new StringBuffer().append( "Current PlayList(" )
 								                         .append( m_bdLocator.getPlayListId() )
 								                         .append( ") receives event <PLAYBACK_CHANGE>:PlayList(" )
-								                         .append( m_CurrentPlayListID )
+								                         .append( curPlayListID )
 								                         .append( "), PlayItem(" )
-								                         .append( m_CurrentPlayItemID )
+								                         .append( curPlayItemID )
 								                         .append( ") " )
 								                         .toString() );
 					}
 					
-					if( true == BDJMediaControlHelper.getInstance().isPlayListWithPiP( m_CurrentPlayListID, m_CurrentPlayItemID ) )
+					if( true == BDJMediaControlHelper.getInstance().isPlayListWithPiP( curPlayListID, curPlayItemID ) )
 					{
 						// plane 2 is the primary video plane
 				        boolean isKeepResolution = BDJPlaneControlHelper.getScreenKeepResolution();
@@ -913,12 +913,12 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 
                     if( false == isControllerInactive() )
                     {
-                        Time Temp = new Time( in_Arg );
-                        m_tMediaStopTime = Temp;
+                        Time stopTime = new Time( in_Arg );
+                        m_tMediaStopTime = stopTime;
                         m_EventManager.postDataStarvedEvent( getPreviousState(),
                                                              getState(),
                                                              getTargetState(),
-                                                             Temp );
+                                                             stopTime );
                     }
                     
                     hookStop();
@@ -953,12 +953,12 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 
                     if( false == isControllerInactive() )
                     {
-                        Time Temp = new Time( in_Arg );
-                        m_tMediaStopTime = Temp;
+                        Time stopTime = new Time( in_Arg );
+                        m_tMediaStopTime = stopTime;
                         m_EventManager.postDataStarvedEvent( getPreviousState(),
                                                              getState(),
                                                              getTargetState(),
-                                                             Temp );
+                                                             stopTime );
                     }
 
                     hookStop();
