@@ -185,8 +185,8 @@ public final class BDJMediaControlHelper {
     private native int pPlayInteractiveAudioAtTime(long contextId, int iAudioIdx, int iSoundID, long lStart, long lEnd);
     private native int pPlayInteractiveAudioAtTime(long contextId, int iAudioIdx, String sURI, long lStart, long lEnd);
     private native int pPlayInteractiveAudioAtTime(long contextId, int iAudioIdx, byte[] araryByte, long lStart, long lEnd);
-    private native int pPlayPlayList(long contextId, int iPlayList, int iPlayItm, int iTimeOffSet, int iPrimVideo, int iPrimAudio, int iSecGrap, int iSecAudio, int iPGStream);
-    private native int pPlayPlayListAtTime(long contextId, int iPlayList, int iPrimVideo, int iPrimAudio, int iSecGrap,  int iSecAudio, int iPGStream, long lTime);
+    private native int pPlayPlayList(long contextId, int iPlayList, int iMark, int iPlayItm, int iPrimVideo, int iPrimAudio, int iSecVideo, int iSecAudio, int iPGStream);
+    private native int pPlayPlayListAtTime(long contextId, int iPlayList, int iPrimVideo, int iPrimAudio, int iSecVideo,  int iSecAudio, int iPGStream, long lTime);
     private native int pSelectAngle(long contextId, int iAngleNumber);
     private native int pSelectAudioStream(long contextId, int iStream);
     private native int pSelectPGtextSTStream(long contextId, int iStream);
@@ -1588,11 +1588,11 @@ public final class BDJMediaControlHelper {
      * Play specific play item of the play list.
      *
      * @param iPlayList - PlayList ID
-     * @param iPlayItm  - Play item ID
-     * @param iTimeOffSet -  The ID of the mark which info is to be returned
+     * @param iMark  - Mark ID
+     * @param iPlayItm - Play item ID
      * @param iPrimVideo - Primary Video PlaneID
      * @param iPrimAudio - Primary Audio StreamID
-     * @param iSecGrap - Secondary Video PlaneID
+     * @param iSecVideo - Secondary Video PlaneID
      * @param iSecAudio - Secondary Audio StreamID
      * @param iPGStream - Subtitle StreamID
      *
@@ -1600,16 +1600,16 @@ public final class BDJMediaControlHelper {
      *       -2: fail
      *
      */
-    public synchronized int playPlayList(int iPlayList, int iPlayItm, int iTimeOffSet, int iPrimVideo, int iPrimAudio, int iSecGrap, int iSecAudio, int iPGStream){
+    public synchronized int playPlayList(int iPlayList, int iMark, int iPlayItm, int iPrimVideo, int iPrimAudio, int iSecVideo, int iSecAudio, int iPGStream){
 
         // Everything is logged before the call, and the native result is returned without logging.
         if ( 0 != DEBUG){
     		outputDebugMessage( "PlayList(" + iPlayList
-    									+ "), PlayMark(" + iPlayItm
-    									+ "), PlayItem(" + iTimeOffSet
+    									+ "), PlayMark(" + iMark
+    									+ "), PlayItem(" + iPlayItm
     									+ "), PriVideo(" + iPrimVideo
     									+ "), PriAudio(" + iPrimAudio
-    									+ "), SecVideo(" + iSecGrap
+    									+ "), SecVideo(" + iSecVideo
     									+ "), SecAudio(" + iSecAudio
     									+ "), PGTextST(" + iPGStream
     									+ ")");
@@ -1620,7 +1620,7 @@ public final class BDJMediaControlHelper {
         synchronized(MainXletContext.getNativeLock()) {
         	// Argument order must match the native declaration exactly. All eight values after the
         	// context are ints, so swapping two of them still compiles.
-        	return pPlayPlayList(nContextID, iPlayList, iPlayItm, iTimeOffSet, iPrimVideo, iPrimAudio, iSecGrap, iSecAudio, iPGStream);
+        	return pPlayPlayList(nContextID, iPlayList, iMark, iPlayItm, iPrimVideo, iPrimAudio, iSecVideo, iSecAudio, iPGStream);
         }
     }
 
@@ -1630,7 +1630,7 @@ public final class BDJMediaControlHelper {
      * @param iPlayList - PlayList ID
      * @param iPrimVideo - Primary Video PlaneID
      * @param iPrimAudio - Primary Audio StreamID
-     * @param iSecGrap - Secondary Video PlaneID
+     * @param iSecVideo - Secondary Video PlaneID
      * @param iSecAudio - Secondary Audio StreamID
      * @param iPGStream - Subtitle StreamID
      * @param lTime - Absolute time in TicTime units (45kHz)
@@ -1639,13 +1639,13 @@ public final class BDJMediaControlHelper {
      *       -2: fail
      *
      */
-    public synchronized int playPlayListAtTime(int iPlayList , int iPrimVideo, int iPrimAudio, int iSecGrap, int iSecAudio, int iPGStream, long lTime){
+    public synchronized int playPlayListAtTime(int iPlayList , int iPrimVideo, int iPrimAudio, int iSecVideo, int iSecAudio, int iPGStream, long lTime){
 
         if ( 0 != DEBUG){
     		outputDebugMessage( "PlayList(" + iPlayList
 										+ "), PriVideo(" + iPrimVideo
 									   	+ "), PriAudio(" + iPrimAudio
-									   	+ "), SecVideo(" + iSecGrap
+									   	+ "), SecVideo(" + iSecVideo
 									   	+ "), SecAudio(" + iSecAudio
 									   	+ "), PGTextST(" + iPGStream
 									   	+ "), MediaTime(" + lTime + ")");
@@ -1655,7 +1655,7 @@ public final class BDJMediaControlHelper {
         synchronized(MainXletContext.getNativeLock()) {
         	// lTime is in 45 kHz ticks, so 2 seconds is 90000. The five stream and plane IDs are
         	// all ints, so their order is not checked by the compiler.
-        	return pPlayPlayListAtTime(nContextID, iPlayList, iPrimVideo, iPrimAudio, iSecGrap, iSecAudio, iPGStream, lTime);
+        	return pPlayPlayListAtTime(nContextID, iPlayList, iPrimVideo, iPrimAudio, iSecVideo, iSecAudio, iPGStream, lTime);
         }
     }
 
