@@ -1460,18 +1460,18 @@ public final class BDJMediaControlHelper {
      * play interactive audio with soundID
      *
      * @param iAudioIdx  - Audio Index
-     * @param iDuration  - The sound ID of the audio file
+     * @param iSoundID  - The sound ID of the audio file
      * @return 0: success
      *       -2: fail
      *
      */
-    public synchronized int playInteractiveAudio(int iAudioIdx, int iDuration){
+    public synchronized int playInteractiveAudio(int iAudioIdx, int iSoundID){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// iDuration is forwarded as the native's sound ID argument and is logged as SoundID.
-        	int iResult = pPlayInteractiveAudio(nContextID, iAudioIdx, iDuration);
+        	// iSoundID is forwarded as the native's sound ID argument and is logged as SoundID.
+        	int iResult = pPlayInteractiveAudio(nContextID, iAudioIdx, iSoundID);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), SoundID(" + iDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), SoundID(" + iSoundID + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
@@ -1508,21 +1508,21 @@ public final class BDJMediaControlHelper {
      *
      * @param iAudioIdx  - Audio ID
      * @param araryByte[] - Real buffer data
-     * @param lDelay       - The delay time of reproduction start.
-     * @param lDuration    - The reproduction period of reproduction start.
+     * @param lStart       - The start time of reproduction.
+     * @param lEnd         - The end time of reproduction.
      *
      * @return 0: success
      *       -2: fail
      *
      */
-    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, byte[] araryByte, long lDelay, long lDuration){
+    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, byte[] araryByte, long lStart, long lEnd){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// lDelay and lDuration are passed as the native's lStart and lEnd parameters, and they
+        	// lStart and lEnd are passed to the native unchanged, and they
         	// are logged as StartTime and EndTime.
-        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, araryByte, lDelay, lDuration);
+        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, araryByte, lStart, lEnd);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), StartTime(" + lDelay +  "), EndTime(" + lDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), StartTime(" + lStart +  "), EndTime(" + lEnd + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
@@ -1534,21 +1534,21 @@ public final class BDJMediaControlHelper {
      * play interactive audio with soundID by delay time.
      *
      * @param iAudioID  - Audio Index
-     * @param iDuration  - The sound ID of the audio file
-     * @param lDelay       - The delay time of reproduction start.
-     * @param lDuration    - The reproduction period of reproduction start.
+     * @param iSoundID  - The sound ID of the audio file
+     * @param lStart       - The start time of reproduction.
+     * @param lEnd         - The end time of reproduction.
      * @return 0: success
      *       -2: fail
      *
      */
-    public synchronized int  playInteractiveAudioAtTime(int iAudioID, int iDuration, long lDelay, long lDuration){
+    public synchronized int  playInteractiveAudioAtTime(int iAudioID, int iSoundID, long lStart, long lEnd){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// iDuration goes to the native's sound ID parameter. lDelay and lDuration become
-        	// lStart and lEnd, in that order.
-        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioID, iDuration, lDelay, lDuration);
+        	// iSoundID goes to the native's sound ID parameter, followed by lStart and lEnd, in
+        	// that order.
+        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioID, iSoundID, lStart, lEnd);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioID + "), SoundID(" + iDuration + "), StartTime(" + lDelay +  "), EndTime(" + lDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioID + "), SoundID(" + iSoundID + "), StartTime(" + lStart +  "), EndTime(" + lEnd + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
@@ -1560,8 +1560,8 @@ public final class BDJMediaControlHelper {
      *
      * @param iAudioIdx  - Audio Index
      * @param sURI - Audio path
-     * @param lDelay       - The delay time of reproduction start.
-     * @param lDuration    - The reproduction period of reproduction start.
+     * @param lStart       - The start time of reproduction.
+     * @param lEnd         - The end time of reproduction.
      *
      * @return 0 = success
      *       -1= Unsported file format
@@ -1570,14 +1570,14 @@ public final class BDJMediaControlHelper {
      *       -4 = Failed to open the audio file
      *
      */
-    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, String sURI, long lDelay, long lDuration){
+    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, String sURI, long lStart, long lEnd){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// lDelay and lDuration map to the native's lStart and lEnd, the same as in the other
+        	// lStart and lEnd go to the native unchanged, the same as in the other
         	// two overloads.
-        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, sURI, lDelay, lDuration);
+        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, sURI, lStart, lEnd);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), Path(" + sURI + "), StartTime(" + lDelay + "), EndTime(" + lDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), Path(" + sURI + "), StartTime(" + lStart + "), EndTime(" + lEnd + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
