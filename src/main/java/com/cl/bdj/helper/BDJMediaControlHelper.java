@@ -185,8 +185,8 @@ public final class BDJMediaControlHelper {
     private native int pPlayInteractiveAudioAtTime(long contextId, int iAudioIdx, int iSoundID, long lStart, long lEnd);
     private native int pPlayInteractiveAudioAtTime(long contextId, int iAudioIdx, String sURI, long lStart, long lEnd);
     private native int pPlayInteractiveAudioAtTime(long contextId, int iAudioIdx, byte[] araryByte, long lStart, long lEnd);
-    private native int pPlayPlayList(long contextId, int iPlayList, int iPlayItm, int iTimeOffSet, int iPrimVideo, int iPrimAudio, int iSecGrap, int iSecAudio, int iPGStream);
-    private native int pPlayPlayListAtTime(long contextId, int iPlayList, int iPrimVideo, int iPrimAudio, int iSecGrap,  int iSecAudio, int iPGStream, long lTime);
+    private native int pPlayPlayList(long contextId, int iPlayList, int iMark, int iPlayItm, int iPrimVideo, int iPrimAudio, int iSecVideo, int iSecAudio, int iPGStream);
+    private native int pPlayPlayListAtTime(long contextId, int iPlayList, int iPrimVideo, int iPrimAudio, int iSecVideo,  int iSecAudio, int iPGStream, long lTime);
     private native int pSelectAngle(long contextId, int iAngleNumber);
     private native int pSelectAudioStream(long contextId, int iStream);
     private native int pSelectPGtextSTStream(long contextId, int iStream);
@@ -1460,18 +1460,18 @@ public final class BDJMediaControlHelper {
      * play interactive audio with soundID
      *
      * @param iAudioIdx  - Audio Index
-     * @param iDuration  - The sound ID of the audio file
+     * @param iSoundID  - The sound ID of the audio file
      * @return 0: success
      *       -2: fail
      *
      */
-    public synchronized int playInteractiveAudio(int iAudioIdx, int iDuration){
+    public synchronized int playInteractiveAudio(int iAudioIdx, int iSoundID){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// iDuration is forwarded as the native's sound ID argument and is logged as SoundID.
-        	int iResult = pPlayInteractiveAudio(nContextID, iAudioIdx, iDuration);
+        	// iSoundID is forwarded as the native's sound ID argument and is logged as SoundID.
+        	int iResult = pPlayInteractiveAudio(nContextID, iAudioIdx, iSoundID);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), SoundID(" + iDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), SoundID(" + iSoundID + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
@@ -1508,21 +1508,21 @@ public final class BDJMediaControlHelper {
      *
      * @param iAudioIdx  - Audio ID
      * @param araryByte[] - Real buffer data
-     * @param lDelay       - The delay time of reproduction start.
-     * @param lDuration    - The reproduction period of reproduction start.
+     * @param lStart       - The start time of reproduction.
+     * @param lEnd         - The end time of reproduction.
      *
      * @return 0: success
      *       -2: fail
      *
      */
-    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, byte[] araryByte, long lDelay, long lDuration){
+    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, byte[] araryByte, long lStart, long lEnd){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// lDelay and lDuration are passed as the native's lStart and lEnd parameters, and they
+        	// lStart and lEnd are passed to the native unchanged, and they
         	// are logged as StartTime and EndTime.
-        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, araryByte, lDelay, lDuration);
+        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, araryByte, lStart, lEnd);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), StartTime(" + lDelay +  "), EndTime(" + lDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), StartTime(" + lStart +  "), EndTime(" + lEnd + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
@@ -1534,21 +1534,21 @@ public final class BDJMediaControlHelper {
      * play interactive audio with soundID by delay time.
      *
      * @param iAudioID  - Audio Index
-     * @param iDuration  - The sound ID of the audio file
-     * @param lDelay       - The delay time of reproduction start.
-     * @param lDuration    - The reproduction period of reproduction start.
+     * @param iSoundID  - The sound ID of the audio file
+     * @param lStart       - The start time of reproduction.
+     * @param lEnd         - The end time of reproduction.
      * @return 0: success
      *       -2: fail
      *
      */
-    public synchronized int  playInteractiveAudioAtTime(int iAudioID, int iDuration, long lDelay, long lDuration){
+    public synchronized int  playInteractiveAudioAtTime(int iAudioID, int iSoundID, long lStart, long lEnd){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// iDuration goes to the native's sound ID parameter. lDelay and lDuration become
-        	// lStart and lEnd, in that order.
-        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioID, iDuration, lDelay, lDuration);
+        	// iSoundID goes to the native's sound ID parameter, followed by lStart and lEnd, in
+        	// that order.
+        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioID, iSoundID, lStart, lEnd);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioID + "), SoundID(" + iDuration + "), StartTime(" + lDelay +  "), EndTime(" + lDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioID + "), SoundID(" + iSoundID + "), StartTime(" + lStart +  "), EndTime(" + lEnd + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
@@ -1560,8 +1560,8 @@ public final class BDJMediaControlHelper {
      *
      * @param iAudioIdx  - Audio Index
      * @param sURI - Audio path
-     * @param lDelay       - The delay time of reproduction start.
-     * @param lDuration    - The reproduction period of reproduction start.
+     * @param lStart       - The start time of reproduction.
+     * @param lEnd         - The end time of reproduction.
      *
      * @return 0 = success
      *       -1= Unsported file format
@@ -1570,14 +1570,14 @@ public final class BDJMediaControlHelper {
      *       -4 = Failed to open the audio file
      *
      */
-    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, String sURI, long lDelay, long lDuration){
+    public synchronized int  playInteractiveAudioAtTime(int iAudioIdx, String sURI, long lStart, long lEnd){
         long nContextID = MainXletContext.getNativeContextID();
         synchronized(MainXletContext.getNativeLock()) {
-        	// lDelay and lDuration map to the native's lStart and lEnd, the same as in the other
+        	// lStart and lEnd go to the native unchanged, the same as in the other
         	// two overloads.
-        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, sURI, lDelay, lDuration);
+        	int iResult = pPlayInteractiveAudioAtTime(nContextID, iAudioIdx, sURI, lStart, lEnd);
         	if ( 0 != DEBUG){
-        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), Path(" + sURI + "), StartTime(" + lDelay + "), EndTime(" + lDuration + "), Result = " + Integer.toHexString(iResult) );
+        		outputDebugMessage( "AudioIndex(" + iAudioIdx + "), Path(" + sURI + "), StartTime(" + lStart + "), EndTime(" + lEnd + "), Result = " + Integer.toHexString(iResult) );
     		}
 
         	return iResult;
@@ -1588,11 +1588,11 @@ public final class BDJMediaControlHelper {
      * Play specific play item of the play list.
      *
      * @param iPlayList - PlayList ID
-     * @param iPlayItm  - Play item ID
-     * @param iTimeOffSet -  The ID of the mark which info is to be returned
+     * @param iMark  - Mark ID
+     * @param iPlayItm - Play item ID
      * @param iPrimVideo - Primary Video PlaneID
      * @param iPrimAudio - Primary Audio StreamID
-     * @param iSecGrap - Secondary Video PlaneID
+     * @param iSecVideo - Secondary Video PlaneID
      * @param iSecAudio - Secondary Audio StreamID
      * @param iPGStream - Subtitle StreamID
      *
@@ -1600,16 +1600,16 @@ public final class BDJMediaControlHelper {
      *       -2: fail
      *
      */
-    public synchronized int playPlayList(int iPlayList, int iPlayItm, int iTimeOffSet, int iPrimVideo, int iPrimAudio, int iSecGrap, int iSecAudio, int iPGStream){
+    public synchronized int playPlayList(int iPlayList, int iMark, int iPlayItm, int iPrimVideo, int iPrimAudio, int iSecVideo, int iSecAudio, int iPGStream){
 
         // Everything is logged before the call, and the native result is returned without logging.
         if ( 0 != DEBUG){
     		outputDebugMessage( "PlayList(" + iPlayList
-    									+ "), PlayMark(" + iPlayItm
-    									+ "), PlayItem(" + iTimeOffSet
+    									+ "), PlayMark(" + iMark
+    									+ "), PlayItem(" + iPlayItm
     									+ "), PriVideo(" + iPrimVideo
     									+ "), PriAudio(" + iPrimAudio
-    									+ "), SecVideo(" + iSecGrap
+    									+ "), SecVideo(" + iSecVideo
     									+ "), SecAudio(" + iSecAudio
     									+ "), PGTextST(" + iPGStream
     									+ ")");
@@ -1620,7 +1620,7 @@ public final class BDJMediaControlHelper {
         synchronized(MainXletContext.getNativeLock()) {
         	// Argument order must match the native declaration exactly. All eight values after the
         	// context are ints, so swapping two of them still compiles.
-        	return pPlayPlayList(nContextID, iPlayList, iPlayItm, iTimeOffSet, iPrimVideo, iPrimAudio, iSecGrap, iSecAudio, iPGStream);
+        	return pPlayPlayList(nContextID, iPlayList, iMark, iPlayItm, iPrimVideo, iPrimAudio, iSecVideo, iSecAudio, iPGStream);
         }
     }
 
@@ -1630,7 +1630,7 @@ public final class BDJMediaControlHelper {
      * @param iPlayList - PlayList ID
      * @param iPrimVideo - Primary Video PlaneID
      * @param iPrimAudio - Primary Audio StreamID
-     * @param iSecGrap - Secondary Video PlaneID
+     * @param iSecVideo - Secondary Video PlaneID
      * @param iSecAudio - Secondary Audio StreamID
      * @param iPGStream - Subtitle StreamID
      * @param lTime - Absolute time in TicTime units (45kHz)
@@ -1639,13 +1639,13 @@ public final class BDJMediaControlHelper {
      *       -2: fail
      *
      */
-    public synchronized int playPlayListAtTime(int iPlayList , int iPrimVideo, int iPrimAudio, int iSecGrap, int iSecAudio, int iPGStream, long lTime){
+    public synchronized int playPlayListAtTime(int iPlayList , int iPrimVideo, int iPrimAudio, int iSecVideo, int iSecAudio, int iPGStream, long lTime){
 
         if ( 0 != DEBUG){
     		outputDebugMessage( "PlayList(" + iPlayList
 										+ "), PriVideo(" + iPrimVideo
 									   	+ "), PriAudio(" + iPrimAudio
-									   	+ "), SecVideo(" + iSecGrap
+									   	+ "), SecVideo(" + iSecVideo
 									   	+ "), SecAudio(" + iSecAudio
 									   	+ "), PGTextST(" + iPGStream
 									   	+ "), MediaTime(" + lTime + ")");
@@ -1655,7 +1655,7 @@ public final class BDJMediaControlHelper {
         synchronized(MainXletContext.getNativeLock()) {
         	// lTime is in 45 kHz ticks, so 2 seconds is 90000. The five stream and plane IDs are
         	// all ints, so their order is not checked by the compiler.
-        	return pPlayPlayListAtTime(nContextID, iPlayList, iPrimVideo, iPrimAudio, iSecGrap, iSecAudio, iPGStream, lTime);
+        	return pPlayPlayListAtTime(nContextID, iPlayList, iPrimVideo, iPrimAudio, iSecVideo, iSecAudio, iPGStream, lTime);
         }
     }
 

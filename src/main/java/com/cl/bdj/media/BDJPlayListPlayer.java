@@ -66,7 +66,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 	    }
 	    
 	    // Started state (600) and not in still mode (2) at the very beginning
-	    if( ( 600 == getState() ) &&
+	    if( ( Started == getState() ) &&
 	        ( ( 2 != m_mediaHelper.getStillMode( -1, -1 ) ) ||
 	          ( 0L != getMediaNanoseconds() ) ) )
         {
@@ -163,7 +163,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
         {
             // Stores a copy, so later changes to the array held by the control cannot hide a
             // difference at the next comparison.
-            m_abyMaskedUOTable = (boolean[])abyNewMaskUOTable.clone();
+            m_abyMaskedUOTable = abyNewMaskUOTable.clone();
             m_EventManager.postUOMaskTableChangedEvent( m_uoMaskControl );
         }
 	}
@@ -493,14 +493,14 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     // An inactive controller posts no event, but playback is still stopped below.
                     if( false == isControllerInactive() )
                     {
-                        Time Temp = new Time( in_Arg );
+                        Time stopTime = new Time( in_Arg );
                         // The stop time is stored before the event is posted, so a listener
                         // reading it sees the end position.
-                        m_tMediaStopTime = Temp;
+                        m_tMediaStopTime = stopTime;
                         m_EventManager.postEndOfMediaEvent( getPreviousState(),
                                                             getState(),
                                                             getTargetState(),
-                                                            Temp );
+                                                            stopTime );
                     }
                     
                     hookStop();
@@ -551,7 +551,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
             {
                 // Play item changes are handled only in the JMF Started state (600). In any other
                 // state the event is dropped and the current locator is not updated.
-                if( 600 != getState() )
+                if( Started != getState() )
                 {
                     return;
                 }
@@ -643,7 +643,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
             	
             	// The state and the player manager are updated even for an inactive controller.
             	// Only posting the events depends on activity.
-            	setState( 500 );
+            	setState( Prefetched );
             	BDJPlayerMgr.getInstance().notifyPlayListStop();
             	
                 if( true == isControllerInactive() )
@@ -804,17 +804,17 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 				// status 24 events do nothing.
 				if( true == m_bPlayAtBeginning )
 				{
-					int m_CurrentPlayListID = (int)in_PlayList;
-					int m_CurrentPlayItemID = (int)in_Arg;
+					int curPlayListID = (int)in_PlayList;
+					int curPlayItemID = (int)in_Arg;
                     try
                     {
                         // The locator is built from the playlist and item in the event, not from
                         // the selected locator.
                         m_CurrentLocator = new BDLocator( new StringBuffer().append( "bd://PLAYLIST:" )
-                                                                            .append( StringUtil.toZeroPadString( m_CurrentPlayListID,
+                                                                            .append( StringUtil.toZeroPadString( curPlayListID,
                                                                                                                  5 ) )
                                                                             .append( ".ITEM:" )
-                                                                            .append( m_CurrentPlayItemID )
+                                                                            .append( curPlayItemID )
                                                                             .toString() );
                     }
                     catch( org.davic.net.InvalidLocatorException e )
@@ -823,7 +823,7 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     }
 
                     // Signals that playback has started for the playlist in the event.
-                    notifyPlaybackReady( m_CurrentPlayListID );
+                    notifyPlaybackReady( curPlayListID );
                     m_bPlayAtBeginning = false;
 
 					if( true == DEBUG )
@@ -831,19 +831,19 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
 						BDJTrace.info( new StringBuffer().append( "Current PlayList(" )
 								                         .append( m_bdLocator.getPlayListId() )
 								                         .append( ") receives event <PLAYBACK_CHANGE>:PlayList(" )
-								                         .append( m_CurrentPlayListID )
+								                         .append( curPlayListID )
 								                         .append( "), PlayItem(" )
-								                         .append( m_CurrentPlayItemID )
+								                         .append( curPlayItemID )
 								                         .append( ") " )
 								                         .toString() );
 					}
 					
-					if( true == BDJMediaControlHelper.getInstance().isPlayListWithPiP( m_CurrentPlayListID, m_CurrentPlayItemID ) )
+					if( true == BDJMediaControlHelper.getInstance().isPlayListWithPiP( curPlayListID, curPlayItemID ) )
 					{
 						// plane 2 is the primary video plane
 				        boolean isKeepResolution = BDJPlaneControlHelper.getScreenKeepResolution();
-				        boolean isPlaneScaling = BDJPlaneControlHelper.isPlaneScaling( 2 );
-				        boolean isFullScreen = BDJPlaneControlHelper.isPlaneFullScreen( 2 );
+				        boolean isPlaneScaling = BDJPlaneControlHelper.isPlaneScaling( BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO );
+				        boolean isFullScreen = BDJPlaneControlHelper.isPlaneFullScreen( BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO );
 				        
 				        if( true == DEBUG )
 				        {
@@ -909,16 +909,16 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     setWaitForStop( true );
                     // The state is set to JMF Prefetched (500) before the event is posted, so the
                     // event carries the new current state.
-                    setState( 500 );
+                    setState( Prefetched );
 
                     if( false == isControllerInactive() )
                     {
-                        Time Temp = new Time( in_Arg );
-                        m_tMediaStopTime = Temp;
+                        Time stopTime = new Time( in_Arg );
+                        m_tMediaStopTime = stopTime;
                         m_EventManager.postDataStarvedEvent( getPreviousState(),
                                                              getState(),
                                                              getTargetState(),
-                                                             Temp );
+                                                             stopTime );
                     }
                     
                     hookStop();
@@ -949,16 +949,16 @@ public class BDJPlayListPlayer extends BDJJMFPlayerImpl
                     }
                     
                     setWaitForStop( true );
-                    setState( 500 );
+                    setState( Prefetched );
 
                     if( false == isControllerInactive() )
                     {
-                        Time Temp = new Time( in_Arg );
-                        m_tMediaStopTime = Temp;
+                        Time stopTime = new Time( in_Arg );
+                        m_tMediaStopTime = stopTime;
                         m_EventManager.postDataStarvedEvent( getPreviousState(),
                                                              getState(),
                                                              getTargetState(),
-                                                             Temp );
+                                                             stopTime );
                     }
 
                     hookStop();
