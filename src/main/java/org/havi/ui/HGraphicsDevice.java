@@ -48,14 +48,14 @@ public class HGraphicsDevice
                 // rectangle.
                 config = (HGraphicsConfigTemplate)config.clone();
                 //set the actual size.
-                config.setPreference(8, 
+                config.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, 
                         new Dimension(aryRatio[i][0], aryRatio[i][1]),
-                        1
+                        HScreenConfigTemplate.REQUIRED
                         );
                 //set the actual ratio.
-                config.setPreference(7,
+                config.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
                 		new Dimension(aryRatio[i][2], aryRatio[i][3]),
-                        1
+                        HScreenConfigTemplate.REQUIRED
                         );
                 
                 //add the initial value to temporary List.
@@ -89,15 +89,15 @@ public class HGraphicsDevice
         //生成默认的配置模板。
         HGraphicsConfigTemplate config = new HGraphicsConfigTemplate();
 		//1. set pixel aspect ratio
-		config.setPreference(7, 
-				new Dimension( 1, 1 ), 1);
+		config.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, 
+				new Dimension( 1, 1 ), HScreenConfigTemplate.REQUIRED);
 		//2. set resolution which is 1080p.
-		config.setPreference(8, 
-				new Dimension(1920, 1080), 1 );
+		config.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, 
+				new Dimension(1920, 1080), HScreenConfigTemplate.REQUIRED );
 		//3. set the screen rectangle to the full screen.
-		config.setPreference(9,
+		config.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE,
 				new HScreenRectangle(0.0f, 0.0f, 1.0f, 1.0f),
-				1 );
+				HScreenConfigTemplate.REQUIRED );
         
         return config;
     }
@@ -188,15 +188,15 @@ public class HGraphicsDevice
 	            m_currentGraphicsConfiguration.getConfigTemplate();
 	        //set the pixel resolution.
 	        useCurrent.setPreference(
-	                8, 
+	                HScreenConfigTemplate.PIXEL_RESOLUTION, 
 	                currentResolution,
-	                1
+	                HScreenConfigTemplate.REQUIRED
 	        );
 	        //don't care about the pixel aspect ratio.
 	        useCurrent.setPreference(
-	                7,
+	                HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
 	                null,
-	                3
+	                HScreenConfigTemplate.DONT_CARE
 	        );
 	        //inquiry finished
 	        HGraphicsConfiguration found = getBestConfiguration(useCurrent);

@@ -44,13 +44,13 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 	protected HashMap m_priorities = new HashMap();
 
 	boolean isPreferenceWithObj(int pref) {
-		return (pref == 6) || (pref == 7) || (pref == 8)
-				|| (pref == 9);
+		return (pref == VIDEO_GRAPHICS_PIXEL_ALIGNED) || (pref == PIXEL_ASPECT_RATIO) || (pref == PIXEL_RESOLUTION)
+				|| (pref == SCREEN_RECTANGLE);
 	}
 
 	boolean isPreferenceWithoutObj(int pref) {
-		return (pref == 2) || (pref == 1) || (pref == 3)
-				|| (pref == 4) || (pref == 5);
+		return (pref == ZERO_GRAPHICS_IMPACT) || (pref == ZERO_BACKGROUND_IMPACT) || (pref == ZERO_VIDEO_IMPACT)
+				|| (pref == INTERLACED_DISPLAY) || (pref == FLICKER_FILTERING);
 	}
 
 	public void setPreference(int pref, int priority) {
@@ -82,7 +82,7 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 
 	public int getPreferencePriority(int pref) {
 		if ((!isPreferenceWithoutObj(pref))
-				&& (!isPreferenceWithObj(pref)) && (pref != 6)) {
+				&& (!isPreferenceWithObj(pref)) && (pref != VIDEO_GRAPHICS_PIXEL_ALIGNED)) {
 			throw new IllegalArgumentException(
 					"invalid preference to getPreferencePriority(int)");
 		}
@@ -91,7 +91,7 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 		Object ret = this.m_priorities.get(prefInteger);
 		// A preference that was never set reads as DONT_CARE.
 		if (ret == null) {
-			return 3;
+			return DONT_CARE;
 		}
 		return ((Integer) ret).intValue();
 	}
@@ -108,7 +108,7 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 
 	private void checkPriority(int priority) {
 		// Only REQUIRED through REQUIRED_NOT (1 to 5) are accepted.
-		if ((priority < 1) || (priority > 5)) {
+		if ((priority < PRIORITY_FIRST) || (priority > PRIORITY_LAST)) {
 
 			throw new IllegalArgumentException("unknown priority");
 		}
@@ -119,19 +119,19 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 	 */
 	int matchScoreOnePreference(int priority, boolean is) {
 		switch (priority) {
-		case 1:
+		case REQUIRED:
 			if (!is)
 				return -100000;
 			break;
-		case 2:
+		case PREFERRED:
 			if (is)
 				return 1;
 			break;
-		case 4:
+		case PREFERRED_NOT:
 			if (is)
 				return -1;
 			break;
-		case 5:
+		case REQUIRED_NOT:
 			if (is)
 				return -100000;
 			break;
@@ -142,31 +142,31 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 	int matchScore(HScreenConfiguration config) {
 		int score = 0;
 
-		int priority = getPreferencePriority(5);
+		int priority = getPreferencePriority(FLICKER_FILTERING);
 
-		if (priority != 3) {
+		if (priority != DONT_CARE) {
 			score += matchScoreOnePreference(priority,
 					config.getFlickerFilter());
 		}
 
-		priority = getPreferencePriority(4);
-		if (priority != 3) {
+		priority = getPreferencePriority(INTERLACED_DISPLAY);
+		if (priority != DONT_CARE) {
 			score += matchScoreOnePreference(priority,
 					config.getInterlaced());
 		}
 
-		priority = getPreferencePriority(7);
-		if (priority != 3) {
+		priority = getPreferencePriority(PIXEL_ASPECT_RATIO);
+		if (priority != DONT_CARE) {
 			score += matchScoreOnePreference(priority,
 					config.getPixelAspectRatio().equals(
-							getPreferenceObject(7)));
+							getPreferenceObject(PIXEL_ASPECT_RATIO)));
 		}
 
-		priority = getPreferencePriority(8);
-		if (priority != 3)
+		priority = getPreferencePriority(PIXEL_RESOLUTION);
+		if (priority != DONT_CARE)
 			score += matchScoreOnePreference(priority,
 					config.getPixelResolution().equals(
-							getPreferenceObject(8)));
+							getPreferenceObject(PIXEL_RESOLUTION)));
 		// Scores below -100 mean a hard requirement failed, and -1 marks the configuration
 		// unusable. Otherwise the result is offset by 100; two satisfied PREFERRED entries give
 		// 102.
@@ -177,44 +177,44 @@ public abstract class HScreenConfigTemplate implements Cloneable {
 
 	boolean isValid() {
 		// Flicker filtering and interlacing cannot be required one way and forbidden the other.
-		if ((getPreferencePriority(5) == 1)
-				&& (getPreferencePriority(4) == 5)) {
+		if ((getPreferencePriority(FLICKER_FILTERING) == REQUIRED)
+				&& (getPreferencePriority(INTERLACED_DISPLAY) == REQUIRED_NOT)) {
 			return false;
 		}
-		if ((getPreferencePriority(5) == 5)
-				&& (getPreferencePriority(4) == 1)) {
+		if ((getPreferencePriority(FLICKER_FILTERING) == REQUIRED_NOT)
+				&& (getPreferencePriority(INTERLACED_DISPLAY) == REQUIRED)) {
 			return false;
 		}
-		int pPriority = getPreferencePriority(9);
+		int pPriority = getPreferencePriority(SCREEN_RECTANGLE);
 
-		if ((pPriority == 1) || (pPriority == 5)) {
-			Object o = getPreferenceObject(9);
+		if ((pPriority == REQUIRED) || (pPriority == REQUIRED_NOT)) {
+			Object o = getPreferenceObject(SCREEN_RECTANGLE);
 			if (o != null) {
 				HScreenRectangle rect = (HScreenRectangle) o;
 
 				// A REQUIRED screen rectangle must cover the full screen (1.0 x 1.0). A
 				// REQUIRED_NOT one must not.
-				if ((pPriority == 1)
+				if ((pPriority == REQUIRED)
 						&& ((rect.width != 1.0F) || (rect.height != 1.0F))) {
 					return false;
 				}
-				if ((pPriority == 5) && (rect.width == 1.0F)
+				if ((pPriority == REQUIRED_NOT) && (rect.width == 1.0F)
 						&& (rect.height == 1.0F)) {
 					return false;
 				}
 			}
 		}
 
-		pPriority = getPreferencePriority(7);
+		pPriority = getPreferencePriority(PIXEL_ASPECT_RATIO);
 
-		if (((pPriority == 1) || (pPriority == 5))
-				&& (getPreferenceObject(7) != null)) {
+		if (((pPriority == REQUIRED) || (pPriority == REQUIRED_NOT))
+				&& (getPreferenceObject(PIXEL_ASPECT_RATIO) != null)) {
 		}
 
-		pPriority = getPreferencePriority(8);
+		pPriority = getPreferencePriority(PIXEL_RESOLUTION);
 
-		if ((pPriority == 1) || (pPriority == 5)) {
-			getPreferenceObject(8);
+		if ((pPriority == REQUIRED) || (pPriority == REQUIRED_NOT)) {
+			getPreferenceObject(PIXEL_RESOLUTION);
 		}
 
 		return true;

@@ -35,17 +35,17 @@ public abstract class HScreenConfiguration {
 	}
 
 	public Dimension getPixelResolution() {
-		Dimension d = (Dimension) m_template.m_preferences.get(new Integer(8));
+		Dimension d = (Dimension) m_template.m_preferences.get(new Integer(HScreenConfigTemplate.PIXEL_RESOLUTION));
 		return (d == null) ? null : new Dimension(d);
 	}
 
 	public Dimension getPixelAspectRatio() {
-		Dimension d = (Dimension) m_template.m_preferences.get(new Integer(7));
+		Dimension d = (Dimension) m_template.m_preferences.get(new Integer(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
 		return (d == null) ? null : new Dimension(d);
 	}
 
 	public HScreenRectangle getScreenArea() {
-		HScreenRectangle r = (HScreenRectangle) m_template.m_preferences.get(new Integer(9));
+		HScreenRectangle r = (HScreenRectangle) m_template.m_preferences.get(new Integer(HScreenConfigTemplate.SCREEN_RECTANGLE));
 		if (r == null) {
 			return new HScreenRectangle(0.0F, 0.0F, 1.0F, 1.0F);
 		}
@@ -53,11 +53,11 @@ public abstract class HScreenConfiguration {
 	}
 
 	public boolean getFlickerFilter() {
-		return isOn(5);
+		return isOn(HScreenConfigTemplate.FLICKER_FILTERING);
 	}
 
 	public boolean getInterlaced() {
-		return isOn(4);
+		return isOn(HScreenConfigTemplate.INTERLACED_DISPLAY);
 	}
 
 	private boolean isOn(int pref) {

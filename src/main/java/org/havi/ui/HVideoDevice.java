@@ -53,8 +53,8 @@ public class HVideoDevice extends HScreenDevice
 				// Each clone is made from the previous clone, so preferences 9 and 16 carry over
 				// from the default.
 				bdvideoconfigtemplate1 = (BDVideoConfigTemplate)bdvideoconfigtemplate1.clone();
-				bdvideoconfigtemplate1.setPreference(8, new Dimension(modes[k][0], modes[k][1]), 1);
-				bdvideoconfigtemplate1.setPreference(7, new Dimension(modes[k][2], modes[k][3]), 1);
+				bdvideoconfigtemplate1.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(modes[k][0], modes[k][1]), HScreenConfigTemplate.REQUIRED);
+				bdvideoconfigtemplate1.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, new Dimension(modes[k][2], modes[k][3]), HScreenConfigTemplate.REQUIRED);
 				list.add(bdvideoconfigtemplate1);
 			}
 
@@ -66,11 +66,11 @@ public class HVideoDevice extends HScreenDevice
 		for(int l = 0; l < templateCount; l++)
 		{
 			BDVideoConfigTemplate bdvideoconfigtemplate2 = (BDVideoConfigTemplate)list.get(l);
-			Dimension dimension = (Dimension)bdvideoconfigtemplate2.getPreferenceObject(8);
+			Dimension dimension = (Dimension)bdvideoconfigtemplate2.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
 			if(dimension.equals(new Dimension(1920, 1080)))
 			{
 				bdvideoconfigtemplate2 = (BDVideoConfigTemplate)bdvideoconfigtemplate2.clone();
-				bdvideoconfigtemplate2.setPreference(16, null, 1);
+				bdvideoconfigtemplate2.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, null, HScreenConfigTemplate.REQUIRED);
 				list.add(bdvideoconfigtemplate2);
 			}
 		}
@@ -91,10 +91,10 @@ public class HVideoDevice extends HScreenDevice
 	private BDVideoConfigTemplate createConfigTemplateWithDefault()
 	{
 		BDVideoConfigTemplate bdvideoconfigtemplate = new BDVideoConfigTemplate();
-		bdvideoconfigtemplate.setPreference(7, new Dimension(1, 1), 1);
-		bdvideoconfigtemplate.setPreference(8, new Dimension(1920, 1080), 1);
-		bdvideoconfigtemplate.setPreference(9, new HScreenRectangle(0.0F, 0.0F, 1.0F, 1.0F), 1);
-		bdvideoconfigtemplate.setPreference(16, null, 5);
+		bdvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, new Dimension(1, 1), HScreenConfigTemplate.REQUIRED);
+		bdvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(1920, 1080), HScreenConfigTemplate.REQUIRED);
+		bdvideoconfigtemplate.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, new HScreenRectangle(0.0F, 0.0F, 1.0F, 1.0F), HScreenConfigTemplate.REQUIRED);
+		bdvideoconfigtemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, null, HScreenConfigTemplate.REQUIRED_NOT);
 		return bdvideoconfigtemplate;
 	}
 
@@ -186,15 +186,15 @@ public class HVideoDevice extends HScreenDevice
 			return m_currentVideoConfiguration; 
 		}
 		// Modifies the template of the current configuration in place before matching.
-		hvideoconfigtemplate.setPreference(8, dimension, 1);
+		hvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, dimension, HScreenConfigTemplate.REQUIRED);
 		if(dimension.equals(new Dimension(1920, 1080)))
 		{
-			hvideoconfigtemplate.setPreference(16, dimension, BDJPlaneControlHelper.getScreenKeepResolution() ? 1 : 5);
+			hvideoconfigtemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, dimension, BDJPlaneControlHelper.getScreenKeepResolution() ? HScreenConfigTemplate.REQUIRED : HScreenConfigTemplate.REQUIRED_NOT);
 		} else
 		{
-			hvideoconfigtemplate.setPreference(16, dimension, 3);
+			hvideoconfigtemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, dimension, HScreenConfigTemplate.DONT_CARE);
 		}
-		hvideoconfigtemplate.setPreference(7, null, 3);
+		hvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, null, HScreenConfigTemplate.DONT_CARE);
 		HVideoConfiguration hvideoconfiguration = getBestConfiguration(hvideoconfigtemplate);
 		// Without a match, the request template itself is applied.
 		if(null != hvideoconfiguration)
