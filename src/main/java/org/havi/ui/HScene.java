@@ -704,19 +704,19 @@ public class HScene extends Container implements HComponentOrdering {
 		// uses the current configuration of the default screen's graphics device
 		HScreen hScreen = HScreen.getDefaultHScreen();
 		HScreenConfiguration HScreenConfiguration = hScreen.getDefaultHGraphicsDevice().getCurrentConfiguration();
-		sceneTemplate.setPreference(0, HScreenConfiguration, 2);
+		sceneTemplate.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, HScreenConfiguration, HSceneTemplate.PREFERRED);
 		Rectangle bounds = this.getBounds();
-		sceneTemplate.setPreference(2, new Point(bounds.x, bounds.y), 1);
-		sceneTemplate.setPreference(1, new Dimension(bounds.width, bounds.height), 1);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(bounds.x, bounds.y), HSceneTemplate.REQUIRED);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(bounds.width, bounds.height), HSceneTemplate.REQUIRED);
 		
 		HScreenRectangle sceneScreenPosition = getPixelCoordinatesHScreenRectangle(bounds);
 		HScreenRectangle planPosition = getPixelCoordinatesHScreenRectangle(BDJPlaneControlHelper.getCurrentDisplayPosition(1));
 		// Offsets the normalised scene position by the normalised display position of plane 1.
 		sceneScreenPosition.x += planPosition.x;
 		sceneScreenPosition.y += planPosition.y;
-		sceneTemplate.setPreference(8, new HScreenPoint(sceneScreenPosition.x, sceneScreenPosition.y),
-				1);
-		sceneTemplate.setPreference(4, new HScreenDimension(sceneScreenPosition.width, sceneScreenPosition.height), 1);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint(sceneScreenPosition.x, sceneScreenPosition.y),
+				HSceneTemplate.REQUIRED);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension(sceneScreenPosition.width, sceneScreenPosition.height), HSceneTemplate.REQUIRED);
 		
 		return sceneTemplate;
 	}

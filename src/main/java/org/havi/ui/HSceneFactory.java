@@ -78,22 +78,22 @@ public class HSceneFactory {
 		Dimension size = (Dimension) null;
 
 		// Preferred values are applied first so that required ones override them
-		int[] tryOrder = { 2, 1 };
+		int[] tryOrder = { HSceneTemplate.PREFERRED, HSceneTemplate.REQUIRED };
 
 		for (int i = 0; i < tryOrder.length; i++) {
 
-			if (hst.getPreferencePriority(2) == tryOrder[i]) {
+			if (hst.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_LOCATION) == tryOrder[i]) {
 				Object o = hst
-						.getPreferenceObject(2);
+						.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_LOCATION);
 				if (o != null) {
 					origin = (Point) o;
 				}
 
 			}
 
-			if (hst.getPreferencePriority(8) == tryOrder[i]) {
+			if (hst.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_LOCATION) == tryOrder[i]) {
 				Object o = hst
-						.getPreferenceObject(8);
+						.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_LOCATION);
 				if (o != null) {
 					HScreenPoint hp = (HScreenPoint) o;
 					int[] screensize = BDJPlaneControlHelper.getScreenSize();
@@ -112,18 +112,18 @@ public class HSceneFactory {
 				}
 			}
 
-			if (hst.getPreferencePriority(1) == tryOrder[i]) {
+			if (hst.getPreferencePriority(HSceneTemplate.SCENE_PIXEL_DIMENSION) == tryOrder[i]) {
 				Object o = hst
-						.getPreferenceObject(1);
+						.getPreferenceObject(HSceneTemplate.SCENE_PIXEL_DIMENSION);
 				if (o != null) {
 					size = (Dimension) o;
 				}
 
 			}
 
-			if (hst.getPreferencePriority(4) == tryOrder[i]) {
+			if (hst.getPreferencePriority(HSceneTemplate.SCENE_SCREEN_DIMENSION) == tryOrder[i]) {
 				Object o = hst
-						.getPreferenceObject(4);
+						.getPreferenceObject(HSceneTemplate.SCENE_SCREEN_DIMENSION);
 				if (o != null) {
 					int[] screensize = BDJPlaneControlHelper.getScreenSize();
 
@@ -235,10 +235,10 @@ public class HSceneFactory {
 		HScreenPoint p = new HScreenPoint(0.0F, 0.0F);
 		// The default template asks for the full screen size at the top-left corner, both at
 		// priority 2.
-		tmpHSceneTemplate.setPreference(4, d,
-				2);
-		tmpHSceneTemplate.setPreference(8, p,
-				2);
+		tmpHSceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, d,
+				HSceneTemplate.PREFERRED);
+		tmpHSceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, p,
+				HSceneTemplate.PREFERRED);
 
 		Rectangle rect = determineRectangle(tmpHSceneTemplate);
 
