@@ -171,7 +171,7 @@ public class HGraphicsDevice
 	 */
 	public HGraphicsConfiguration getCurrentConfiguration() {
 	    int[] graphicsPlaneSize;
-		    graphicsPlaneSize = BDJPlaneControlHelper.getOriginalPlaneSize(1);
+		    graphicsPlaneSize = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_GRAPH);
 			Integer graphicsWidth = graphicsPlaneSize[0];
 			Integer graphicsHeight = graphicsPlaneSize[1];
 			
@@ -263,7 +263,7 @@ public class HGraphicsDevice
 		// The video plane takes gc's screen area, in normalized screen coordinates.
 		VideoTransformation vTrans = new VideoTransformation(null, szRect.width, szRect.height, 
 				new HScreenPoint(szRect.x, szRect.y));
-		BDJPlaneControlHelper.setVideoTransformation(vTrans,1);
+		BDJPlaneControlHelper.setVideoTransformation(vTrans,BDJPlaneControlHelper.BDJ_PLANE_GRAPH);
 		
         //update the m_currentGraphicsConfiguration
         //and notify the listeners

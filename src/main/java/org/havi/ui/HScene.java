@@ -710,7 +710,7 @@ public class HScene extends Container implements HComponentOrdering {
 		sceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(bounds.width, bounds.height), HSceneTemplate.REQUIRED);
 		
 		HScreenRectangle sceneScreenPosition = getPixelCoordinatesHScreenRectangle(bounds);
-		HScreenRectangle planPosition = getPixelCoordinatesHScreenRectangle(BDJPlaneControlHelper.getCurrentDisplayPosition(1));
+		HScreenRectangle planPosition = getPixelCoordinatesHScreenRectangle(BDJPlaneControlHelper.getCurrentDisplayPosition(BDJPlaneControlHelper.BDJ_PLANE_GRAPH));
 		// Offsets the normalised scene position by the normalised display position of plane 1.
 		sceneScreenPosition.x += planPosition.x;
 		sceneScreenPosition.y += planPosition.y;

@@ -98,7 +98,7 @@ public class HSceneFactory {
 					HScreenPoint hp = (HScreenPoint) o;
 					int[] screensize = BDJPlaneControlHelper.getScreenSize();
 					Rectangle rect = BDJPlaneControlHelper
-							.getCurrentDisplayPosition(1);
+							.getCurrentDisplayPosition(BDJPlaneControlHelper.BDJ_PLANE_GRAPH);
 					// Normalized point to pixels, less the display position: x 0.5 with display
 					// x 0 on a 1920-wide screen gives 960.
 					float[] tempArray = { hp.x, hp.y };
@@ -153,7 +153,7 @@ public class HSceneFactory {
 
 		if (size == null) {
 			int[] sizes = BDJPlaneControlHelper
-					.getOriginalPlaneSize(1);
+					.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_GRAPH);
 
 			size = new Dimension(sizes[0], sizes[1]);
 		}

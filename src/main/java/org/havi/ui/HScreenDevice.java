@@ -173,7 +173,7 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 		// Keep-resolution is always read from the video device, even when a background or graphics
 		// configuration is being checked.
 		HVideoConfiguration currentVideoConfiguration = HScreen.getDefaultHScreen().getDefaultHVideoDevice().getCurrentConfiguration();
-		int videoPlaneSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(2);
+		int videoPlaneSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		Dimension dimension = new Dimension(videoPlaneSize[0], videoPlaneSize[1]);
 		HScreenConfiguration currentDeviceConfiguration = null;
 		if(hscreenconfiguration instanceof HVideoConfiguration)

@@ -160,7 +160,7 @@ public class HVideoDevice extends HScreenDevice
 
 	public HVideoConfiguration getCurrentConfiguration()
 	{
-		int planeSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(2);
+		int planeSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		if(null == planeSize)
 			return null;
 		// A 0x0 video plane falls back to the screen size, and a 960x540 screen is reported as
@@ -232,7 +232,7 @@ public class HVideoDevice extends HScreenDevice
 		
 		VideoTransformation videotransformation = new VideoTransformation(null, hscreenrectangle.width, hscreenrectangle.height, new HScreenPoint(hscreenrectangle.x, hscreenrectangle.y));
 		
-		BDJPlaneControlHelper.setVideoTransformation(videotransformation, 2);
+		BDJPlaneControlHelper.setVideoTransformation(videotransformation, BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		// Identity comparison, so passing back the object from getCurrentConfiguration sends no
 		// event.
 		if(m_currentVideoConfiguration != hvideoconfiguration)

@@ -251,7 +251,7 @@ public final class BDJPlaneControlHelper
 
         for( int i=0; i< MAX_COUNT; i++ )
         {	
-			Return[i] = 0xFFFF;
+			Return[i] = BDROM_PLANE_INVALID_VALID;
         }
 
 		return Return;
