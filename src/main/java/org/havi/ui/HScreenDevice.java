@@ -10,6 +10,8 @@ import com.cl.bdj.util.BDJTrace;
 
 import java.awt.Dimension;
 
+import javax.media.Controller;
+
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.davic.resources.ResourceServer;
@@ -168,7 +170,7 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 	BDJJMFPlayerImpl activePlayers[] = bdjplayermgr.getActivePlayer(1);
 	
 	// 600 is the started state of the player
-	if(activePlayers != null && activePlayers.length != 0 && (activePlayers[0].getTargetState() == 600 || activePlayers[0].getState() == 600) || AppsDatabaseHelper.getIsAutoStartFirstPL() != false)
+	if(activePlayers != null && activePlayers.length != 0 && (activePlayers[0].getTargetState() == Controller.Started || activePlayers[0].getState() == Controller.Started) || AppsDatabaseHelper.getIsAutoStartFirstPL() != false)
 	{
 		// Keep-resolution is always read from the video device, even when a background or graphics
 		// configuration is being checked.
