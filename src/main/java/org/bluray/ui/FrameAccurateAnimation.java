@@ -122,7 +122,7 @@ public abstract class FrameAccurateAnimation extends Component{
 		if (obj.repeatCount != null) {
 			// The array is copied so later edits to either parameter set leave the other
 			// unchanged.
-			ret.repeatCount = (int[]) obj.repeatCount.clone();
+			ret.repeatCount = obj.repeatCount.clone();
 		}
 		ret.scaleFactor = obj.scaleFactor;
 		ret.threadPriority = obj.threadPriority;
@@ -301,7 +301,7 @@ public abstract class FrameAccurateAnimation extends Component{
 			return result;
 		}
 		// A copy is returned, so callers cannot change the stored counts through it.
-		result = (int[]) this.m_params.repeatCount.clone();
+		result = this.m_params.repeatCount.clone();
 		if (this.DEBUG) {
 			for (int i = 0; i < result.length; i++) {
 				BDJTrace.info("Result<" + i + ">:" + result[i]);

@@ -184,7 +184,7 @@ public class HGraphicsDevice
 			}
 	        // Only the resolution is pinned, and the pixel aspect ratio is relaxed, so resolution
 	        // alone drives the match.
-	        HGraphicsConfigTemplate useCurrent = (HGraphicsConfigTemplate)
+	        HGraphicsConfigTemplate useCurrent =
 	            m_currentGraphicsConfiguration.getConfigTemplate();
 	        //set the pixel resolution.
 	        useCurrent.setPreference(
@@ -201,7 +201,7 @@ public class HGraphicsDevice
 	        //inquiry finished
 	        HGraphicsConfiguration found = getBestConfiguration(useCurrent);
 	        if(null != found){
-	            useCurrent = (HGraphicsConfigTemplate)found
+	            useCurrent = found
                     .getConfigTemplate();//find the best match.
 	        }
 	        // The same object is updated in place, so its identity stays stable for the != check

@@ -74,8 +74,8 @@ public class HSceneFactory {
 	 */
 	private static Rectangle determineRectangle(HSceneTemplate hst) {
 
-		Point origin = (Point) null;
-		Dimension size = (Dimension) null;
+		Point origin = null;
+		Dimension size = null;
 
 		// Preferred values are applied first so that required ones override them
 		int[] tryOrder = { HSceneTemplate.PREFERRED, HSceneTemplate.REQUIRED };

@@ -185,10 +185,10 @@ public final class BDJPlaneControlHelper
 
 	        // Destination is stored as width, height, x, y, unlike the source's x, y, width,
 	        // height order.
-	        info[9] = (float)destination.width;
-		    info[10] = (float)destination.height;
-			info[11] = (float)destination.x;
-			info[12] = (float)destination.y;
+	        info[9] = destination.width;
+		    info[10] = destination.height;
+			info[11] = destination.x;
+			info[12] = destination.y;
 
 			return	setPlaneControl(info);
     }

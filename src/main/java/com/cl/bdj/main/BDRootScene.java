@@ -29,7 +29,6 @@ import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
-import org.dvb.ui.DVBGraphics;
 import org.havi.ui.HActionable;
 import org.havi.ui.HPrivateInterface;
 import org.havi.ui.HScene;
@@ -342,7 +341,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 			g.setClip(0, 0, 1920, 1080);
 			return g;
 		}
-		return (DVBGraphics) HGraphicsHelper.getInstance().getDefaultGraphics();
+		return HGraphicsHelper.getInstance().getDefaultGraphics();
 	}
 
 	public boolean isFocusable() {

@@ -21,6 +21,6 @@ public class HEventGroup {
 
 	/** A copy of the key codes in the group, in the order they were added. */
 	public synchronized int[] getKeyEvents() {
-		return (int[])m_keys.clone();
+		return m_keys.clone();
 	}
 }

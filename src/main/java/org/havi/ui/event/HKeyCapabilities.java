@@ -32,7 +32,7 @@ public class HKeyCapabilities {
 
 	/** A new array of every supported key code. */
 	public static int[] getSupported() {
-		return (int[])s_supported.clone();
+		return s_supported.clone();
 	}
 
 	public static boolean isSupported(int keyCode) {
