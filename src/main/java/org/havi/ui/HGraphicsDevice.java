@@ -172,11 +172,9 @@ public class HGraphicsDevice
 	public HGraphicsConfiguration getCurrentConfiguration() {
 	    int[] graphicsPlaneSize;
 		    graphicsPlaneSize = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_GRAPH);
-			Integer graphicsWidth = graphicsPlaneSize[0];
-			Integer graphicsHeight = graphicsPlaneSize[1];
 			
 	        Dimension currentResolution = new Dimension(
-	                graphicsWidth.intValue(), graphicsHeight.intValue());
+	                graphicsPlaneSize[0], graphicsPlaneSize[1]);
 	        // A (0,0) plane keeps the current configuration unchanged.
 	        if(currentResolution.equals(new Dimension(0, 0))){        	
 				BDJTrace.error("why Graphics plane's size = (0,0)");

@@ -153,10 +153,8 @@ public final class BDJPlaneControlHelper
 
 	public static boolean setAWTVideoSize(AWTVideoSize VideoSize, int plane) 
 	{
-	   boolean ReturnValue = false;
-
 	   // A null size returns false without touching the plane.
-	   if( null == VideoSize) return ReturnValue;
+	   if( null == VideoSize) return false;
     
 	    if (BDJMediaControlHelper.getInstance().isCurrentPlayListWithPiP())
 	    {

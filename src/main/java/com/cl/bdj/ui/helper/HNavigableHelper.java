@@ -64,12 +64,10 @@ public class HNavigableHelper
         int rs[] = new int[keys.size()];
         Iterator itr = keys.iterator();
         int i = 0;
-        Object tmp;
 
         while (itr.hasNext())
         {
-            tmp = itr.next();
-            rs[i++] = ((Integer)tmp).intValue();
+            rs[i++] = ((Integer)itr.next()).intValue();
         }
 
         return rs;
