@@ -408,11 +408,11 @@ public abstract class FrameAccurateAnimation extends Component{
 	 * Sets the given FrameAccurateAnimationTimer as the timer of this FAA and passes its
 	 * start and stop times to the FAA manager (0 and 0 if the timer is null).
 	 *	重置FAA播放时间
-	 * @param newStartTime A replacement FrameAccurateAnimationTimer for the FAA.
+	 * @param newTimer A replacement FrameAccurateAnimationTimer for the FAA.
 	 * 			一个实例的FAA时间对象
 	 *	作用就是修改FAA的时间
 	 */
-	public synchronized void resetStartStopTime ( FrameAccurateAnimationTimer newStartTime ){
+	public synchronized void resetStartStopTime ( FrameAccurateAnimationTimer newTimer ){
 		long start;
 		long stop;
 		BDJAssert.doAssert(!this.m_destroyed, "the FAA is already destroyed");
@@ -422,15 +422,15 @@ public abstract class FrameAccurateAnimation extends Component{
 			return;
 		}
 		// The timer is stored before the manager call, so it stays set even if the call fails.
-		m_params.faaTimer = newStartTime;
-		if (newStartTime == null) {
+		m_params.faaTimer = newTimer;
+		if (newTimer == null) {
 			// A null timer is sent as start 0 and stop 0.
 			start = 0;
 			stop = 0;
 		} else {
-			Time startTime = newStartTime.getStartTime();
+			Time startTime = newTimer.getStartTime();
 			start = startTime.getNanoseconds();
-			Time stopTime = newStartTime.getStopTime();
+			Time stopTime = newTimer.getStopTime();
 			stop = stopTime.getNanoseconds();
 		}
 
@@ -439,7 +439,7 @@ public abstract class FrameAccurateAnimation extends Component{
 			BDJTrace.error("FAAManager.setStartStopTime() failed");
 		}
 		if(DEBUG) {
-		    BDJTrace.info("NewStartTime:" + newStartTime);
+		    BDJTrace.info("NewStartTime:" + newTimer);
         }
 	}
 

@@ -27,7 +27,7 @@ public abstract class HComponent
 		setBounds(x, y, width, height);
 	}
 
-	public void setMatte(HMatte param) throws HMatteException{
+	public void setMatte(HMatte matte) throws HMatteException{
 		// Always throws, so getMatte always returns null.
 		throw new HMatteException();
 	}
@@ -46,12 +46,12 @@ public abstract class HComponent
 	 * Enabling also makes the component focusable and visible. Disabling hides it and makes it
 	 * unfocusable. An unchanged value does nothing.
 	 */
-	public void setEnabled( boolean param ){
-		if( param== isEnabled())
+	public void setEnabled( boolean enabled ){
+		if( enabled== isEnabled())
 			return;
-		super.setEnabled(param);
-		super.setFocusable(param);
-		super.setVisible(param);
+		super.setEnabled(enabled);
+		super.setFocusable(enabled);
+		super.setVisible(enabled);
 	}
 	public boolean isEnabled(){
 		return super.isEnabled();
@@ -65,8 +65,8 @@ public abstract class HComponent
 	/**
 	 * Every event runs normal AWT handling first, then HEventHelper.
 	 */
-	protected void processEvent(AWTEvent paramAWTEvent){
-		processHEvent(paramAWTEvent);
+	protected void processEvent(AWTEvent e){
+		processHEvent(e);
 	}
 	
 	public void requestFocus()

@@ -124,9 +124,9 @@ public class HGraphicsDevice
 	 * 根据传入的template获得相应的Configuration。
 	 * 因为每次都生成新的Configuration，所以在第三方不会对此造成影响。
 	 */
-	public HGraphicsConfiguration getBestConfiguration(HGraphicsConfigTemplate arg0) {
+	public HGraphicsConfiguration getBestConfiguration(HGraphicsConfigTemplate template) {
 		//Get the best configuration according to the given template 
-		return getBestConfiguration(new HGraphicsConfigTemplate[]{arg0});
+		return getBestConfiguration(new HGraphicsConfigTemplate[]{template});
 	}
 
 	/**

@@ -521,12 +521,12 @@ public class HScene extends Container implements HComponentOrdering {
 		return m_componentOrderingHelper.push(c);
 	}
 
-	public boolean popInFrontOf(Component c1, Component c2) {
-		return m_componentOrderingHelper.popInFrontOf(c1, c2);
+	public boolean popInFrontOf(Component move, Component behind) {
+		return m_componentOrderingHelper.popInFrontOf(move, behind);
 	}
 
-	public boolean pushBehind(Component c1, Component c2) {
-		return m_componentOrderingHelper.pushBehind(c1, c2);
+	public boolean pushBehind(Component move, Component front) {
+		return m_componentOrderingHelper.pushBehind(move, front);
 	}
 
 	public void addWindowListener(WindowListener l) {
