@@ -703,8 +703,8 @@ public class HScene extends Container implements HComponentOrdering {
 		
 		// uses the current configuration of the default screen's graphics device
 		HScreen hScreen = HScreen.getDefaultHScreen();
-		HScreenConfiguration HScreenConfiguration = hScreen.getDefaultHGraphicsDevice().getCurrentConfiguration();
-		sceneTemplate.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, HScreenConfiguration, HSceneTemplate.PREFERRED);
+		HScreenConfiguration configuration = hScreen.getDefaultHGraphicsDevice().getCurrentConfiguration();
+		sceneTemplate.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, configuration, HSceneTemplate.PREFERRED);
 		Rectangle bounds = this.getBounds();
 		sceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(bounds.x, bounds.y), HSceneTemplate.REQUIRED);
 		sceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(bounds.width, bounds.height), HSceneTemplate.REQUIRED);

@@ -22,9 +22,9 @@ public class HScreen {
 	 * Always a single-element array holding the default screen.
 	 */
 	public static HScreen[] getHScreens() {
-		HScreen[] arg = new HScreen[1];
-		arg[0] = getDefaultHScreen();
-		return arg;
+		HScreen[] screens = new HScreen[1];
+		screens[0] = getDefaultHScreen();
+		return screens;
 	}
 
 	public static HScreen getDefaultHScreen() {
@@ -43,10 +43,10 @@ public class HScreen {
 			this.m_defaultHVideoDevice = HVideoDevice.getPrivateInterface()
 					.createHVideoDevice();
 		}
-		HVideoDevice[] arg = new HVideoDevice[1];
-		arg[0] = this.m_defaultHVideoDevice;
+		HVideoDevice[] devices = new HVideoDevice[1];
+		devices[0] = this.m_defaultHVideoDevice;
 
-		return arg;
+		return devices;
 	}
 
 	public HVideoDevice getDefaultHVideoDevice() {
@@ -69,10 +69,10 @@ public class HScreen {
 			this.m_defaultHGraphicsDevice = HGraphicsDevice
 					.getPrivateInterface().createHGraphicsDevice();
 		}
-		HGraphicsDevice[] arg = new HGraphicsDevice[1];
-		arg[0] = this.m_defaultHGraphicsDevice;
+		HGraphicsDevice[] devices = new HGraphicsDevice[1];
+		devices[0] = this.m_defaultHGraphicsDevice;
 
-		return arg;
+		return devices;
 	}
 
 	public HGraphicsDevice getDefaultHGraphicsDevice() {

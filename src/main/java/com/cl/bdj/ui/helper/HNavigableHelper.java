@@ -298,12 +298,12 @@ public class HNavigableHelper
             {
                 return;
             }
-            int campareValue = m_event.getID();
-            if(campareValue == HFocusEvent.FOCUS_GAINED)
+            int id = m_event.getID();
+            if(id == HFocusEvent.FOCUS_GAINED)
             {
                 listener.focusGained(m_event);
             }
-            else if(campareValue == HFocusEvent.FOCUS_LOST )
+            else if(id == HFocusEvent.FOCUS_LOST )
             {
                 listener.focusLost(m_event);
             }
