@@ -56,7 +56,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 	private volatile boolean m_dirty = false;
 	private long m_lastUpdateTime = 0;
 	private ScenePaintingInfo[] m_scenePaintingInfo;
-	private GraphicsPlaneManager m_videoPlaneManager = null;
+	private GraphicsPlaneManager m_graphicsPlaneManager = null;
 	private volatile boolean m_WaitForVideo = false;
 	private Object m_WaitForVideoLock = new Object();
 	private Image m_imageData = null; // the composition buffer used last
@@ -214,7 +214,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 		int[] res = AppsDatabaseHelper.getInitHAVIResolution();
 		this.setSize(res[0], res[1]);
 
-		this.m_videoPlaneManager = GraphicsPlaneManagerFactory
+		this.m_graphicsPlaneManager = GraphicsPlaneManagerFactory
 				.createGraphicsPlaneManager();
 
 		this.setLayout(null);
@@ -295,14 +295,14 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 		BufferedImage img = (BufferedImage) HGraphicsHelper.getInstance()
 				.getImageData();
 
-		m_videoPlaneManager.clearFrame(img);
+		m_graphicsPlaneManager.clearFrame(img);
 	}
 
 	private void clearPartialFrame(int x, int y, int width, int height) {
 		BufferedImage img = (BufferedImage) HGraphicsHelper.getInstance()
 				.getImageData();
 
-		m_videoPlaneManager.clearFrame(img, x, y, width, height);
+		m_graphicsPlaneManager.clearFrame(img, x, y, width, height);
 	}
 
 	public void eventDispatched(AWTEvent event) {
@@ -621,7 +621,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 		int[] dirtyRectangles = {0, 0, getWidth(), getHeight()};
 		int[] contentRectangles = {0, 0, getWidth(), getHeight()};
 
-		m_videoPlaneManager.addGraphicFrame(offScreenBuffer, 0, 0, dirtyRectangles, contentRectangles);
+		m_graphicsPlaneManager.addGraphicFrame(offScreenBuffer, 0, 0, dirtyRectangles, contentRectangles);
 	}
 
 	public void updateFrame()
@@ -732,7 +732,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 			int[] rectangles = {left, top, right - left, bottom - top};
 			int[] minRectangles = {0, 0, getWidth(), getHeight()};
 
-			m_videoPlaneManager.addGraphicFrame(offScreenBuffer, 0, 0, rectangles, minRectangles);
+			m_graphicsPlaneManager.addGraphicFrame(offScreenBuffer, 0, 0, rectangles, minRectangles);
 		}
 		else
 		{
@@ -755,7 +755,7 @@ public class BDRootScene extends Frame implements KeyListener, AWTEventListener,
 				{
 					int[] dirtyRectangles = GraphicsPlaneImp.getDirtyRectangles(sceneBuffer);
 					int[] minRectangles = GraphicsPlaneImp.getContentRectangles(sceneBuffer);
-					m_videoPlaneManager.addGraphicFrame(sceneBuffer, scene.getX(), scene.getY(), dirtyRectangles, minRectangles);
+					m_graphicsPlaneManager.addGraphicFrame(sceneBuffer, scene.getX(), scene.getY(), dirtyRectangles, minRectangles);
 				}
 			}
 		}
