@@ -29,7 +29,7 @@ public class HVideoDevice extends HScreenDevice
 		int templateCount = list.size();
 		for(int j = 0; j < templateCount; j++)
 		{
-			BDVideoConfigTemplate bdvideoconfigtemplate1 = (BDVideoConfigTemplate)list.get(j);
+			BDVideoConfigTemplate template = (BDVideoConfigTemplate)list.get(j);
 			// width, height, aspect ratio x, aspect ratio y
 			int modes[][] = {
 				new int[] {
@@ -52,10 +52,10 @@ public class HVideoDevice extends HScreenDevice
 			{
 				// Each clone is made from the previous clone, so preferences 9 and 16 carry over
 				// from the default.
-				bdvideoconfigtemplate1 = (BDVideoConfigTemplate)bdvideoconfigtemplate1.clone();
-				bdvideoconfigtemplate1.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(modes[k][0], modes[k][1]), HScreenConfigTemplate.REQUIRED);
-				bdvideoconfigtemplate1.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, new Dimension(modes[k][2], modes[k][3]), HScreenConfigTemplate.REQUIRED);
-				list.add(bdvideoconfigtemplate1);
+				template = (BDVideoConfigTemplate)template.clone();
+				template.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(modes[k][0], modes[k][1]), HScreenConfigTemplate.REQUIRED);
+				template.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, new Dimension(modes[k][2], modes[k][3]), HScreenConfigTemplate.REQUIRED);
+				list.add(template);
 			}
 
 		}
@@ -65,13 +65,13 @@ public class HVideoDevice extends HScreenDevice
 		templateCount = list.size();
 		for(int l = 0; l < templateCount; l++)
 		{
-			BDVideoConfigTemplate bdvideoconfigtemplate2 = (BDVideoConfigTemplate)list.get(l);
-			Dimension dimension = (Dimension)bdvideoconfigtemplate2.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
+			BDVideoConfigTemplate template = (BDVideoConfigTemplate)list.get(l);
+			Dimension dimension = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
 			if(dimension.equals(new Dimension(1920, 1080)))
 			{
-				bdvideoconfigtemplate2 = (BDVideoConfigTemplate)bdvideoconfigtemplate2.clone();
-				bdvideoconfigtemplate2.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, null, HScreenConfigTemplate.REQUIRED);
-				list.add(bdvideoconfigtemplate2);
+				template = (BDVideoConfigTemplate)template.clone();
+				template.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, null, HScreenConfigTemplate.REQUIRED);
+				list.add(template);
 			}
 		}
 
@@ -80,8 +80,8 @@ public class HVideoDevice extends HScreenDevice
 		int index = 0;
 		for(Iterator iterator = list.iterator(); iterator.hasNext();)
 		{
-			BDVideoConfigTemplate bdvideoconfigtemplate3 = (BDVideoConfigTemplate)iterator.next();
-			s_configurations[index] = new HVideoConfiguration(this, bdvideoconfigtemplate3);
+			BDVideoConfigTemplate template = (BDVideoConfigTemplate)iterator.next();
+			s_configurations[index] = new HVideoConfiguration(this, template);
 			index++;
 		}
 		// A separate object from s_configurations[0], built from the same template.
@@ -148,9 +148,9 @@ public class HVideoDevice extends HScreenDevice
 
 				if(hvideoconfiguration != null)
 				{
-					HVideoConfiguration hvideoconfiguration1 = new HVideoConfiguration(this, hvideoconfiguration.getConfigTemplate());
-					hvideoconfiguration1.setHScreenConfiguration(ahvideoconfigtemplate[i]);
-					return hvideoconfiguration1;
+					HVideoConfiguration result = new HVideoConfiguration(this, hvideoconfiguration.getConfigTemplate());
+					result.setHScreenConfiguration(ahvideoconfigtemplate[i]);
+					return result;
 				}
 			}
 		}
