@@ -48,14 +48,14 @@ public class HGraphicsDevice
                 // rectangle.
                 config = (HGraphicsConfigTemplate)config.clone();
                 //set the actual size.
-                config.setPreference(8, 
+                config.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, 
                         new Dimension(aryRatio[i][0], aryRatio[i][1]),
-                        1
+                        HScreenConfigTemplate.REQUIRED
                         );
                 //set the actual ratio.
-                config.setPreference(7,
+                config.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
                 		new Dimension(aryRatio[i][2], aryRatio[i][3]),
-                        1
+                        HScreenConfigTemplate.REQUIRED
                         );
                 
                 //add the initial value to temporary List.
@@ -89,15 +89,15 @@ public class HGraphicsDevice
         //生成默认的配置模板。
         HGraphicsConfigTemplate config = new HGraphicsConfigTemplate();
 		//1. set pixel aspect ratio
-		config.setPreference(7, 
-				new Dimension( 1, 1 ), 1);
+		config.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, 
+				new Dimension( 1, 1 ), HScreenConfigTemplate.REQUIRED);
 		//2. set resolution which is 1080p.
-		config.setPreference(8, 
-				new Dimension(1920, 1080), 1 );
+		config.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, 
+				new Dimension(1920, 1080), HScreenConfigTemplate.REQUIRED );
 		//3. set the screen rectangle to the full screen.
-		config.setPreference(9,
+		config.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE,
 				new HScreenRectangle(0.0f, 0.0f, 1.0f, 1.0f),
-				1 );
+				HScreenConfigTemplate.REQUIRED );
         
         return config;
     }
@@ -124,9 +124,9 @@ public class HGraphicsDevice
 	 * 根据传入的template获得相应的Configuration。
 	 * 因为每次都生成新的Configuration，所以在第三方不会对此造成影响。
 	 */
-	public HGraphicsConfiguration getBestConfiguration(HGraphicsConfigTemplate arg0) {
+	public HGraphicsConfiguration getBestConfiguration(HGraphicsConfigTemplate template) {
 		//Get the best configuration according to the given template 
-		return getBestConfiguration(new HGraphicsConfigTemplate[]{arg0});
+		return getBestConfiguration(new HGraphicsConfigTemplate[]{template});
 	}
 
 	/**
@@ -171,12 +171,10 @@ public class HGraphicsDevice
 	 */
 	public HGraphicsConfiguration getCurrentConfiguration() {
 	    int[] graphicsPlaneSize;
-		    graphicsPlaneSize = BDJPlaneControlHelper.getOriginalPlaneSize(1);
-			Integer graphicsWidth = graphicsPlaneSize[0];
-			Integer graphicsHeight = graphicsPlaneSize[1];
+		    graphicsPlaneSize = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_GRAPH);
 			
 	        Dimension currentResolution = new Dimension(
-	                graphicsWidth.intValue(), graphicsHeight.intValue());
+	                graphicsPlaneSize[0], graphicsPlaneSize[1]);
 	        // A (0,0) plane keeps the current configuration unchanged.
 	        if(currentResolution.equals(new Dimension(0, 0))){        	
 				BDJTrace.error("why Graphics plane's size = (0,0)");
@@ -184,24 +182,24 @@ public class HGraphicsDevice
 			}
 	        // Only the resolution is pinned, and the pixel aspect ratio is relaxed, so resolution
 	        // alone drives the match.
-	        HGraphicsConfigTemplate useCurrent = (HGraphicsConfigTemplate)
+	        HGraphicsConfigTemplate useCurrent =
 	            m_currentGraphicsConfiguration.getConfigTemplate();
 	        //set the pixel resolution.
 	        useCurrent.setPreference(
-	                8, 
+	                HScreenConfigTemplate.PIXEL_RESOLUTION, 
 	                currentResolution,
-	                1
+	                HScreenConfigTemplate.REQUIRED
 	        );
 	        //don't care about the pixel aspect ratio.
 	        useCurrent.setPreference(
-	                7,
+	                HScreenConfigTemplate.PIXEL_ASPECT_RATIO,
 	                null,
-	                3
+	                HScreenConfigTemplate.DONT_CARE
 	        );
 	        //inquiry finished
 	        HGraphicsConfiguration found = getBestConfiguration(useCurrent);
 	        if(null != found){
-	            useCurrent = (HGraphicsConfigTemplate)found
+	            useCurrent = found
                     .getConfigTemplate();//find the best match.
 	        }
 	        // The same object is updated in place, so its identity stays stable for the != check
@@ -263,7 +261,7 @@ public class HGraphicsDevice
 		// The video plane takes gc's screen area, in normalized screen coordinates.
 		VideoTransformation vTrans = new VideoTransformation(null, szRect.width, szRect.height, 
 				new HScreenPoint(szRect.x, szRect.y));
-		BDJPlaneControlHelper.setVideoTransformation(vTrans,1);
+		BDJPlaneControlHelper.setVideoTransformation(vTrans,BDJPlaneControlHelper.BDJ_PLANE_GRAPH);
 		
         //update the m_currentGraphicsConfiguration
         //and notify the listeners

@@ -521,12 +521,12 @@ public class HScene extends Container implements HComponentOrdering {
 		return m_componentOrderingHelper.push(c);
 	}
 
-	public boolean popInFrontOf(Component c1, Component c2) {
-		return m_componentOrderingHelper.popInFrontOf(c1, c2);
+	public boolean popInFrontOf(Component move, Component behind) {
+		return m_componentOrderingHelper.popInFrontOf(move, behind);
 	}
 
-	public boolean pushBehind(Component c1, Component c2) {
-		return m_componentOrderingHelper.pushBehind(c1, c2);
+	public boolean pushBehind(Component move, Component front) {
+		return m_componentOrderingHelper.pushBehind(move, front);
 	}
 
 	public void addWindowListener(WindowListener l) {
@@ -703,20 +703,20 @@ public class HScene extends Container implements HComponentOrdering {
 		
 		// uses the current configuration of the default screen's graphics device
 		HScreen hScreen = HScreen.getDefaultHScreen();
-		HScreenConfiguration HScreenConfiguration = hScreen.getDefaultHGraphicsDevice().getCurrentConfiguration();
-		sceneTemplate.setPreference(0, HScreenConfiguration, 2);
+		HScreenConfiguration configuration = hScreen.getDefaultHGraphicsDevice().getCurrentConfiguration();
+		sceneTemplate.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, configuration, HSceneTemplate.PREFERRED);
 		Rectangle bounds = this.getBounds();
-		sceneTemplate.setPreference(2, new Point(bounds.x, bounds.y), 1);
-		sceneTemplate.setPreference(1, new Dimension(bounds.width, bounds.height), 1);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(bounds.x, bounds.y), HSceneTemplate.REQUIRED);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(bounds.width, bounds.height), HSceneTemplate.REQUIRED);
 		
 		HScreenRectangle sceneScreenPosition = getPixelCoordinatesHScreenRectangle(bounds);
-		HScreenRectangle planPosition = getPixelCoordinatesHScreenRectangle(BDJPlaneControlHelper.getCurrentDisplayPosition(1));
+		HScreenRectangle planPosition = getPixelCoordinatesHScreenRectangle(BDJPlaneControlHelper.getCurrentDisplayPosition(BDJPlaneControlHelper.BDJ_PLANE_GRAPH));
 		// Offsets the normalised scene position by the normalised display position of plane 1.
 		sceneScreenPosition.x += planPosition.x;
 		sceneScreenPosition.y += planPosition.y;
-		sceneTemplate.setPreference(8, new HScreenPoint(sceneScreenPosition.x, sceneScreenPosition.y),
-				1);
-		sceneTemplate.setPreference(4, new HScreenDimension(sceneScreenPosition.width, sceneScreenPosition.height), 1);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint(sceneScreenPosition.x, sceneScreenPosition.y),
+				HSceneTemplate.REQUIRED);
+		sceneTemplate.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension(sceneScreenPosition.width, sceneScreenPosition.height), HSceneTemplate.REQUIRED);
 		
 		return sceneTemplate;
 	}

@@ -10,6 +10,8 @@ import com.cl.bdj.util.BDJTrace;
 
 import java.awt.Dimension;
 
+import javax.media.Controller;
+
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.davic.resources.ResourceServer;
@@ -168,12 +170,12 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 	BDJJMFPlayerImpl activePlayers[] = bdjplayermgr.getActivePlayer(1);
 	
 	// 600 is the started state of the player
-	if(activePlayers != null && activePlayers.length != 0 && (activePlayers[0].getTargetState() == 600 || activePlayers[0].getState() == 600) || AppsDatabaseHelper.getIsAutoStartFirstPL() != false)
+	if(activePlayers != null && activePlayers.length != 0 && (activePlayers[0].getTargetState() == Controller.Started || activePlayers[0].getState() == Controller.Started) || AppsDatabaseHelper.getIsAutoStartFirstPL() != false)
 	{
 		// Keep-resolution is always read from the video device, even when a background or graphics
 		// configuration is being checked.
 		HVideoConfiguration currentVideoConfiguration = HScreen.getDefaultHScreen().getDefaultHVideoDevice().getCurrentConfiguration();
-		int videoPlaneSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(2);
+		int videoPlaneSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		Dimension dimension = new Dimension(videoPlaneSize[0], videoPlaneSize[1]);
 		HScreenConfiguration currentDeviceConfiguration = null;
 		if(hscreenconfiguration instanceof HVideoConfiguration)

@@ -29,7 +29,7 @@ public class HVideoDevice extends HScreenDevice
 		int templateCount = list.size();
 		for(int j = 0; j < templateCount; j++)
 		{
-			BDVideoConfigTemplate bdvideoconfigtemplate1 = (BDVideoConfigTemplate)list.get(j);
+			BDVideoConfigTemplate template = (BDVideoConfigTemplate)list.get(j);
 			// width, height, aspect ratio x, aspect ratio y
 			int modes[][] = {
 				new int[] {
@@ -52,10 +52,10 @@ public class HVideoDevice extends HScreenDevice
 			{
 				// Each clone is made from the previous clone, so preferences 9 and 16 carry over
 				// from the default.
-				bdvideoconfigtemplate1 = (BDVideoConfigTemplate)bdvideoconfigtemplate1.clone();
-				bdvideoconfigtemplate1.setPreference(8, new Dimension(modes[k][0], modes[k][1]), 1);
-				bdvideoconfigtemplate1.setPreference(7, new Dimension(modes[k][2], modes[k][3]), 1);
-				list.add(bdvideoconfigtemplate1);
+				template = (BDVideoConfigTemplate)template.clone();
+				template.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(modes[k][0], modes[k][1]), HScreenConfigTemplate.REQUIRED);
+				template.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, new Dimension(modes[k][2], modes[k][3]), HScreenConfigTemplate.REQUIRED);
+				list.add(template);
 			}
 
 		}
@@ -65,13 +65,13 @@ public class HVideoDevice extends HScreenDevice
 		templateCount = list.size();
 		for(int l = 0; l < templateCount; l++)
 		{
-			BDVideoConfigTemplate bdvideoconfigtemplate2 = (BDVideoConfigTemplate)list.get(l);
-			Dimension dimension = (Dimension)bdvideoconfigtemplate2.getPreferenceObject(8);
+			BDVideoConfigTemplate template = (BDVideoConfigTemplate)list.get(l);
+			Dimension dimension = (Dimension)template.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION);
 			if(dimension.equals(new Dimension(1920, 1080)))
 			{
-				bdvideoconfigtemplate2 = (BDVideoConfigTemplate)bdvideoconfigtemplate2.clone();
-				bdvideoconfigtemplate2.setPreference(16, null, 1);
-				list.add(bdvideoconfigtemplate2);
+				template = (BDVideoConfigTemplate)template.clone();
+				template.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, null, HScreenConfigTemplate.REQUIRED);
+				list.add(template);
 			}
 		}
 
@@ -80,8 +80,8 @@ public class HVideoDevice extends HScreenDevice
 		int index = 0;
 		for(Iterator iterator = list.iterator(); iterator.hasNext();)
 		{
-			BDVideoConfigTemplate bdvideoconfigtemplate3 = (BDVideoConfigTemplate)iterator.next();
-			s_configurations[index] = new HVideoConfiguration(this, bdvideoconfigtemplate3);
+			BDVideoConfigTemplate template = (BDVideoConfigTemplate)iterator.next();
+			s_configurations[index] = new HVideoConfiguration(this, template);
 			index++;
 		}
 		// A separate object from s_configurations[0], built from the same template.
@@ -91,10 +91,10 @@ public class HVideoDevice extends HScreenDevice
 	private BDVideoConfigTemplate createConfigTemplateWithDefault()
 	{
 		BDVideoConfigTemplate bdvideoconfigtemplate = new BDVideoConfigTemplate();
-		bdvideoconfigtemplate.setPreference(7, new Dimension(1, 1), 1);
-		bdvideoconfigtemplate.setPreference(8, new Dimension(1920, 1080), 1);
-		bdvideoconfigtemplate.setPreference(9, new HScreenRectangle(0.0F, 0.0F, 1.0F, 1.0F), 1);
-		bdvideoconfigtemplate.setPreference(16, null, 5);
+		bdvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, new Dimension(1, 1), HScreenConfigTemplate.REQUIRED);
+		bdvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(1920, 1080), HScreenConfigTemplate.REQUIRED);
+		bdvideoconfigtemplate.setPreference(HScreenConfigTemplate.SCREEN_RECTANGLE, new HScreenRectangle(0.0F, 0.0F, 1.0F, 1.0F), HScreenConfigTemplate.REQUIRED);
+		bdvideoconfigtemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, null, HScreenConfigTemplate.REQUIRED_NOT);
 		return bdvideoconfigtemplate;
 	}
 
@@ -148,9 +148,9 @@ public class HVideoDevice extends HScreenDevice
 
 				if(hvideoconfiguration != null)
 				{
-					HVideoConfiguration hvideoconfiguration1 = new HVideoConfiguration(this, hvideoconfiguration.getConfigTemplate());
-					hvideoconfiguration1.setHScreenConfiguration(ahvideoconfigtemplate[i]);
-					return hvideoconfiguration1;
+					HVideoConfiguration result = new HVideoConfiguration(this, hvideoconfiguration.getConfigTemplate());
+					result.setHScreenConfiguration(ahvideoconfigtemplate[i]);
+					return result;
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public class HVideoDevice extends HScreenDevice
 
 	public HVideoConfiguration getCurrentConfiguration()
 	{
-		int planeSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(2);
+		int planeSize[] = BDJPlaneControlHelper.getOriginalPlaneSize(BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		if(null == planeSize)
 			return null;
 		// A 0x0 video plane falls back to the screen size, and a 960x540 screen is reported as
@@ -186,15 +186,15 @@ public class HVideoDevice extends HScreenDevice
 			return m_currentVideoConfiguration; 
 		}
 		// Modifies the template of the current configuration in place before matching.
-		hvideoconfigtemplate.setPreference(8, dimension, 1);
+		hvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, dimension, HScreenConfigTemplate.REQUIRED);
 		if(dimension.equals(new Dimension(1920, 1080)))
 		{
-			hvideoconfigtemplate.setPreference(16, dimension, BDJPlaneControlHelper.getScreenKeepResolution() ? 1 : 5);
+			hvideoconfigtemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, dimension, BDJPlaneControlHelper.getScreenKeepResolution() ? HScreenConfigTemplate.REQUIRED : HScreenConfigTemplate.REQUIRED_NOT);
 		} else
 		{
-			hvideoconfigtemplate.setPreference(16, dimension, 3);
+			hvideoconfigtemplate.setPreference(BDVideoConfigTemplate.KEEP_RESOLUTION, dimension, HScreenConfigTemplate.DONT_CARE);
 		}
-		hvideoconfigtemplate.setPreference(7, null, 3);
+		hvideoconfigtemplate.setPreference(HScreenConfigTemplate.PIXEL_ASPECT_RATIO, null, HScreenConfigTemplate.DONT_CARE);
 		HVideoConfiguration hvideoconfiguration = getBestConfiguration(hvideoconfigtemplate);
 		// Without a match, the request template itself is applied.
 		if(null != hvideoconfiguration)
@@ -232,7 +232,7 @@ public class HVideoDevice extends HScreenDevice
 		
 		VideoTransformation videotransformation = new VideoTransformation(null, hscreenrectangle.width, hscreenrectangle.height, new HScreenPoint(hscreenrectangle.x, hscreenrectangle.y));
 		
-		BDJPlaneControlHelper.setVideoTransformation(videotransformation, 2);
+		BDJPlaneControlHelper.setVideoTransformation(videotransformation, BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO);
 		// Identity comparison, so passing back the object from getCurrentConfiguration sends no
 		// event.
 		if(m_currentVideoConfiguration != hvideoconfiguration)

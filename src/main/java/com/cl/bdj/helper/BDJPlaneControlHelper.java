@@ -153,10 +153,8 @@ public final class BDJPlaneControlHelper
 
 	public static boolean setAWTVideoSize(AWTVideoSize VideoSize, int plane) 
 	{
-	   boolean ReturnValue = false;
-
 	   // A null size returns false without touching the plane.
-	   if( null == VideoSize) return ReturnValue;
+	   if( null == VideoSize) return false;
     
 	    if (BDJMediaControlHelper.getInstance().isCurrentPlayListWithPiP())
 	    {
@@ -185,10 +183,10 @@ public final class BDJPlaneControlHelper
 
 	        // Destination is stored as width, height, x, y, unlike the source's x, y, width,
 	        // height order.
-	        info[9] = (float)destination.width;
-		    info[10] = (float)destination.height;
-			info[11] = (float)destination.x;
-			info[12] = (float)destination.y;
+	        info[9] = destination.width;
+		    info[10] = destination.height;
+			info[11] = destination.x;
+			info[12] = destination.y;
 
 			return	setPlaneControl(info);
     }
@@ -251,7 +249,7 @@ public final class BDJPlaneControlHelper
 
         for( int i=0; i< MAX_COUNT; i++ )
         {	
-			Return[i] = 0xFFFF;
+			Return[i] = BDROM_PLANE_INVALID_VALID;
         }
 
 		return Return;

@@ -64,12 +64,10 @@ public class HNavigableHelper
         int rs[] = new int[keys.size()];
         Iterator itr = keys.iterator();
         int i = 0;
-        Object tmp;
 
         while (itr.hasNext())
         {
-            tmp = itr.next();
-            rs[i++] = ((Integer)tmp).intValue();
+            rs[i++] = ((Integer)itr.next()).intValue();
         }
 
         return rs;
@@ -300,12 +298,12 @@ public class HNavigableHelper
             {
                 return;
             }
-            int campareValue = m_event.getID();
-            if(campareValue == HFocusEvent.FOCUS_GAINED)
+            int id = m_event.getID();
+            if(id == HFocusEvent.FOCUS_GAINED)
             {
                 listener.focusGained(m_event);
             }
-            else if(campareValue == HFocusEvent.FOCUS_LOST )
+            else if(id == HFocusEvent.FOCUS_LOST )
             {
                 listener.focusLost(m_event);
             }
