@@ -347,7 +347,7 @@ public final class BDJAppManager
     /**
      * The players get the same status from BDJCFacade; the app manager does not act on it.
      */
-    public void updatePlaybackStatus(int status, long durationMillis, long elapsedMillis)
+    public void updatePlaybackStatus(int status, long param1, long param2)
     {
     }
 
